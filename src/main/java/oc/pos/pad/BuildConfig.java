@@ -1,0 +1,5 @@
+package oc.pos.pad;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

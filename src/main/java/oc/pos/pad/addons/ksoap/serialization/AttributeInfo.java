@@ -1,0 +1,5 @@
+package oc.pos.pad.addons.ksoap.serialization;
+
+public class AttributeInfo extends PropertyInfo
+{
+}

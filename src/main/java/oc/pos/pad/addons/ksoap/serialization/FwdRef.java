@@ -1,0 +1,7 @@
+package oc.pos.pad.addons.ksoap.serialization;
+
+class FwdRef {
+    Object obj;
+    int index;
+    FwdRef next;
+}
