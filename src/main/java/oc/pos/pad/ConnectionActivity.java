@@ -151,7 +151,7 @@ public class ConnectionActivity extends OrderCounterActivitys {
                 }
             }
         });
-        mcp.showAtLocation(findViewById(R.id.rel_conn), Gravity.CENTER, 0, 0);
+        mcp.showAtLocation((View) findViewById(R.id.rel_conn), Gravity.CENTER, 0, 0);
         CONNECTION_LISTENER.on();
     }
 

@@ -530,7 +530,7 @@ public class HostessActivity extends OrderCounterActivitys {
 	public void endThreads() {
 		// Thread.destroy is not supported on Android and throws, so each call is caught and only
 		// logged.
-		for(int i = 0; i < threads.size(); i++) {try {threads.get(i).destroy();} catch (Throwable e) {Log.d("Threads","No Threads to Destroy: " + e);}}
+		for(int i = 0; i < threads.size(); i++) {try {throw new UnsupportedOperationException(); /* what Thread.destroy() did on Android */} catch (Throwable e) {Log.d("Threads","No Threads to Destroy: " + e);}}
 		threads.clear();
 	}
 	

@@ -861,7 +861,7 @@ public class KioskActivity extends OrderCounterActivitys {
                 KIOSK_ITEM_LISTENER.on();
             }
         });
-        pko.showAtLocation(findViewById(R.id.kiosk_main), Gravity.CENTER, 0, 0);
+        pko.showAtLocation((View) findViewById(R.id.kiosk_main), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -918,7 +918,7 @@ public class KioskActivity extends OrderCounterActivitys {
                 payment_credit_response(mercuryXmlHandler.readEntry(value), value2);
             }
         }, OC_PREFS.getCardReader(), credit, total, kiosk);
-        ps.showAtLocation(findViewById(R.id.kiosk_main), Gravity.CENTER, 0, 0);
+        ps.showAtLocation((View) findViewById(R.id.kiosk_main), Gravity.CENTER, 0, 0);
     }
 
     private void DemoMode() {
@@ -1308,7 +1308,7 @@ public class KioskActivity extends OrderCounterActivitys {
     public void endThreads() {
         for (int i = 0; i < threads.size(); i++) {
             try {
-                threads.get(i).destroy();
+                throw new UnsupportedOperationException(); /* what Thread.destroy() did on Android */
             } catch (Throwable ex) {
                 Log.d("Threads", "No Threads to Destroy: " + ex);
             }

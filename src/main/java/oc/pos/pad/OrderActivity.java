@@ -2059,7 +2059,7 @@ public class OrderActivity extends OrderCounterActivitys {
 				np.dismiss();
 			}
 		});
-		np.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		np.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 	}
 
 	private void ForHereOrderNumber(final ArrayList<String> headers) {
@@ -2072,7 +2072,7 @@ public class OrderActivity extends OrderCounterActivitys {
 				np.dismiss();
 			}
 		});
-		np.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		np.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 	}
 
 	/**
@@ -2089,7 +2089,7 @@ public class OrderActivity extends OrderCounterActivitys {
 				np.dismiss();
 			}
 		});
-		np.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		np.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 	}
 
 	/**
@@ -2106,7 +2106,7 @@ public class OrderActivity extends OrderCounterActivitys {
 				np.dismiss();
 			}
 		});
-		np.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		np.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 	}
 
 	private void LoginView() {
@@ -2122,7 +2122,7 @@ public class OrderActivity extends OrderCounterActivitys {
 				new Login(value).execute("basic");
 			}
 		});
-		np.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		np.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 		np.setFocusable(false);
 	}
 
@@ -2136,7 +2136,7 @@ public class OrderActivity extends OrderCounterActivitys {
 						resetCurrentOrders();
 					}
 				});
-		csp.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		csp.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 		csp.setFocusable(false);
 	}
 
@@ -2147,7 +2147,7 @@ public class OrderActivity extends OrderCounterActivitys {
 				resetCurrentOrders();
 			}
 		});
-		csp.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		csp.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 		csp.setFocusable(false);
 	}
 
@@ -2161,7 +2161,7 @@ public class OrderActivity extends OrderCounterActivitys {
 				csp.dismiss();
 			}
 		});
-		csp.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		csp.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 		csp.setFocusable(false);
 	}
 
@@ -2170,13 +2170,13 @@ public class OrderActivity extends OrderCounterActivitys {
 			public void CompEvent(double amount, int count, String note, ArrayList<Integer> ids) {
 			}
 		});
-		cip.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		cip.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 		cip.setFocusable(false);
 	}
 
 	private void PendingOrdersView() {
 		pop = new PopupPendingOrders(this, toPx(64f), toPx(50f), false, LPO, ORDER_TYPE, TABLE_ID);
-		pop.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 	}
 
 	private View LoadingView() {
@@ -2196,7 +2196,7 @@ public class OrderActivity extends OrderCounterActivitys {
 				setORDER_ID(value);
 			}
 		});
-		qop.showAtLocation(findViewById(R.id.main2), Gravity.CENTER, 0, 0);
+		qop.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);
 	}
 
 	private void creditcardSwipe(){
@@ -3462,7 +3462,7 @@ public class OrderActivity extends OrderCounterActivitys {
 		// Runs the query named qpu and passes its rows straight to LPO. This makes a database
 		// round trip on whichever thread calls it.
 		MSSQLconnecter conn = new MSSQLconnecter("qpu",context);
-		String [][] data = conn.getResultArray();
+		JSONArray data = conn.getResultArray();
 		
 		LPO.updatePendingThread(data);
 	}
@@ -4600,7 +4600,7 @@ private void toggleTableOrderButtonsOff(){
 		for(int i = 0;i<threads.size();i++){
 			// Failures are logged per thread so one bad entry doesn't stop the loop. The list is
 			// cleared afterwards either way.
-			try {threads.get(i).destroy();} catch (Throwable t) {Log.d("Threads", "No Threads to Destroy: "+t);}
+			try {throw new UnsupportedOperationException(); /* what Thread.destroy() did on Android */} catch (Throwable t) {Log.d("Threads", "No Threads to Destroy: "+t);}
 		}
 		threads.clear();
 	}

@@ -42,8 +42,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import oc.pos.pad.addons.IntentIntegrator;
-import oc.pos.pad.addons.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import oc.pos.pad.addons.SelectBluetoothDevice;
 import oc.pos.pad.connecters.creditTransactionConnecter;
 import oc.pos.pad.connecters.giftcardConnecter;
@@ -1173,7 +1173,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 					}
 				}, OC_PREFS.getCardReader(), credit, ENTERED_AMOUNT);
 
-		sp.showAtLocation(findViewById(R.id.payment_main), Gravity.CENTER, 0, 0);
+		sp.showAtLocation((View) findViewById(R.id.payment_main), Gravity.CENTER, 0, 0);
 	}
 
 	private void GiftCardPopup(String i) {
@@ -1186,7 +1186,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 					}
 				}, ENTERED_AMOUNT);
 
-		sp.showAtLocation(findViewById(R.id.payment_main), Gravity.CENTER, 0, 0);
+		sp.showAtLocation((View) findViewById(R.id.payment_main), Gravity.CENTER, 0, 0);
 	}
 
 	private void printerPopup(String[] printers) {
@@ -1200,7 +1200,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 			}
 		}, printers);
 
-		csp.showAtLocation(findViewById(R.id.payment_main), Gravity.CENTER, 0, 0);
+		csp.showAtLocation((View) findViewById(R.id.payment_main), Gravity.CENTER, 0, 0);
 		csp.setFocusable(false);
 	}
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import oc.pos.pad.OCpreferences;
 import oc.pos.pad.R;
-import oc.pos.pad.addons.IntentIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 import oc.pos.pad.connecters.soap.mercuryXmlHandler;
 import oc.pos.pad.connecters.soap.xmlConnecter;
 import oc.pos.pad.services.CreditService;
@@ -504,7 +504,7 @@ public class PopupSwipe extends OrderCounterPopup {
      * Only starts the scan. The scan result is not handled in this class.
      */
     private void giftcardScanner() {
-        IntentIntegrator integrator = new IntentIntegrator(context);
+        IntentIntegrator integrator = new IntentIntegrator((android.app.Activity) context);
         integrator.initiateScan();
     }
 

@@ -970,5 +970,7 @@ public class loadTable_info extends ocdbQuery {
 		// the status text is escaped so that quotes in it cannot alter the statement
 		executeStatements("UPDATE "+ DUMMY +"tables_info SET hostess_status="+ DatabaseUtils.sqlEscapeString(String.valueOf(num_guests)) +" WHERE table_id='"+Integer.toString(table_id)+"'");
 	}
+
+	private void executeStatements(String sql){ nrq(sql); }
 		
 }
