@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import oc.pos.pad.addons.SelectBluetoothDevice;
 
 import org.acra.ErrorReporter;
 import org.json.JSONArray;
@@ -205,6 +208,17 @@ public class OrderCounterActivitys extends Activity {
 
 	public String macAddress(){
 		return MAC_ADDRESS;
+	}
+
+	/**
+	 * Request code 1 is the Bluetooth device picker (SelectBluetoothDevice): the chosen address
+	 * builds the MagTek reader of the shared CreditService and connects it.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			((OrderCounterApplication) getApplicationContext()).buildBluetoothCreditService(data.getStringExtra(SelectBluetoothDevice.EXTRA_DEVICE_ADDRESS));
+		}
 	}
 	
 	/**

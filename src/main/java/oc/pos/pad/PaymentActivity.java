@@ -1619,9 +1619,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 		// Request code 1 comes from the Bluetooth device picker started in payment_credit. The
 		// reader is connected only when a device was chosen.
 		case 1:
-			if (resultCode == RESULT_OK) {
-				credit.connectBluetoothDevice();
-			}
+			super.onActivityResult(requestCode, resultCode, data);
 			break;
 		// This request code carries a barcode scan result, which is parsed by IntentIntegrator. A
 		// null result is ignored.
