@@ -131,6 +131,7 @@ public class HostessActivity extends OrderCounterActivitys {
   public void onCreate(Bundle icicle) {
     super.onCreate(icicle);
     getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
+    setContentView(R.layout.tables_scrollable);
   }
   
 	@Override

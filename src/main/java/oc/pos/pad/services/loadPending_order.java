@@ -2440,6 +2440,9 @@ public class loadPending_order extends ocdbQuery{
 			clearCurrentOrderById(id);
 		}
 	}
+	public void verifyTables(){
+		new loadTable_info(OC_DB,CONTEXT, LAST_SYNC);
+	}
 	public int verifyTables(String[] info){
 		String table_id = "-1";
 		int k = -9;
