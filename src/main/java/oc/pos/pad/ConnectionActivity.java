@@ -169,6 +169,7 @@ public class ConnectionActivity extends OrderCounterActivitys {
 
 	/** Demo Button Listener */
 	private void DemoMode(){
+        DEMO_MODE = true;
         OC_PREFS.saveDemoMode(true);
         runOnUiThread(SyncRunnableOverride);
 	}

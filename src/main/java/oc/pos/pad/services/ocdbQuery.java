@@ -317,6 +317,108 @@ public class ocdbQuery extends Service{
         // Same ";;" terminator as the table batch, sent as a second, separate call.
         nrq(bigsql);
     }
+
+    // Seeds the demo menu shown in demo mode: two categories on page 1 (the demo first_cat), three
+    // menus, five items, and the option sets of the burgers and sodas with their options.
+    public void startingData() {
+        // Category slots and menu slots are grid cells counted from 0; colours are the names
+        // stringToColor knows.
+        String 
+        bigsql =
+
+"INSERT OR REPLACE INTO menu_category " +
+"(cat_id, cat_name, set_order, description, img, page, slot, color, hasOnline, hasTakeout, hasDelivery, hasDineIn, hasTable, hasBar, no_sync, online_store) " +
+"VALUES " +
+"(1,'Food', 1,'','', 1, 0,'Red','Y','Y','Y','Y','Y','Y','N','N')" +
+";;" +
+"INSERT OR REPLACE INTO menu_category " +
+"(cat_id, cat_name, set_order, description, img, page, slot, color, hasOnline, hasTakeout, hasDelivery, hasDineIn, hasTable, hasBar, no_sync, online_store) " +
+"VALUES " +
+"(2,'Drinks', 2,'','', 1, 1,'Blue','Y','Y','Y','Y','Y','Y','N','N')" +
+";;" +
+"INSERT OR REPLACE INTO menu_menus " +
+"(menu_id, menu_abb, menu_name, cat_id, print_priority, slot, color, set_order, sub_items, hasOnline, hasTakeout, hasDelivery, hasDineIn, hasTable, hasBar, hasForHere, hasToGo, hasDriveThru, active, unavailable, pos_image, option_id, online_store, shipping) " +
+"VALUES " +
+"(1,'BRG','Burgers', 1,'1', 0,'Orange','1','Y','Y','Y','Y','Y','Y','Y','Y','Y','Y','Y','N','N', 0,'N', 0)" +
+";;" +
+"INSERT OR REPLACE INTO menu_menus " +
+"(menu_id, menu_abb, menu_name, cat_id, print_priority, slot, color, set_order, sub_items, hasOnline, hasTakeout, hasDelivery, hasDineIn, hasTable, hasBar, hasForHere, hasToGo, hasDriveThru, active, unavailable, pos_image, option_id, online_store, shipping) " +
+"VALUES " +
+"(2,'SLD','Salads', 1,'1', 1,'Green','2','Y','Y','Y','Y','Y','Y','Y','Y','Y','Y','Y','N','N', 0,'N', 0)" +
+";;" +
+"INSERT OR REPLACE INTO menu_menus " +
+"(menu_id, menu_abb, menu_name, cat_id, print_priority, slot, color, set_order, sub_items, hasOnline, hasTakeout, hasDelivery, hasDineIn, hasTable, hasBar, hasForHere, hasToGo, hasDriveThru, active, unavailable, pos_image, option_id, online_store, shipping) " +
+"VALUES " +
+"(3,'SOD','Sodas', 2,'1', 0,'Blue','1','Y','Y','Y','Y','Y','Y','Y','Y','Y','Y','Y','N','N', 0,'N', 0)" +
+";;";
+        nrq(bigsql);
+        // Item prices are item_price; taxable 0 is the "No Taxcode" code.
+        bigsql =
+"INSERT OR REPLACE INTO menu_items " +
+"(item_id, menu_id, item_name, item_abb, item_desc, item_price, item_type, printer, printer2, kds1, kds2, taxable, report_category, active, discountable, allow_option, qty, unavailable) " +
+"VALUES " +
+"(1, 1,'Cheeseburger','CHB','Beef burger with cheddar', 8.50,'F', 0, 0, 0, 0, 0, 0,'Y','Y','Y','N','N')" +
+";;" +
+"INSERT OR REPLACE INTO menu_items " +
+"(item_id, menu_id, item_name, item_abb, item_desc, item_price, item_type, printer, printer2, kds1, kds2, taxable, report_category, active, discountable, allow_option, qty, unavailable) " +
+"VALUES " +
+"(2, 1,'Veggie Burger','VGB','Black bean patty', 7.95,'F', 0, 0, 0, 0, 0, 0,'Y','Y','Y','N','N')" +
+";;" +
+"INSERT OR REPLACE INTO menu_items " +
+"(item_id, menu_id, item_name, item_abb, item_desc, item_price, item_type, printer, printer2, kds1, kds2, taxable, report_category, active, discountable, allow_option, qty, unavailable) " +
+"VALUES " +
+"(3, 2,'Garden Salad','GSL','Greens, tomato, cucumber', 6.25,'F', 0, 0, 0, 0, 0, 0,'Y','Y','Y','N','N')" +
+";;" +
+"INSERT OR REPLACE INTO menu_items " +
+"(item_id, menu_id, item_name, item_abb, item_desc, item_price, item_type, printer, printer2, kds1, kds2, taxable, report_category, active, discountable, allow_option, qty, unavailable) " +
+"VALUES " +
+"(4, 3,'Cola','COL','', 1.95,'D', 0, 0, 0, 0, 0, 0,'Y','Y','Y','N','N')" +
+";;" +
+"INSERT OR REPLACE INTO menu_items " +
+"(item_id, menu_id, item_name, item_abb, item_desc, item_price, item_type, printer, printer2, kds1, kds2, taxable, report_category, active, discountable, allow_option, qty, unavailable) " +
+"VALUES " +
+"(5, 3,'Lemonade','LEM','', 2.25,'D', 0, 0, 0, 0, 0, 0,'Y','Y','Y','N','N')" +
+";;";
+        nrq(bigsql);
+        // Type S is a required single choice, type O a free choice; sort_type follows the loader
+        // (S 1, O 2), so Cook comes before Toppings.
+        bigsql =
+"INSERT OR REPLACE INTO menu_optionsets " +
+"(optionset_id, optionset_name, required, type, quantity, print_options, online, multiples, max_multiple, has_dinein, has_takeout, has_delivery, has_table, has_bar, has_forhere, has_togo, has_drivethru, multiset, sort_order, auto_add, sort_type) " +
+"VALUES " +
+"(1,'Cook','Y','S', 1,'Y','N','N', 0,'Y','Y','Y','Y','Y','Y','Y','Y','N', 1,'N', 1)" +
+";;" +
+"INSERT OR REPLACE INTO menu_optionsets " +
+"(optionset_id, optionset_name, required, type, quantity, print_options, online, multiples, max_multiple, has_dinein, has_takeout, has_delivery, has_table, has_bar, has_forhere, has_togo, has_drivethru, multiset, sort_order, auto_add, sort_type) " +
+"VALUES " +
+"(2,'Toppings','N','O', 0,'Y','N','N', 0,'Y','Y','Y','Y','Y','Y','Y','Y','N', 2,'N', 2)" +
+";;" +
+"INSERT OR REPLACE INTO menu_optionsets " +
+"(optionset_id, optionset_name, required, type, quantity, print_options, online, multiples, max_multiple, has_dinein, has_takeout, has_delivery, has_table, has_bar, has_forhere, has_togo, has_drivethru, multiset, sort_order, auto_add, sort_type) " +
+"VALUES " +
+"(3,'Size','Y','S', 1,'Y','N','N', 0,'Y','Y','Y','Y','Y','Y','Y','Y','N', 1,'N', 1)" +
+";;" +
+"INSERT INTO menu_item2optionset (item_id, optionset_id) VALUES (1, 1);;" +
+"INSERT INTO menu_item2optionset (item_id, optionset_id) VALUES (1, 2);;" +
+"INSERT INTO menu_item2optionset (item_id, optionset_id) VALUES (2, 2);;" +
+"INSERT INTO menu_item2optionset (item_id, optionset_id) VALUES (4, 3);;" +
+"INSERT INTO menu_item2optionset (item_id, optionset_id) VALUES (5, 3);;";
+        nrq(bigsql);
+        // Every option carries no modifiers (hasMod N, mod prices 0) and allows a single one.
+        String columns =
+"(option_id, optionset_id, option_name, option_price, option_type, print_priority, mod1, mod2, mod3, mod4, mod5, mod6, mod7, mod8, mod9, mod10, mod11, mod12, hasMod1, hasMod2, hasMod3, hasMod4, hasMod5, hasMod6, hasMod7, hasMod8, hasMod9, hasMod10, hasMod11, hasMod12, pos_image, allow1, allow2, allow3, allow4, allow5, allow6, allow7, allow8, allow9, allow10, multiset_id, sort_order) ";
+        String noMods = " 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,'N','N','N','N','N','N','N','N','N','N','N','N','N','Y','N','N','N','N','N','N','N','N','N', 0, ";
+        bigsql =
+"INSERT OR REPLACE INTO menu_options " + columns + "VALUES (1, 1,'Medium Rare', 0,'O', 1," + noMods + "1);;" +
+"INSERT OR REPLACE INTO menu_options " + columns + "VALUES (2, 1,'Medium', 0,'O', 1," + noMods + "2);;" +
+"INSERT OR REPLACE INTO menu_options " + columns + "VALUES (3, 1,'Well Done', 0,'O', 1," + noMods + "3);;" +
+"INSERT OR REPLACE INTO menu_options " + columns + "VALUES (4, 2,'Bacon', 1.50,'O', 1," + noMods + "1);;" +
+"INSERT OR REPLACE INTO menu_options " + columns + "VALUES (5, 2,'Avocado', 1.25,'O', 1," + noMods + "2);;" +
+"INSERT OR REPLACE INTO menu_options " + columns + "VALUES (6, 2,'Onions', 0,'O', 1," + noMods + "3);;" +
+"INSERT OR REPLACE INTO menu_options " + columns + "VALUES (7, 3,'Small', 0,'O', 1," + noMods + "1);;" +
+"INSERT OR REPLACE INTO menu_options " + columns + "VALUES (8, 3,'Large', 0.75,'O', 1," + noMods + "2);;";
+        nrq(bigsql);
+    }
 	
 	
 }/***END ocdbQuery***/
