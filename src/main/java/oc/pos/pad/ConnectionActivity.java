@@ -151,7 +151,7 @@ public class ConnectionActivity extends OrderCounterActivitys {
                 }
             }
         });
-        mcp.showAtLocation(findViewById(R.id.rel_conn), Gravity.CENTER, 0, 0);
+        mcp.showAtLocation((View) findViewById(R.id.rel_conn), Gravity.CENTER, 0, 0);
         CONNECTION_LISTENER.on();
     }
 
@@ -169,6 +169,7 @@ public class ConnectionActivity extends OrderCounterActivitys {
 
 	/** Demo Button Listener */
 	private void DemoMode(){
+        DEMO_MODE = true;
         OC_PREFS.saveDemoMode(true);
         runOnUiThread(SyncRunnableOverride);
 	}

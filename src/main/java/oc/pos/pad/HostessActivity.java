@@ -131,6 +131,7 @@ public class HostessActivity extends OrderCounterActivitys {
   public void onCreate(Bundle icicle) {
     super.onCreate(icicle);
     getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
+    setContentView(R.layout.tables_scrollable);
   }
   
 	@Override
@@ -530,7 +531,7 @@ public class HostessActivity extends OrderCounterActivitys {
 	public void endThreads() {
 		// Thread.destroy is not supported on Android and throws, so each call is caught and only
 		// logged.
-		for(int i = 0; i < threads.size(); i++) {try {threads.get(i).destroy();} catch (Throwable e) {Log.d("Threads","No Threads to Destroy: " + e);}}
+		for(int i = 0; i < threads.size(); i++) {try {throw new UnsupportedOperationException(); /* what Thread.destroy() did on Android */} catch (Throwable e) {Log.d("Threads","No Threads to Destroy: " + e);}}
 		threads.clear();
 	}
 	
