@@ -45,6 +45,7 @@ public class StructConfigParameters implements Cloneable {
 		s.waveDirection = p.getInputWaveDirection();
 		s.recordBufferSize = p.getReadBufferSize();
 		s.recordReadBufferSize = p.getAudioRecordBufferSize();
+		// ConfigParameter has no power-up lead before commands; the raw profile's 2000 ms is used.
 		s.powerupLastBeforeCMD = 2000;
 		s._Low = p.getStartLowThreshold();
 		s._High = p.getStartHighThreshold();

@@ -55,7 +55,6 @@ public class uniMagReaderHelper {
 		mCmdManage = new CommandManage(callback, ctx);
 		mCmdManage.setReaderHelper(this);
 		mCmdManage.setWaveParser(mWavParser);
-		WaveformAnalyze.clearWaveform();
 	}
 
 	/* ---------------- called through uniMagReader ---------------- */

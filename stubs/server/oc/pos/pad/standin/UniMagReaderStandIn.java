@@ -1,3 +1,4 @@
+// Device stand-in (test side): the IDTech audio-jack card reader, for Robolectric runs.
 package oc.pos.pad.standin;
 
 import android.media.AudioTrack;
@@ -55,13 +56,13 @@ public class UniMagReaderStandIn implements ShadowAudioRecord.AudioRecordSource 
 		ShadowAudioRecord.setSource(this);
 	}
 
-	public boolean isPowered() {
-		return powered;
-	}
-
-	/** A card is swiped: the reader sends its data (flag byte and track/encrypted block). */
+	/**
+	 * A card is swiped: the reader sends its data (flag byte and track/encrypted block), if the
+	 * phone's tone has powered it up.
+	 */
 	public void swipe(byte[] data) {
-		send(data);
+		if (powered)
+			send(data);
 	}
 
 	/** The phone reads the microphone: what the reader sent, then silence, in real time. */
