@@ -3,8 +3,8 @@ package oc.pos.pad.connecters.soap;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.ksoap2.serialization.KvmSerializable;
-import org.ksoap2.serialization.PropertyInfo;
+import oc.pos.pad.addons.ksoap.serialization.KvmSerializable;
+import oc.pos.pad.addons.ksoap.serialization.PropertyInfo;
 
 /**
  * Builds the transaction body for a ksoap2 request; properties are matched to element names purely
