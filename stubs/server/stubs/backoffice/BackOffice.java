@@ -135,9 +135,10 @@ public final class BackOffice {
     public void setSetting(String name, String value) {
         synchronized (db) {
             for (String table : new String[] {"settings_pos", "terminal_settings"}) {
-                if (!query("SELECT column_name FROM information_schema.columns WHERE LOWER(table_name) = ? AND LOWER(column_name) = LOWER(?)",
-                        table, name).isEmpty()) {
-                    execute("UPDATE " + table + " SET \"" + name + "\" = ?", value);
+                List<Map<String, Object>> column = query("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS"
+                        + " WHERE TABLE_NAME = ? AND LOWER(COLUMN_NAME) = LOWER(?)", table, name);
+                if (!column.isEmpty() && !name.toLowerCase().startsWith("srv_")) {
+                    execute("UPDATE " + table + " SET \"" + column.get(0).get("COLUMN_NAME") + "\" = ?", value);
                     execute("UPDATE backoffice_config SET val = CAST(CAST(val AS INT) + 1 AS VARCHAR) WHERE name = 'menu_change'");
                     return;
                 }
@@ -676,7 +677,7 @@ public final class BackOffice {
         List<Map<String, Object>> before = query("SELECT i.invoice_id, e.fname, e.lname FROM tablet_invoices t"
                 + " JOIN invoices i ON i.invoice_id = t.server_invoice_id LEFT JOIN employees e ON e.employee_id = i.employee_id"
                 + " WHERE t.mac_address = ? AND t.invoice_id = ?", mac, tabletInvoice);
-        if (before.isEmpty()) {
+        if (before.isEmpty() && orderId > 0) {
             before = query("SELECT i.invoice_id, e.fname, e.lname FROM invoices i LEFT JOIN employees e ON e.employee_id = i.employee_id"
                     + " WHERE i.order_id = ? AND i.ticket_id = ? AND EXISTS (SELECT 1 FROM orders_tickets t WHERE t.order_id = i.order_id"
                     + " AND t.ticket = i.ticket_id AND t.paid = 'Y')", orderId, ticket);
