@@ -572,7 +572,7 @@ public final class BackOffice {
             execute("INSERT INTO orders_tickets(order_id, ticket) VALUES (?, 1)", orderId);
             execute("INSERT INTO tablet_received_orders VALUES (?, ?, ?)", mac, testId, orderId);
         }
-        if ("Table".equals(method)) {
+        if ("Table".equals(method) && number(p.get("table_id")) > 0) {
             seat(orderId, (int) number(p.get("table_id")), (int) number(p.get("num_guests")), employee);
         }
         Map<String, Integer> lines = new HashMap<>();
