@@ -1,0 +1,88 @@
+package oc.pos.pad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import stubs.backoffice.BackOffice;
+
+/**
+ * Starts the back-office stand-in on this machine and drives the app from its launcher, the way a
+ * person at a portrait tablet would. The address comes from -Dbackoffice.address (default 127.0.0.1).
+ */
+@Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+public abstract class AppHarness {
+    protected static final String ADDRESS = System.getProperty("backoffice.address", "127.0.0.1");
+    protected BackOffice backOffice;
+
+    @Before
+    public void startBackOffice() throws Exception {
+        backOffice = BackOffice.start(ADDRESS);
+    }
+
+    @After
+    public void stopBackOffice() {
+        if (backOffice != null) backOffice.stop();
+    }
+
+    /** Runs the main looper until the condition holds; the app's own threads run meanwhile. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    protected static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    protected static void click(View root, int id) {
+        View v = root.findViewById(id);
+        if (v == null) throw new AssertionError("no view with id " + id);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity that {@code from} starts next, and brings it up. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T nextActivity(Activity from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!next[0].getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("started " + next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Types the stand-in's address into the manual connection popup and connects. */
+    protected static void typeAddress(PopupWindow popup) {
+        View pad = popup.getContentView();
+        String[] parts = ADDRESS.split("\\.");
+        for (int p = 0; p < 4; p++) {
+            for (char c : parts[p].toCharArray()) click(pad, c - '0');
+            if (p < 3) click(pad, 13);
+        }
+        click(pad, 12);
+    }
+
+    /** Launcher, Connect, the address typed in, sync: returns the screen that the sync opens. */
+    protected <T extends Activity> T connect(Class<T> expected) {
+        ConnectionActivity launcher = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        click(launcher.getWindow().getDecorView(), 1);
+        waitFor("the manual connection popup", () -> latestPopup() != null && latestPopup().isShowing());
+        typeAddress(latestPopup());
+        return nextActivity(launcher, expected);
+    }
+}
