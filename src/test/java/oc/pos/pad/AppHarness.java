@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.backoffice.BackOffice;
 
 /**
@@ -84,5 +85,29 @@ public abstract class AppHarness {
         waitFor("the manual connection popup", () -> latestPopup() != null && latestPopup().isShowing());
         typeAddress(latestPopup());
         return nextActivity(launcher, expected);
+    }
+
+    /** Presses the digits of {@code number} and then the submit key of a PopupNumpad. */
+    protected static void typeOnNumpad(PopupWindow numpad, String number) {
+        View pad = numpad.getContentView();
+        for (char c : number.toCharArray()) click(pad, c - '0');
+        click(pad, 12);
+    }
+
+    /** The title of the dialog that shows last, once it shows. */
+    protected static String latestDialogTitle() {
+        waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    /** Connects, types the PIN on the login numpad and waits until the order screen is built. */
+    protected OrderActivity login(String pin) {
+        OrderActivity order = connect(OrderActivity.class);
+        waitFor("the login numpad", () -> latestPopup() != null && latestPopup().isShowing());
+        PopupWindow numpad = latestPopup();
+        typeOnNumpad(numpad, pin);
+        waitFor("the order screen", () -> !numpad.isShowing() && order.findViewById(R.id.swipe_view) != null);
+        return order;
     }
 }
