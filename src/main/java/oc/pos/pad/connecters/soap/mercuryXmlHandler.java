@@ -68,9 +68,10 @@ public class mercuryXmlHandler {
 		
 		Log.d("Here 8", " OMG ");
 		try {
-		// Walks the children of RStream until its end tag; each child start tag must be
+		// Walks the children of RStream until its end tag (or the document's end, once a missing
+		// TranResponse has consumed that tag); each child start tag must be
 		// CmdResponse, or require throws and the outer catch returns error 55.
-		while (xp.next()!=XmlPullParser.END_TAG)
+		while (xp.next()!=XmlPullParser.END_TAG && xp.getEventType()!=XmlPullParser.END_DOCUMENT)
 		{	
 			Log.d("Here 110", xp.getText()+" - "  );
 			if(xp.getEventType()== XmlPullParser.START_TAG)
