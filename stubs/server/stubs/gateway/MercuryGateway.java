@@ -46,6 +46,9 @@ import org.xml.sax.helpers.DefaultHandler;
  * 127.0.0.1), with the key in the PKCS12 keystore of gateway.keystore (password "gateway"), which
  * the build makes with keytool for w1.mercurydev.net; the test JVM maps that name to the same
  * address through jdk.net.hosts.file and trusts the certificate through javax.net.ssl.trustStore.
+ * It speaks plain HTTP/1.1 (Content-Length, one request per connection) over an SSLServerSocket:
+ * com.sun.net.httpserver.HttpsServer resets TLS handshakes once Robolectric has made Conscrypt the
+ * first security provider.
  */
 public final class MercuryGateway {
 	private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
