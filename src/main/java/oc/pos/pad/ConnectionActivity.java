@@ -280,7 +280,7 @@ public class ConnectionActivity extends OrderCounterActivitys {
             loadTable_info table_info = null;
             loadCoupons coupons;
 
-            loadSettings settings = new loadSettings(OC_DB,  this, true);
+            loadSettings settings = new loadSettings(OC_DB,  this, !DEMO_MODE);
             looper[0] = settings.success();
 
             menu_options = new loadMenu_options(OC_DB,  this, test);
