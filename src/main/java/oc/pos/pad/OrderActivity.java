@@ -4738,7 +4738,7 @@ private void toggleTableOrderButtonsOff(){
 							OC_PREFS.saveLastMenuChange(id, cur_time);
 						}synced = false;
 					}
-				} catch (JSONException e) {}
+				} catch (JSONException | NullPointerException e) {} // no reply at all (no server, as in demo mode) keeps synced
 				// The synced flag becomes SyncMenu's override argument. Demo mode forces override
 				// to true regardless. The login view is not reshown, and a table sync always
 				// follows.
