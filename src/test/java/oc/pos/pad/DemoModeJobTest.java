@@ -1,0 +1,96 @@
+package oc.pos.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Job 2: demo mode, started from the launcher's or the order screen's menu, with no back office. */
+@RunWith(RobolectricTestRunner.class)
+public class DemoModeJobTest extends AppHarness {
+    @After
+    public void leaveDemoMode() {
+        OrderCounterActivitys.DEMO_MODE = false;
+    }
+
+    static List<String> labels(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(labels(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    static View labelled(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static boolean tableExists(SQLiteDatabase db, String name) {
+        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name=?", new String[] {name})) {
+            c.moveToFirst();
+            return c.getInt(0) == 1;
+        }
+    }
+
+    @Test
+    public void demoFromTheLauncherShowsTheDemoMenuWithNoServerAndExitReturnsToTheLauncher() {
+        backOffice.stop();
+        backOffice = null;
+        ConnectionActivity launcher = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        launcher.onOptionsItemSelected(new RoboMenuItem(R.id.demo_mode));
+        OrderActivity order = nextActivity(launcher, OrderActivity.class);
+        waitFor("the login numpad", () -> latestPopup() != null && latestPopup().isShowing());
+        typeOnNumpad(latestPopup(), "1");
+        waitFor("the order screen", () -> order.findViewById(R.id.categoryHolder2) != null);
+
+        View categories = order.findViewById(R.id.categoryHolder2);
+        assertEquals(List.of("Food", "Drinks"), labels(categories));
+        order.onOptionsItemSelected(new RoboMenuItem(R.id.to_go_menu));
+        labelled(categories, "Drinks").performClick();
+        labelled(order.findViewById(R.id.itemsHolder2), "Sodas").performClick();
+        assertEquals(List.of("Cola", "Lemonade"), labels(order.findViewById(R.id.itemsHolder2)));
+        SQLiteDatabase db = order.openOrCreateDatabase("ocpos", 0, null);
+        assertTrue(tableExists(db, "dummy_settings_pos"));
+
+        order.onOptionsItemSelected(new RoboMenuItem(R.id.exit_demo_menu));
+        nextActivity(order, ConnectionActivity.class);
+        assertFalse(OrderCounterActivitys.DEMO_MODE);
+        assertFalse(tableExists(db, "dummy_settings_pos"));
+    }
+
+    @Test
+    public void demoFromTheOrderScreenLetsAnyPinInOnceTheServerIsGone() {
+        OrderActivity order = login("1234");
+        PopupWindow firstNumpad = latestPopup();
+        backOffice.stop();
+        backOffice = null;
+        order.onOptionsItemSelected(new RoboMenuItem(R.id.demo_mode));
+        waitFor("the login numpad again", () -> latestPopup() != firstNumpad && latestPopup().isShowing());
+        PopupWindow numpad = latestPopup();
+        typeOnNumpad(numpad, "9999");
+        waitFor("the order screen", () -> !numpad.isShowing() && order.findViewById(R.id.categoryHolder2) != null);
+        assertTrue(order.findViewById(R.id.swipe_view).isShown());
+        assertTrue(tableExists(order.openOrCreateDatabase("ocpos", 0, null), "dummy_settings_pos"));
+    }
+}
