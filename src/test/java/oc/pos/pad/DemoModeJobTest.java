@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.PopupWindow;
 import java.util.List;
+import oc.pos.pad.popups.PopupNumpad;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,8 @@ public class DemoModeJobTest extends AppHarness {
         backOffice.stop();
         backOffice = null;
         order.onOptionsItemSelected(new RoboMenuItem(R.id.demo_mode));
-        waitFor("the login numpad again", () -> latestPopup() != firstNumpad && latestPopup().isShowing());
+        waitFor("the login numpad again", () -> latestPopup() != firstNumpad && latestPopup() instanceof PopupNumpad
+                && latestPopup().isShowing());
         PopupWindow numpad = latestPopup();
         typeOnNumpad(numpad, "9999");
         waitFor("the order screen", () -> !numpad.isShowing() && order.findViewById(R.id.categoryHolder2) != null);
