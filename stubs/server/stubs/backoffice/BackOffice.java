@@ -591,6 +591,10 @@ public final class BackOffice {
             }
         }
         execute("UPDATE orders_pending SET srv_changed = ? WHERE id = ?", now(), orderId);
+        if (p.flag("continue") || p.flag("end")) {
+            // The Continue / End buttons' flag: the last one sent is kept with the order.
+            execute("UPDATE orders_pending SET srv_flag = ? WHERE id = ?", p.flag("end") ? "end" : "continue", orderId);
+        }
         return (added ? "added:" : "updated:") + orderId;
     }
 

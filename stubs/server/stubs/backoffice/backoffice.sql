@@ -198,7 +198,7 @@ CREATE TABLE orders_pending(id INT AUTO_INCREMENT (1001) PRIMARY KEY, terminal V
   status VARCHAR(1) DEFAULT 'O', online VARCHAR(1) DEFAULT 'N', ready_date VARCHAR(14), customer_id INT DEFAULT 0, address_id INT DEFAULT 0,
   picked_up VARCHAR(1) DEFAULT 'N', order_num VARCHAR(255), tax_exempt VARCHAR(1) DEFAULT 'N', sched_print VARCHAR(1) DEFAULT 'N',
   scheduled VARCHAR(1) DEFAULT 'N', srv_employee_id INT, srv_name VARCHAR(255), srv_table_id INT DEFAULT 0, srv_num_guests INT DEFAULT 0,
-  srv_mac VARCHAR(17), srv_test_id INT DEFAULT 0,
+  srv_mac VARCHAR(17), srv_test_id INT DEFAULT 0, srv_flag VARCHAR(10) DEFAULT '',
   srv_changed BIGINT DEFAULT CAST(EXTRACT(EPOCH FROM CURRENT_TIMESTAMP) AS BIGINT) ON UPDATE CAST(EXTRACT(EPOCH FROM CURRENT_TIMESTAMP) AS BIGINT));
 
 CREATE TABLE pending_order(unique_id INT AUTO_INCREMENT (5001) PRIMARY KEY, id INT, terminal VARCHAR(255), timestamp INT, itemID INT,
