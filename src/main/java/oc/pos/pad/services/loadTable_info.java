@@ -735,8 +735,8 @@ public class loadTable_info extends ocdbQuery {
 			String TempStatus = TempCursor.getString(5);//status
 			String TempNum;//server status: 0 for no server, 1 for your table, 2 for someone else.
 			if (TempCursor.getInt(2) != 0){
-				// CONTEXT must be an OrderActivity here, or the cast throws a ClassCastException.
-				if (TempCursor.getInt(2) == ((OrderActivity) CONTEXT).employee.getEmployeeId()){
+				// The hostess screen has no employee, so there a taken table reads as someone else's.
+				if (CONTEXT instanceof OrderActivity && TempCursor.getInt(2) == ((OrderActivity) CONTEXT).employee.getEmployeeId()){
 					TempNum = "1";
 				}
 				else{
