@@ -1976,9 +1976,8 @@ public class OrderActivity extends OrderCounterActivitys {
 			btn.setTextColor(getColorScheme(Color.WHITE));
 			btn.setId(1);
 			btn.setPadding(0, 0, 0, 0);
-			// NUM_GUESTS_LISTENER passes the id of the clicked view's parent as the table. For
-			// img, that parent is the row whose id is the table id.
-			btn.setOnClickListener(NUM_GUESTS_LISTENER);
+			// NUM_GUESTS_LISTENER passes the id of the clicked view's parent as the table. A tap on
+			// this label falls through to img, whose parent is the row whose id is the table id.
 
 			TextView txt2 = new TextView(this);
 			txt2.setText(table_list[i][4]);
