@@ -93,7 +93,7 @@ public class HostessActivity extends OrderCounterActivitys {
 	};
 	
 	/**
-	 * The row id is the table number. The check mark (id 6) is detached and re-added with new
+	 * The row id is the table number. The check mark (id -6) is detached and re-added with new
 	 * layout rules so it sits beside the chosen state button. Ids 7, 8 and 9 must match the
 	 * buttons built in TableScrollableUpdate.
 	 */
@@ -101,7 +101,7 @@ public class HostessActivity extends OrderCounterActivitys {
 		public void onClick(View view) {
 			RelativeLayout rl = (RelativeLayout) view.getParent();
 			int table = rl.getId();
-			ImageView iv = (ImageView)rl.findViewById(6);
+			ImageView iv = (ImageView)rl.findViewById(-6);
 			rl.removeView(iv);
 			RelativeLayout.LayoutParams rlp9 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	    rlp9.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -264,8 +264,8 @@ public class HostessActivity extends OrderCounterActivitys {
   		tbl.setPadding(0,0,0,0);
   		
       TextView txt = new TextView(this);
-      // Ids 1, 2, 6, 7, 8 and 9 only need to be unique within one row. LEFT_OF rules and
-      // findViewById(6) depend on them.
+      // Ids 1, 2, -6, 7, 8 and 9 only need to be unique within one row. LEFT_OF rules and
+      // findViewById(-6) depend on them; -6 is negative so it never matches the row's table id.
       txt.setId(2);
       txt.setText(table_list[i][1]);
       txt.setTextSize(toPx(5f));
@@ -372,7 +372,7 @@ public class HostessActivity extends OrderCounterActivitys {
       
       ImageView iv = new ImageView(this);
       iv.setImageDrawable(check);
-      iv.setId(6);
+      iv.setId(-6);
       RelativeLayout.LayoutParams rlp9 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       rlp9.addRule(RelativeLayout.CENTER_VERTICAL);
       // Any other status leaves the check mark with only vertical centring, so it lands at the

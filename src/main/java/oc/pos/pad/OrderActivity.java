@@ -1947,9 +1947,9 @@ public class OrderActivity extends OrderCounterActivitys {
 			tbl.setOnClickListener(TABLE_LISTENER);
 
 			TextView txt = new TextView(this);
-			// The ids 1 and 2 are only unique within one table row. The row itself carries the
-			// table id.
-			txt.setId(2);
+			// The ids -2 and -3 are only unique within one table row. The row itself carries the
+			// table id; being negative, they never match one.
+			txt.setId(-2);
 			txt.setText(table_list[i][1]);
 			txt.setTextSize(toPx(5f));
 
@@ -1974,7 +1974,7 @@ public class OrderActivity extends OrderCounterActivitys {
 			btn.setText(table_list[i][3] + " Guests");
 			btn.setTextSize(toPx(1.9f));
 			btn.setTextColor(getColorScheme(Color.WHITE));
-			btn.setId(1);
+			btn.setId(-3);
 			btn.setPadding(0, 0, 0, 0);
 			// NUM_GUESTS_LISTENER passes the id of the clicked view's parent as the table. A tap on
 			// this label falls through to img, whose parent is the row whose id is the table id.
@@ -3534,8 +3534,8 @@ private void tableClickPhaseThree(View arg1, boolean emptyOrder){
     // The runnable is started before the order type and buttons change, so it must not depend on
     // them.
     runThread(tablePhaseThreeRunnable);
-    // Child view with id 2 of the tapped table is taken to hold the table's label text.
-    setORDER_TYPE(getString(R.string.table),(String)((TextView)arg1.findViewById(2)).getText());
+    // Child view with id -2 of the tapped table is taken to hold the table's label text.
+    setORDER_TYPE(getString(R.string.table),(String)((TextView)arg1.findViewById(-2)).getText());
     toggleTableOrderButtonsOff();
     setSwipeViewPage(1);
 }
@@ -4376,14 +4376,14 @@ private void toggleTableOrderButtonsOff(){
 				// Online, the server update goes through NumGuestsConnecter. In demo mode,
 				// table_info is updated locally instead.
 				new NumGuestsConnecter(table_info, this, MAC_ADDRESS, num, the_id);
-				// Child view id 1 inside the table's view is the guest-count label. A num of -1
+				// Child view id -3 inside the table's view is the guest-count label. A num of -1
 				// leaves its text unchanged.
-				TextView tv = (TextView) findViewById(R.id.linear_tables_holder).findViewById(the_id).findViewById(1);
+				TextView tv = (TextView) findViewById(R.id.linear_tables_holder).findViewById(the_id).findViewById(-3);
 				if(num!=-1)tv.setText(Integer.toString(num)+" Guests");
 			} else youCantDoThat("No Connection", "You must be connected to the network to update the number of guests");
 		}else{
 			table_info.updateGuests(num, the_id);
-			TextView tv = (TextView) findViewById(R.id.linear_tables_holder).findViewById(the_id).findViewById(1);
+			TextView tv = (TextView) findViewById(R.id.linear_tables_holder).findViewById(the_id).findViewById(-3);
 
 			if(num!=-1)tv.setText(Integer.toString(num)+" Guests");
 		}
@@ -4394,7 +4394,7 @@ private void toggleTableOrderButtonsOff(){
 		// NUM_GUESTS is stored even for -1, but the order only proceeds to phase three for a real
 		// count.
 		NUM_GUESTS = num;
-		TextView tv = (TextView) findViewById(R.id.linear_tables_holder).findViewById(the_id).findViewById(1);
+		TextView tv = (TextView) findViewById(R.id.linear_tables_holder).findViewById(the_id).findViewById(-3);
 		if(num!=-1){
 			tv.setText(Integer.toString(num)+" Guests");
 			tableClickPhaseThree(v, start);
