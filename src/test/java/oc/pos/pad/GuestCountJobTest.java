@@ -33,7 +33,7 @@ public class GuestCountJobTest extends AppHarness {
     public void theGuestButtonPostsAndShowsTheCount() {
         OrderActivity order = login("2222");
         LinearLayout tables = order.findViewById(R.id.linear_tables_holder);
-        TextView guests = (TextView) tables.findViewById(5).findViewById(1);
+        TextView guests = (TextView) tables.findViewById(5).findViewById(-3);
         assertEquals("2 Guests", guests.getText().toString());
         tap(guests);
         waitFor("the guest numpad", () -> latestPopup() != null && latestPopup().isShowing());

@@ -62,6 +62,22 @@ public class TablesJobTest extends AppHarness {
     }
 
     @Test
+    public void theFirstTablesOpenToo() {
+        // table ids 1 and 2 are also the ids of the views inside each table row
+        OrderActivity order = login("2222");
+        LinearLayout tables = order.findViewById(R.id.linear_tables_holder);
+        tables.getChildAt(0).performClick();
+        waitFor("the guest numpad", () -> latestPopup() != null && latestPopup().isShowing());
+        typeOnNumpad(latestPopup(), "2");
+        assertEquals("Order: Table 1", orderType(order));
+        tables.getChildAt(1).performClick();
+        waitFor("the guest numpad", () -> latestPopup() != null && latestPopup().isShowing());
+        typeOnNumpad(latestPopup(), "2");
+        assertEquals("Order: Table 2", orderType(order));
+        assertEquals("2 Guests", String.valueOf(((TextView) ((ViewGroup) ((ViewGroup) tables.getChildAt(1)).getChildAt(1)).getChildAt(0)).getText()));
+    }
+
+    @Test
     public void anotherServersTableIsRefused() {
         backOffice.execute("UPDATE tables_info SET status = 1, server_id = 1 WHERE table_id = 6");
         OrderActivity order = login("2222");
