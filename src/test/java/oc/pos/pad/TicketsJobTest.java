@@ -1,0 +1,121 @@
+package oc.pos.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 23: split checks (tickets) of a table order, from the order screen's Checkout button. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketsJobTest extends AppHarness {
+    private SQLiteDatabase db;
+
+    static Button button(View root, String text) {
+        if (root instanceof Button && text.contentEquals(((Button) root).getText())) return (Button) root;
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            Button b = button(((ViewGroup) root).getChildAt(i), text);
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    /** Bob opens his table 5 (order 1001) and presses Checkout: the checks screen. */
+    private TicketActivity checksOfTable5() {
+        OrderActivity order = login("2222");
+        db = order.openOrCreateDatabase("ocpos", 0, null);
+        // ButtonDataHandler seeds Checkout hidden and inactive and no menu item shows it: the
+        // store's button bar is set up with it here; the table tap redraws the bar.
+        db.execSQL("UPDATE buttons SET shown='Y', active='Y' WHERE function='Checkout'");
+        click(order.findViewById(R.id.linear_tables_holder), 5);
+        waitFor("order 1001 on the screen",
+                () -> TablesJobTest.count(db, "SELECT count(*) FROM current_order_items WHERE returned_id=1001") == 2);
+        button(order.findViewById(R.id.extra1), "Checkout").performClick();
+        return nextActivity(order, TicketActivity.class);
+    }
+
+    private static String latestMessage() {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    private static View check(TicketActivity tickets, int n) {
+        return ((LinearLayout) tickets.findViewById(R.id.ticket_holder)).getChildAt(n - 1);
+    }
+
+    /** Selects the order line (pending item id) on check {@code from} and bumps it onto check {@code to}. */
+    private static void bump(TicketActivity tickets, int line, int from, int to) {
+        ((TableRow) check(tickets, from).findViewById(line)).getChildAt(2).performClick();
+        click(check(tickets, to), R.id.ticket_bump_bar);
+    }
+
+    @Test
+    public void linesBumpedACheckPrintedAndACheckSentToPayment() {
+        backOffice.setSetting("bank_table", "Y");  // servers may take table payments into their own bank
+        TicketActivity tickets = checksOfTable5();
+        assertEquals(3, ((LinearLayout) tickets.findViewById(R.id.ticket_holder)).getChildCount());
+        assertNotNull(check(tickets, 1).findViewById(5001));  // cheeseburger
+        assertNotNull(check(tickets, 1).findViewById(5002));  // cola
+
+        bump(tickets, 5002, 1, 2);
+        assertNull(check(tickets, 1).findViewById(5002));
+        TableLayout second = check(tickets, 2).findViewById(R.id.ticket_table);
+        assertNotNull(second.findViewById(5002));
+        waitFor("the cola on check 2", () -> TablesJobTest.count(db, "SELECT ticket FROM pending_order WHERE unique_id=5002") == 2);
+        assertEquals(1, TablesJobTest.count(db,
+                "SELECT count(*) FROM sync_table WHERE query_text='UPDATE pending_order SET ticket=''2'' WHERE unique_id=''5002'''"));
+
+        click(check(tickets, 1), R.id.img_print);
+        waitFor("the guest check printed", () -> "Tickets Printed".equals(latestMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals("1", String.valueOf(backOffice.query("SELECT guest_check FROM print_jobs WHERE order_id = 1001")
+                .get(0).values().iterator().next()));
+
+        click(check(tickets, 2), R.id.img_tip);
+        click(check(tickets, 2), R.id.img_tax);
+        click(check(tickets, 2), R.id.img_checkout);
+        Intent payment = shadowOf(tickets).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        Bundle extras = payment.getExtras();
+        assertEquals(1001, extras.getInt("order_id"));
+        assertEquals(2, extras.getInt("ticket_id"));
+        assertEquals(5, extras.getInt("table_id"));
+        assertEquals("Table", extras.getString("order_type"));
+        assertTrue(extras.getBoolean("gratuity"));
+        assertEquals(false, extras.getBoolean("tax"));
+    }
+
+    @Test
+    public void spareCheckRenewedBlankOrBanklessCheckoutRefusedAndPrintAllNamesTheChecksWithLines() {
+        TicketActivity tickets = checksOfTable5();
+        bump(tickets, 5002, 1, 3);
+        assertEquals(4, ((LinearLayout) tickets.findViewById(R.id.ticket_holder)).getChildCount());
+
+        android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
+        click(check(tickets, 2), R.id.img_checkout);  // a blank check
+        assertEquals(before, ShadowAlertDialog.getLatestDialog());
+        click(check(tickets, 1), R.id.img_checkout);  // no till here, and the stand-in's bank_table is N
+        assertTrue(latestMessage().startsWith("Till not configured on this terminal and personal banks are not allowed"));
+        assertNull(shadowOf(tickets).getNextStartedActivity());
+
+        waitFor("the cola on check 3", () -> TablesJobTest.count(db, "SELECT ticket FROM pending_order WHERE unique_id=5002") == 3);
+        click(tickets.findViewById(R.id.ticket_footer), 101);  // print all
+        waitFor("the guest checks printed", () -> "Tickets Printed".equals(latestMessage()));
+        assertEquals("1,3", String.valueOf(backOffice.query("SELECT guest_check FROM print_jobs WHERE order_id = 1001")
+                .get(0).values().iterator().next()));
+    }
+}
