@@ -1503,7 +1503,7 @@ public class loadPending_order extends ocdbQuery{
 					optionValues.put("unique_item_id", Integer.toString(ui));
 					optionValues.put("timestamp", Integer.toString((int) Math.ceil(System.currentTimeMillis()/1000)));
 					optionValues.put("option_id", Integer.toString(option));
-					optionValues.put("option_name", temp[5]);
+					optionValues.put("option_name", temp[6]);
 					optionValues.put("price", temp[5]);
 					optionValues.put("modifier", temp[3]);
 					optionValues.put("qty_mod", temp[4]);
