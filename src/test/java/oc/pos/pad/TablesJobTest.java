@@ -59,6 +59,8 @@ public class TablesJobTest extends AppHarness {
                 () -> count(db, "SELECT count(*) FROM current_order_items WHERE returned_id=1001") == 2);
         assertEquals("Order: Table 5", orderType(order));
         assertEquals(2, count(db, "SELECT count(*) FROM current_order_items WHERE returned_id=1001 AND item_id IN (100,200)"));
+        // the cheeseburger's option comes back under its name
+        assertEquals(1, count(db, "SELECT count(*) FROM current_order_options WHERE option_name='Medium'"));
     }
 
     @Test
