@@ -1289,7 +1289,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 			over_amount = 0.0;
 		}
 		
-		if (((TOTAL - CASH_PAID - CREDIT_PAID - GIFTCARD_PAID - CHECK_PAID - ENTERED_AMOUNT) > over_amount - 0.001)
+		if (((TOTAL - CASH_PAID - CREDIT_PAID - GIFTCARD_PAID - CHECK_PAID - ENTERED_AMOUNT) > -over_amount - 0.001)
 				&& (ENTERED_AMOUNT > 0)) {
 			CHECK_PAID += ENTERED_AMOUNT;
 			BALANCE -= ENTERED_AMOUNT;
