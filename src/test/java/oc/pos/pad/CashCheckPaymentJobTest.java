@@ -1,0 +1,70 @@
+package oc.pos.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import java.math.BigDecimal;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 24: payment by cash and check on PaymentActivity, reached by Checkout from the order screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CashCheckPaymentJobTest extends PaymentHarness {
+
+    @Test
+    public void checkAndCashPayTheOrderAndTheChangeIsShown() {
+        PaymentActivity pay = checkout();
+        double total = amount(pay.findViewById(18));
+        press(pay, "$1.00");
+        click(pay.getWindow().getDecorView(), R.id.payment_check);
+        assertEquals(total - 1.00, amount(pay.findViewById(18)), 0.001);
+        press(pay, "$20.00");
+        click(pay.getWindow().getDecorView(), R.id.payment_cash);
+
+        answer(dialogSaying(String.format("$%.2f", 21.00 - total)), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Change", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+
+        assertEquals(1, backOffice.query("SELECT * FROM invoices").size());
+        Map<String, Object> invoice = row("SELECT * FROM invoices");
+        assertEquals(new BigDecimal("20.00"), invoice.get("CASH_PAID"));
+        assertEquals(new BigDecimal("1.00"), invoice.get("CHECK_PAID"));
+        assertEquals(total, ((BigDecimal) invoice.get("TOTAL")).doubleValue(), 0.001);
+        Object orderId = invoice.get("ORDER_ID");
+        assertEquals("Y", row("SELECT paid FROM orders_pending WHERE id = ?", orderId).get("paid"));
+        try (android.database.sqlite.SQLiteDatabase db = pay.openOrCreateDatabase("ocpos", 0, null);
+                Cursor c = db.rawQuery("SELECT invoice_id FROM tablet_orders WHERE order_id = ?", new String[] {String.valueOf(orderId)})) {
+            c.moveToFirst();
+            assertEquals(invoice.get("INVOICE_ID").toString(), c.getString(0));
+        }
+
+        Intent back = shadowOf(pay).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(-1, back.getIntExtra("paid", 0));
+    }
+
+    /** check_over: a check may pass the amount due by the allowance, and no more. */
+    @Test
+    public void aCheckMayExceedTheBalanceOnlyByTheAllowance() {
+        backOffice.setSetting("check_over_allow", "Y");
+        backOffice.setSetting("check_over", "5.00");
+        PaymentActivity pay = checkout();
+        double total = amount(pay.findViewById(18));
+
+        key(pay, String.format("%.2f", total + 6.00));
+        click(pay.getWindow().getDecorView(), R.id.payment_check);
+        answer(dialogSaying("A check can not be made out for more than the amount due + $5.00"), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(total, amount(pay.findViewById(18)), 0.001);
+
+        key(pay, String.format("%.2f", total + 3.00));
+        click(pay.getWindow().getDecorView(), R.id.payment_check);
+        dialogSaying("$3.00");
+        assertEquals(new BigDecimal("3.00").negate(), row("SELECT change_amt FROM invoices").get("change_amt"));
+    }
+}

@@ -1,0 +1,102 @@
+package oc.pos.pad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.util.Map;
+import java.util.TreeMap;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The way to the payment screen for the payment jobs: log in, take a To Go cola, submit it and
+ * press Checkout on the order screen's button bar.
+ */
+public abstract class PaymentHarness extends AppHarness {
+    protected OrderActivity order;
+    protected ActivityController<PaymentActivity> payment;
+
+    /** The clickable view showing {@code text}, searched depth-first from {@code v}. */
+    protected static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static void press(Activity a, String text) {
+        View v = withText(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no button " + text);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog with this message and returns it. */
+    protected static AlertDialog dialogSaying(String message) {
+        waitFor("a dialog saying " + message, () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && message.contentEquals(shadowOf(d).getMessage());
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static void answer(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The seeded button bar keeps Checkout hidden and inactive (ButtonDataHandler), and nothing in
+     * the app shows it; the tablet here has it on its bar, as choosing To Go then redraws.
+     */
+    protected PaymentActivity checkout() {
+        order = login("1234");
+        try (android.database.sqlite.SQLiteDatabase db = order.openOrCreateDatabase("ocpos", 0, null)) {
+            db.execSQL("UPDATE buttons SET shown = 'Y', active = 'Y' WHERE function = ?", new Object[] {order.getString(R.string.checkout)});
+        }
+        order.onOptionsItemSelected(new RoboMenuItem(R.id.to_go_menu));
+        press(order, "Drinks");
+        press(order, "Soft Drinks");
+        press(order, "Cola");
+        press(order, "Submit Order");
+        answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        answer(dialogSaying("Order Successfully Added"), DialogInterface.BUTTON_POSITIVE);
+        press(order, "Checkout");
+        Intent next = shadowOf(order).getNextStartedActivity();
+        if (next == null || !PaymentActivity.class.getName().equals(next.getComponent().getClassName()))
+            throw new AssertionError("Checkout did not start the payment screen");
+        payment = Robolectric.buildActivity(PaymentActivity.class, next).setup();
+        return payment.get();
+    }
+
+    /** The amount a text view of the payment screen shows, e.g. the balance key "$1.96". */
+    protected static double amount(View v) {
+        return Double.parseDouble(((TextView) v).getText().toString().replace("$", ""));
+    }
+
+    /** The first row the back-office stand-in answers, its labels in any case. */
+    protected Map<String, Object> row(String sql, Object... params) {
+        Map<String, Object> row = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        row.putAll(backOffice.query(sql, params).get(0));
+        return row;
+    }
+
+    /** Types an amount into the payment screen's entry field, as with the Key In keyboard. */
+    protected static void key(PaymentActivity pay, String amount) {
+        ((TextView) pay.findViewById(R.id.entry)).setText(amount);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
