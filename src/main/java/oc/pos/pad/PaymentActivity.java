@@ -1604,7 +1604,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 				}
 			}
 
-			youCantDoThat("DFDSGFSDGSDGDSFGFGDSG", " " + balance);
+			youCantDoThat("Gift Card Balance", " " + balance);
 			pd.dismiss();
 		}
 	}
