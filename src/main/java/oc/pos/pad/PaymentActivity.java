@@ -1474,7 +1474,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 		String test = coupons.checkConditions(ORDER_ID, TICKET_ID, i, SUBTOTAL);
 		// Coupons that require an override are refused for employees without coupon rights,
 		// whatever the result of the condition check.
-		if (coupons.override() && !employee.coupon()) {
+		if (coupons.override(i) && !employee.coupon()) {
 			youCantDoThat("Manager Required", "You do not have this privilege");
 		} else if ("true".equals(test)) {
 			if (coupons.checkDiscount(i, ORDER_ID)) {

@@ -708,14 +708,13 @@ public class loadCoupons extends ocdbQuery {
 		}
 		
 		/**
-		 * Reads the manager flag from the first row of coupons_advanced, with no coupon_id filter.
-		 * The value is compared as "Y" in either case. An empty table leaves the cursor with no
-		 * row to read.
+		 * Reads the manager flag of the given coupon from coupons_advanced. The value is compared
+		 * as "Y" in either case. An unknown coupon leaves the cursor with no row to read.
 		 */
-		public boolean override (){
+		public boolean override (int coupon_id){
 			boolean temp = false;
 			String[] col = {"manager"};
-			Cursor TempCursor = OC_DB.query("coupons_advanced", col, null, null, null, null, null);
+			Cursor TempCursor = OC_DB.query("coupons_advanced", col, "coupon_id = ?", new String[] {Integer.toString(coupon_id)}, null, null, null);
 			TempCursor.moveToFirst();
 			
 			if("Y".equalsIgnoreCase(TempCursor.getString(0))){
