@@ -85,4 +85,19 @@ public class CouponsJobTest extends PaymentHarness {
         assertEquals(0.0, total(pay, "Discount:"), 0.001);
         assertEquals(before, total(pay, "Total:"), 0.001);
     }
+
+    /** A coupon that needs a manager is refused to an employee without coupon rights, whichever coupon comes first. */
+    @Test
+    public void aManagersCouponIsRefusedWithoutCouponRights() {
+        backOffice.execute("UPDATE employees SET coupon = 'N' WHERE employee_id = 2");
+        PaymentActivity pay = checkout("2222");
+
+        pay = chooseCoupon(pay, "Free Drink");
+
+        answer(dialogSaying("You do not have this privilege"), DialogInterface.BUTTON_NEGATIVE);
+        try (SQLiteDatabase db = pay.openOrCreateDatabase("ocpos", 0, null);
+                Cursor c = db.rawQuery("SELECT * FROM orders_coupons", null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
 }

@@ -63,7 +63,11 @@ public abstract class PaymentHarness extends AppHarness {
      * the app shows it; the tablet here has it on its bar, as choosing To Go then redraws.
      */
     protected PaymentActivity checkout() {
-        order = login("1234");
+        return checkout("1234");
+    }
+
+    protected PaymentActivity checkout(String pin) {
+        order = login(pin);
         try (android.database.sqlite.SQLiteDatabase db = order.openOrCreateDatabase("ocpos", 0, null)) {
             db.execSQL("UPDATE buttons SET shown = 'Y', active = 'Y' WHERE function = ?", new Object[] {order.getString(R.string.checkout)});
         }
