@@ -1289,7 +1289,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 			over_amount = 0.0;
 		}
 		
-		if (((TOTAL - CASH_PAID - CREDIT_PAID - GIFTCARD_PAID - CHECK_PAID - ENTERED_AMOUNT) > over_amount - 0.001)
+		if (((TOTAL - CASH_PAID - CREDIT_PAID - GIFTCARD_PAID - CHECK_PAID - ENTERED_AMOUNT) > -over_amount - 0.001)
 				&& (ENTERED_AMOUNT > 0)) {
 			CHECK_PAID += ENTERED_AMOUNT;
 			BALANCE -= ENTERED_AMOUNT;
@@ -1474,7 +1474,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 		String test = coupons.checkConditions(ORDER_ID, TICKET_ID, i, SUBTOTAL);
 		// Coupons that require an override are refused for employees without coupon rights,
 		// whatever the result of the condition check.
-		if (coupons.override() && !employee.coupon()) {
+		if (coupons.override(i) && !employee.coupon()) {
 			youCantDoThat("Manager Required", "You do not have this privilege");
 		} else if ("true".equals(test)) {
 			if (coupons.checkDiscount(i, ORDER_ID)) {
@@ -1604,7 +1604,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 				}
 			}
 
-			youCantDoThat("DFDSGFSDGSDGDSFGFGDSG", " " + balance);
+			youCantDoThat("Gift Card Balance", " " + balance);
 			pd.dismiss();
 		}
 	}
