@@ -52,7 +52,7 @@ CREATE TABLE terminal_settings(srv_mac VARCHAR(17) PRIMARY KEY, station_delivery
 INSERT INTO terminal_settings VALUES ('*','N','Y','N','Y','N','Y','Y','Y','N',1,1,'Y','T','Table','N','N','N');
 
 CREATE TABLE menu_taxcodes(taxcode_id INT, reverse VARCHAR(1), taxcode_name VARCHAR(255), taxrate DECIMAL(10,4), selectable VARCHAR(1));
-INSERT INTO menu_taxcodes VALUES (1,'N','Sales Tax',0.0825,'Y'), (2,'N','Alcohol Tax',0.1000,'Y');
+INSERT INTO menu_taxcodes VALUES (1,'N','Sales Tax',8.25,'Y'), (2,'N','Alcohol Tax',10.00,'Y');
 
 CREATE TABLE printers(printer_name VARCHAR(255), type VARCHAR(1), terminal VARCHAR(255), kitchen_id BIGINT, send_expo VARCHAR(1),
   display_name VARCHAR(255), selectable VARCHAR(1), printer_id INT);
@@ -275,8 +275,8 @@ CREATE TABLE coupons_advanced(coupon_id INT, title VARCHAR(255), details VARCHAR
   multiple VARCHAR(1), maxvalue DECIMAL(10,2), vip VARCHAR(1), cat_id INT, taxable VARCHAR(1));
 INSERT INTO coupons_advanced VALUES
   (1,'10% Off','Ten percent off the order','TENOFF','P','10',0,'N','',0,0,0,0,1,'20991231','Y','20260101','N','N',0.00,'N',1,'Y'),
-  (2,'Happy Hour Beer','A dollar off each draft','HAPPY','D','1.00',1,'I','',1,0,0,0,1,'20991231','Y','20260101','N','Y',0.00,'N',2,'Y'),
-  (3,'Free Drink','A free soft drink with a burger','FREEDRINK','I','',0,'I','',1,0,0,0,1,'20991231','N','20260101','Y','N',2.25,'N',1,'N');
+  (2,'Happy Hour Beer','A dollar off each draft','HAPPY','A','1.00',1,'I1','',1,0,0,0,1,'20991231','Y','20260101','N','Y',0.00,'N',2,'Y'),
+  (3,'Free Drink','A free soft drink with a burger','FREEDRINK','F1','',0,'I1','',1,0,0,0,1,'20991231','N','20260101','Y','N',2.25,'N',1,'N');
 CREATE TABLE coupons_category(cat_id INT, name VARCHAR(255));
 INSERT INTO coupons_category VALUES (1,'Everyday'), (2,'Happy Hour');
 CREATE TABLE coupons_condition_items(coupon_id INT, item_id INT);
