@@ -984,10 +984,10 @@ public class PaymentActivity extends OrderCounterActivitys {
 				TOTAL, CHANGE, DISCOUNT, date, ORDER_TYPE);
 
 		// Compute Tips
-		int cash_tip = 0;
-		int credit_tip = 0;
-		int giftcard_tip = 0;
-		int check_tip = 0;
+		double cash_tip = 0;
+		double credit_tip = 0;
+		double giftcard_tip = 0;
+		double check_tip = 0;
 
 		// The whole gratuity is credited to the first method that covers it on its own, checked in
 		// this order: cash, credit, gift card, check. If no single method covers it, no tip is
