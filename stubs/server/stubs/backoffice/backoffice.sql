@@ -291,10 +291,10 @@ CREATE TABLE tablet_kiosk_items(kiosk_id INT, item_id INT, display_type VARCHAR(
   active VARCHAR(1), timestamp INT, name_text_color VARCHAR(8), background_color VARCHAR(8), name_text_size INT, desc_text_size INT,
   price_text_size INT, desc_text_color VARCHAR(8), price_text_color VARCHAR(8), col INT);
 INSERT INTO tablet_kiosk_items VALUES
-  (1,100,'I',1,1,'k_cheeseburger.png','Y',1,'FFFFFF','C0392B',24,16,20,'EEEEEE','F4D03F',1),
-  (2,101,'I',2,1,'k_veggieburger.png','Y',1,'FFFFFF','27AE60',24,16,20,'EEEEEE','F4D03F',2),
-  (3,200,'I',1,2,'k_cola.png','Y',1,'FFFFFF','2471A3',24,16,20,'EEEEEE','F4D03F',1),
-  (4,201,'I',2,2,'k_icedtea.png','Y',1,'FFFFFF','8E6E3C',24,16,20,'EEEEEE','F4D03F',2);
+  (1,100,'D',1,1,'k_cheeseburger.png','Y',1,'FFFFFF','C0392B',24,16,20,'EEEEEE','F4D03F',1),
+  (2,101,'D',2,1,'k_veggieburger.png','Y',1,'FFFFFF','27AE60',24,16,20,'EEEEEE','F4D03F',2),
+  (3,200,'B',1,2,'k_cola.png','Y',1,'FFFFFF','2471A3',24,16,20,'EEEEEE','F4D03F',1),
+  (4,201,'B',2,2,'k_icedtea.png','Y',1,'FFFFFF','8E6E3C',24,16,20,'EEEEEE','F4D03F',2);
 CREATE TABLE settings_tablet_kiosk(display_cat VARCHAR(1), select_cat VARCHAR(1), items_per_line INT, background_color VARCHAR(8),
   background_gradiant_dir VARCHAR(1), background_gradiant_color VARCHAR(8), background_img VARCHAR(255), logo VARCHAR(255), timestamp INT,
   first_cat INT, option_item_desc VARCHAR(1), option_recommended_items VARCHAR(1), cat_text_size INT, menu_cat_img VARCHAR(255),
