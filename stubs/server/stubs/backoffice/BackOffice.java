@@ -536,7 +536,9 @@ public final class BackOffice {
             if (!paid.startsWith("paid:")) {
                 return reply(paid);
             }
-            answer += ":return_id:" + credit(p, orderId);
+            int credit = credit(p, orderId);
+            execute("UPDATE orders_credit SET invoice_id = ? WHERE credit_id = ?", number(paid.substring(5)), credit);
+            answer += ":return_id:" + credit;
         }
         return "[{\"reply\":" + json(answer) + "}" + (idMap.isEmpty() ? "" : "," + idMapJson(idMap)) + "]";
     }
