@@ -812,8 +812,8 @@ public class KioskActivity extends OrderCounterActivitys {
 
     /**
      * totals holds the subtotal, tax and total, in that order. TOTAL keeps the total because it is
-     * the amount sent to the card swipe. On any exception the labels and TOTAL keep their earlier
-     * values, and only a debug line is logged.
+     * the amount sent to the card swipe; SUBTOTAL and TAX_AMOUNT go on the invoice. On any
+     * exception the labels and totals keep their earlier values, and only a debug line is logged.
      */
     private void updateTotal(int text_size, int color) {
         try {
@@ -834,6 +834,8 @@ public class KioskActivity extends OrderCounterActivitys {
             total.setTextColor(color);
 
             TOTAL = totals[2];
+            SUBTOTAL = totals[0];
+            TAX_AMOUNT = totals[1];
 
         } catch (Throwable ex) {
             Log.d("OrderActivity: updateTotal", "OMGZ WTF!! " + ex.getMessage());
