@@ -7,7 +7,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import oc.pos.pad.OrderActivity;
 import oc.pos.pad.services.loadPending_order;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -32,8 +31,7 @@ public class koiskConnecter extends MSSQLPOSTConnecter {
 	protected String finishPosting(int x) {
 
 		String[][] items = LPO.getCurrentItemsByOrder(order_id);
-		// An order with no items sends nothing, clears the pending-order flag on the activity and
-		// returns "empty", so the context must be an OrderActivity.
+		// An order with no items sends nothing and returns "empty".
 		if (items.length != 0) {
 			for (int i = 0; i < items.length; i++) {
 				nameValuePairs.add(new BasicNameValuePair("type[" + Integer.toString(x) + "]", "item"));
@@ -87,8 +85,6 @@ public class koiskConnecter extends MSSQLPOSTConnecter {
 				LPO.updateCurrentOrderId(this.order_id, order_id);
 			}
 			return k;
-		} else {
-			((OrderActivity) context).setAlterPendingOrderFalse();
 		}
 		return "empty";
 	}
