@@ -1,0 +1,174 @@
+package oc.pos.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import oc.pos.pad.standin.UniMagReaderStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.gateway.MercuryGateway;
+
+/**
+ * Job 30: kiosk self-order. With the server's kiosk_mode on, the sync opens KioskActivity; the
+ * customer taps the screen saver, picks a category in the drawer and an item, chooses its options,
+ * opens My Order and checks out with a swipe on the audio-jack reader (reader 2).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UniMagReaderStandIn.Jack.class)
+public class KioskJobTest extends AppHarness {
+    private MercuryGateway gateway;
+    private final UniMagReaderStandIn shuttle = new UniMagReaderStandIn(48000, 9600);
+    private KioskActivity kiosk;
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = MercuryGateway.start();
+    }
+
+    /** The kiosk leaves the screen (its card receiver goes) and its reader is released. */
+    @After
+    public void stopGateway() throws Exception {
+        if (kiosk != null) {
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(kiosk);
+            kiosk.credit.closeShuttleSwipe();
+        }
+        gateway.stop();
+    }
+
+    /** A swiped card as the shuttle sends it: flag 0x04 (encrypted), then STX ... ETX, 200 bytes. */
+    private static byte[] cardFrame() {
+        byte[] frame = new byte[201];
+        frame[0] = 0x04;
+        byte[] track1 = "%B4111111111111111^DOE/JOHN^2512101?".getBytes();
+        frame[1] = 0x02;
+        System.arraycopy(track1, 0, frame, 10, track1.length);
+        for (int i = 50; i < 200; i++)
+            frame[i] = (byte) (i * 37);
+        frame[200] = 0x03;
+        return frame;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Kiosk mode on, reader in the jack, connect: the kiosk's screen saver, reader connected. */
+    private void kioskWithReader() {
+        shuttle.plugIn();
+        backOffice.setSetting("kiosk_mode", "Y");
+        kiosk = connect(KioskActivity.class);
+        kiosk.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        waitFor("the reader to connect", () -> !ShadowLog.getLogsForTag("CreditService 14").isEmpty());
+    }
+
+    /** Screen saver tapped, Burgers from the category drawer, a medium cheeseburger added, My Order. */
+    private void orderCheeseburger() {
+        View root = kiosk.getWindow().getDecorView();
+        click(root, R.id.kiosk_filter);
+        click(root, R.id.kiosk_menucats);
+        click(kiosk.findViewById(R.id.content), 1);
+        kiosk.findViewById(R.id.kiosk_menuholder).findViewById(100).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View options = latestPopup().getContentView();
+        Spinner temperature = find(options, Spinner.class,
+                s -> s.getAdapter().getCount() > 2 && "Medium".equals(s.getAdapter().getItem(2)));
+        temperature.setSelection(2);
+        find(options, Button.class, b -> b.getId() == -2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(root, R.id.kiosk_myorder);
+    }
+
+    /** Checkout on My Order, then a card swiped once the swipe popup shows. */
+    private void checkoutWithSwipe() {
+        PopupWindow before = latestPopup();
+        click(kiosk.getWindow().getDecorView(), R.id.kiosk_checkout);
+        waitFor("the swipe popup", () -> latestPopup() != before && latestPopup().isShowing());
+        shuttle.swipe(cardFrame());
+    }
+
+    @Test
+    public void checkoutPostsTheOrderWithItsCardPaymentToOrderkiosk() {
+        kioskWithReader();
+        assertTrue("kiosk images downloaded", new File(kiosk.getFilesDir(), "k_cheeseburger.png").exists());
+        orderCheeseburger();
+        View root = kiosk.getWindow().getDecorView();
+        assertTrue(find(root, TextView.class, t -> "Cheeseburger".contentEquals(t.getText())) != null);
+        String shown = ((TextView) kiosk.findViewById(R.id.total1)).getText().toString();
+        BigDecimal total = new BigDecimal(shown.substring(shown.indexOf('$') + 1));
+        checkoutWithSwipe();
+        waitFor("the kiosk order in the back office", () -> !backOffice.query("SELECT * FROM orders_credit").isEmpty());
+
+        Map<String, Object> order = backOffice.query("SELECT * FROM orders_pending WHERE method = 'K'").get(0);
+        Object id = order.get("id");
+        assertEquals("C", order.get("status"));
+        assertEquals("Y", order.get("paid"));
+        List<Map<String, Object>> items = backOffice.query("SELECT l.itemID, o.option_name FROM pending_order l"
+                + " JOIN pending_options o ON o.unique_id = l.unique_id WHERE l.id = ?", id);
+        assertEquals(1, items.size());
+        assertEquals(100, ((Number) items.get(0).get("itemID")).intValue());
+        assertEquals("Medium", items.get(0).get("option_name"));
+        Map<String, Object> invoice = backOffice.query("SELECT * FROM invoices WHERE order_id = ?", id).get(0);
+        assertEquals(0, total.compareTo((BigDecimal) invoice.get("total")));
+        assertEquals(0, total.compareTo((BigDecimal) invoice.get("credit_paid")));
+        assertEquals(0, new BigDecimal("8.95").compareTo((BigDecimal) invoice.get("subtotal")));
+        Map<String, Object> credit = backOffice.query("SELECT * FROM orders_credit").get(0);
+        assertEquals(id, credit.get("order_id"));
+        assertEquals(invoice.get("invoice_id"), credit.get("invoice_id"));
+        assertEquals(0, total.compareTo((BigDecimal) credit.get("amount")));
+        assertEquals("DOE/JOHN", credit.get("cardholder"));
+    }
+
+    /**
+     * The kiosk stays on My Order once paid, so Checkout can be swiped again: that post has no items
+     * left to send, so no second order reaches the back office, and the post ends.
+     */
+    @Test
+    public void checkoutSwipedAgainAfterPaymentPostsNoSecondOrder() {
+        kioskWithReader();
+        orderCheeseburger();
+        checkoutWithSwipe();
+        waitFor("the kiosk order in the back office", () -> !backOffice.query("SELECT * FROM orders_credit").isEmpty());
+        waitFor("the first post to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        checkoutWithSwipe();
+        waitFor("the second approval", () -> DatabaseUtils.queryNumEntries(kiosk.OC_DB, "orders_credit") == 2);
+        waitFor("the second post to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(1, backOffice.query("SELECT * FROM orders_pending WHERE method = 'K'").size());
+        assertEquals(1, backOffice.query("SELECT * FROM invoices").size());
+        assertEquals(1, backOffice.query("SELECT * FROM orders_credit").size());
+    }
+}
