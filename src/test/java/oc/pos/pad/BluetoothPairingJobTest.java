@@ -1,10 +1,12 @@
 package oc.pos.pad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.ListView;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 import stubs.gateway.MercuryGateway;
 
 /**
@@ -71,6 +75,23 @@ public class BluetoothPairingJobTest extends PaymentHarness {
         nearby.answerScan(picker);
         shadowOf(Looper.getMainLooper()).idle();
         choose(order, picker, R.id.new_devices, nearby);
+    }
+
+    /** Bluetooth off: the picker leaves at once and nothing is built; no Bluetooth at all: a dialog says so. */
+    @Test
+    public void withoutBluetoothNoReaderIsChosen() {
+        OrderActivity order = login("1234");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(order).clickMenuItem(R.id.bluetooth_menu);
+        SelectBluetoothDevice picker = nextActivity(order, SelectBluetoothDevice.class);
+        assertTrue(picker.isFinishing());
+        assertEquals(order.getString(R.string.bt_not_enabled_leaving), ShadowToast.getTextOfLatestToast());
+        shadowOf(order).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertFalse(credit(order).isBluetoothDeviceConnected());
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        shadowOf(order).clickMenuItem(R.id.bluetooth_menu);
+        assertEquals("This device does not support Bluetooth", latestDialogTitle());
     }
 
     /** Job 25 by MagTek: credit with reader 1 unconnected opens the picker; then a swipe pays. */
