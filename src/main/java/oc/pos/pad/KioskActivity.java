@@ -1082,7 +1082,7 @@ public class KioskActivity extends OrderCounterActivitys {
             // headers sent to the server.
             long local_id = LPO.createCreditTransaction(ORDER_ID, entry.INVOICE_ID,
                     entry.ATHORIZE_TOTAL, ccname, entry.CARD_TYPE, "A", "", null, entry.AUTH_CODE,
-                    0, "Y", 0, MAC_ADDRESS, "TMP", entry.AQUISITION_REFERENCE_DATA, entry.RECORD_NUMBER);
+                    0, "Y", 0, MAC_ADDRESS, "TMP", entry.RECORD_NUMBER, entry.AQUISITION_REFERENCE_DATA);
 
             ArrayList<String> HEADERS = new ArrayList<>();
             HEADERS.add("mac-"+MAC_ADDRESS);

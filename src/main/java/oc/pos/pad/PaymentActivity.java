@@ -1315,8 +1315,8 @@ public class PaymentActivity extends OrderCounterActivitys {
 			long local_id = pendingOrders.createCreditTransaction(ORDER_ID, e.INVOICE_ID,
 					e.ATHORIZE_TOTAL, ccname, e.CARD_TYPE, "A", "", null, e.AUTH_CODE,
 					employee.getEmployeeId(), "Y",
-					0, MAC_ADDRESS, "TMP", e.AQUISITION_REFERENCE_DATA,
-					e.RECORD_NUMBER);
+					0, MAC_ADDRESS, "TMP", e.RECORD_NUMBER,
+					e.AQUISITION_REFERENCE_DATA);
 
 			// Post the transaction to the server
 			ArrayList<String> TEMP_HEADERS = (ArrayList<String>) HEADERS.clone();
