@@ -61,19 +61,6 @@ public class KioskJobTest extends AppHarness {
         gateway.stop();
     }
 
-    /** A swiped card as the shuttle sends it: flag 0x04 (encrypted), then STX ... ETX, 200 bytes. */
-    private static byte[] cardFrame() {
-        byte[] frame = new byte[201];
-        frame[0] = 0x04;
-        byte[] track1 = "%B4111111111111111^DOE/JOHN^2512101?".getBytes();
-        frame[1] = 0x02;
-        System.arraycopy(track1, 0, frame, 10, track1.length);
-        for (int i = 50; i < 200; i++)
-            frame[i] = (byte) (i * 37);
-        frame[200] = 0x03;
-        return frame;
-    }
-
     private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
         if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
         if (root instanceof ViewGroup) {
@@ -116,7 +103,7 @@ public class KioskJobTest extends AppHarness {
         PopupWindow before = latestPopup();
         click(kiosk.getWindow().getDecorView(), R.id.kiosk_checkout);
         waitFor("the swipe popup", () -> latestPopup() != before && latestPopup().isShowing());
-        shuttle.swipe(cardFrame());
+        shuttle.swipe(UniMagReaderStandIn.cardFrame());
     }
 
     @Test

@@ -65,6 +65,19 @@ public class UniMagReaderStandIn implements ShadowAudioRecord.AudioRecordSource 
 			send(data);
 	}
 
+	/** A swiped card as the shuttle sends it: flag 0x04 (encrypted), then STX ... ETX, 200 bytes. */
+	public static byte[] cardFrame() {
+		byte[] frame = new byte[201];
+		frame[0] = 0x04;
+		byte[] track1 = "%B4111111111111111^DOE/JOHN^2512101?".getBytes();
+		frame[1] = 0x02;
+		System.arraycopy(track1, 0, frame, 10, track1.length);
+		for (int i = 50; i < 200; i++)
+			frame[i] = (byte) (i * 37);
+		frame[200] = 0x03;
+		return frame;
+	}
+
 	/** The phone reads the microphone: what the reader sent, then silence, in real time. */
 	@Override
 	public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
