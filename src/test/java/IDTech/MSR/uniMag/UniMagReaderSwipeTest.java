@@ -1,170 +1,130 @@
 package IDTech.MSR.uniMag;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import IDTech.MSR.uniMag.UniMagTools.uniMagReaderToolsMsg;
-import IDTech.MSR.uniMag.UniMagTools.uniMagSDKTools;
-
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
-import oc.pos.pad.R;
+import oc.pos.pad.OrderCounterApplication;
+import oc.pos.pad.services.CreditService;
 import oc.pos.pad.standin.UniMagReaderStandIn;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * The audio-jack reader as CreditService.InitializeReader sets it up, against the reader stand-in.
+ * Job 31: the audio-jack reader as the payment screen drives it, against the reader stand-in: the
+ * app's CreditService sets the reader up (InitializeReader: profile from the raw config XML),
+ * starts a swipe (startShuttleSwipe), and the SDK's own classes decode the reader's audio into the
+ * card data that CreditService's onReceiveMsgCardData turns into its "card response" broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UniMagReaderStandIn.Jack.class)
 public class UniMagReaderSwipeTest {
+	private final UniMagReaderStandIn shuttle = new UniMagReaderStandIn(48000, 9600);
+	private final List<Intent> responses = new CopyOnWriteArrayList<Intent>();
+	private CreditService credit;
 
-	/** The listener: CreditService's two interfaces, recording each call's arguments. */
-	private final Map<String, Object[]> calls = new ConcurrentHashMap<String, Object[]>();
-	private final Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class<?>[] {uniMagReaderMsg.class, uniMagReaderToolsMsg.class}, (proxy, method, args) -> {
-				synchronized (calls) {
-					calls.put(method.getName(), args == null ? new Object[0] : args);
-					calls.notifyAll();
-				}
-				return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
-			});
-
-	private Object[] await(String callback) throws InterruptedException {
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
-		synchronized (calls) {
-			while (!calls.containsKey(callback) && System.nanoTime() < end)
-				calls.wait(100);
-			return calls.get(callback);
+	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
-	/** As CreditService.InitializeReader: profile XML copied from res/raw, tools proxy set. */
-	private uniMagReader initializeReader(Context ctx) throws Exception {
-		uniMagReader reader = new uniMagReader((uniMagReaderMsg) listener, ctx);
-		reader.setVerboseLoggingEnable(true);
-		reader.registerListen();
-		File xml = new File(ctx.getFilesDir(), "idt_unimagcfg_default.xml");
-		try (InputStream in = ctx.getResources().openRawResource(R.raw.idt_unimagcfg_default);
-				FileOutputStream out = new FileOutputStream(xml)) {
-			out.write(in.readAllBytes());
-		}
-		reader.setXMLFileNameWithPath(xml.getPath());
-		assertTrue(reader.loadingConfigurationXMLFile(true));
-		uniMagSDKTools tools = new uniMagSDKTools((uniMagReaderToolsMsg) listener, ctx);
-		tools.setUniMagReader(reader);
-		reader.setSDKToolProxy(tools.getSDKToolProxy());
-		return reader;
-	}
-
-	/** A swiped card as the shuttle sends it: flag 0x04 (encrypted), then STX ... ETX, 200 bytes. */
-	static byte[] cardFrame() {
-		byte[] frame = new byte[201];
-		frame[0] = 0x04;
-		byte[] track1 = "%B4111111111111111^DOE/JOHN^2512101?".getBytes();
-		frame[1] = 0x02;
-		System.arraycopy(track1, 0, frame, 10, track1.length);
-		for (int i = 50; i < 200; i++)
-			frame[i] = (byte) (i * 37);
-		frame[200] = 0x03;
-		return frame;
-	}
-
-	@Test
-	public void swipeOnConnectedReaderReachesOnReceiveMsgCardData() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		UniMagReaderStandIn shuttle = new UniMagReaderStandIn(48000, 9600);
+	/** As PaymentActivity with reader 2: InitializeReader, the reader plugged in and connected, startShuttleSwipe. */
+	@Before
+	public void startSwipe() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				responses.add(intent);
+			}
+		}, new IntentFilter("card response"));
 		shuttle.plugIn();
-		uniMagReader reader = initializeReader(ctx);
-		assertNull(calls.get("onReceiveMsgFailureInfo"));
+		credit = ((OrderCounterApplication) app).getCreditService();
+		credit.setContext(app);
+		credit.InitializeReader();
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+		waitFor("the reader to connect", () -> !ShadowLog.getLogsForTag("CreditService 14").isEmpty());
+		credit.startShuttleSwipe();
+		waitFor("the swipe popup request", () -> !responses.isEmpty());
+		assertTrue(responses.remove(0).getBooleanExtra("popup", false));
+	}
 
-		ctx.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull("connected", await("onReceiveMsgConnected"));
+	@After
+	public void release() {
+		credit.closeShuttleSwipe();
+	}
 
-		assertTrue(reader.startSwipeCard());
-		assertNotNull(calls.get("onReceiveMsgToSwipeCard"));
-		byte[] frame = cardFrame();
-		shuttle.swipe(frame);
-		Object[] card = await("onReceiveMsgCardData");
-		reader.stopSwipeCard();
-		reader.unregisterListen();
-		reader.release();
-
-		assertNotNull("card data", card);
-		assertEquals((byte) 0x04, card[0]);
-		assertArrayEquals(Arrays.copyOfRange(frame, 1, frame.length), (byte[]) card[1]);
+	private static String hex(byte[] bytes, int from, int to) {
+		StringBuilder s = new StringBuilder();
+		for (int i = from; i < to; i++)
+			s.append(String.format("%02x", bytes[i] & 0xff));
+		return s.toString();
 	}
 
 	@Test
-	public void swipeWithoutEtxIsNotReportedAndTheReaderKeepsListening() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		UniMagReaderStandIn shuttle = new UniMagReaderStandIn(48000, 9600);
-		shuttle.plugIn();
-		uniMagReader reader = initializeReader(ctx);
-		ctx.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull("connected", await("onReceiveMsgConnected"));
-		assertTrue(reader.startSwipeCard());
-
-		byte[] cut = Arrays.copyOf(cardFrame(), 150);
-		shuttle.swipe(cut);
-		Thread.sleep(1500);
-		assertNull(calls.get("onReceiveMsgCardData"));
-		byte[] frame = cardFrame();
+	public void aSwipeIsDecodedIntoTheCardDataThatCreditServiceBroadcasts() throws Exception {
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "idt_unimagcfg_default.xml").exists());
+		byte[] frame = UniMagReaderStandIn.cardFrame();
 		shuttle.swipe(frame);
-		Object[] card = await("onReceiveMsgCardData");
-		reader.unregisterListen();
-		reader.release();
+		waitFor("the card response", () -> !responses.isEmpty());
 
-		assertNotNull("card data", card);
-		assertArrayEquals(Arrays.copyOfRange(frame, 1, frame.length), (byte[]) card[1]);
+		Intent card = responses.get(0);
+		assertNull("no failure (profile found, data framed)", card.getStringExtra("error"));
+		byte[] cardData = Arrays.copyOfRange(frame, 1, frame.length);
+		assertEquals("DOE/JOHN", card.getStringExtra("ccname"));
+		assertEquals(hex(cardData, 143, 183), card.getStringExtra("track2"));
+		assertEquals(hex(cardData, cardData.length - 13, cardData.length - 3), card.getStringExtra("ksn"));
+		assertEquals(1, responses.size());
 	}
 
-	/** DataDecoder's rule: each data bit is a 01 or 10 pair; a message with a 11 pair is dropped whole. */
+	/**
+	 * A message with a broken bit pair (DataDecoder: each data bit is 01 or 10) and one cut before
+	 * its ETX are dropped and the swipe goes on; a framed message too short to hold track 2 and the
+	 * KSN is reported as a card read error.
+	 */
 	@Test
-	public void messageWithBrokenBitPairYieldsNoFrame() {
-		UniMagReaderStandIn shuttle = new UniMagReaderStandIn(48000, 9600);
-		short[] pcm = shuttle.encode(cardFrame());
+	public void damagedSwipesAreDroppedAndAShortCardIsACardReadError() throws Exception {
+		short[] broken = shuttle.encode(UniMagReaderStandIn.cardFrame());
 		// Nibble 40 of the message (after 32 preamble nibbles): raw bit 1 takes raw bit 2's level ("11").
 		int rawBit = 100 + (32 + 40) * 50;
-		System.arraycopy(pcm, rawBit + 2 * 5, pcm, rawBit + 5, 5);
-		wavParser parser = new wavParser();
-		parser.setFrequenceAudio(48000);
-		parser.setSampleRate(48000);
-		parser.setBaudRate(9600);
-		parser.setParserSwitch(1);
-		parser.set_High((short) 4000);
-		parser.set_Low((short) -4000);
-		parser.sethighThreshold((short) 2000);
-		parser.setlowThreshold((short) -2000);
-		parser.setdevice_Apm_Base(8000);
-		parser.setMin((short) 2);
-		parser.setMax((short) 7);
-		parser.setPreAmbleFactor((short) 2);
+		System.arraycopy(broken, rawBit + 2 * 5, broken, rawBit + 5, 5);
+		shuttle.play(broken);
+		shuttle.swipe(Arrays.copyOf(UniMagReaderStandIn.cardFrame(), 150));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(responses.isEmpty());
 
-		assertNull(parser.wavDataParser(pcm, pcm.length));
-		short[] intact = shuttle.encode(cardFrame());
-		assertArrayEquals(cardFrame(), parser.wavDataParser(intact, intact.length));
+		byte[] shortCard = Arrays.copyOf(UniMagReaderStandIn.cardFrame(), 61);
+		shortCard[60] = 0x03;
+		shuttle.swipe(shortCard);
+		waitFor("the card response", () -> !responses.isEmpty());
+		assertEquals("Card Read Error", responses.get(0).getStringExtra("error"));
+		assertNull(responses.get(0).getStringExtra("ksn"));
 	}
 }

@@ -191,7 +191,11 @@ public class UniMagReaderStandIn implements ShadowAudioRecord.AudioRecordSource 
 	}
 
 	private void send(byte[] data) {
-		short[] pcm = encode(data);
+		play(encode(data));
+	}
+
+	/** The reader sends this PCM as it is: a message from {@link #encode}, damaged on the way. */
+	public void play(short[] pcm) {
 		synchronized (line) {
 			for (short v : pcm)
 				line.add(v);
