@@ -1544,6 +1544,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 				CreditCardPopup();
 			} else {
 				if (ksn != null) {
+					sp.dismiss();
 					// Build the xml string for posting to the processor.
 					String xml;
 

@@ -127,10 +127,11 @@ public class CreditCardJobTest extends PaymentHarness {
     public void aSwipeOnTheShuttleIsApprovedKeptAndPostedAndTheBalanceFalls() {
         PaymentActivity pay = checkoutWithShuttle();
         double total = amount(pay.findViewById(18));
-        creditTender(pay);
+        PopupWindow swipe = creditTender(pay);
         shuttle.swipe(UniMagReaderStandIn.cardFrame());
 
         assertRecordedAndPosted(pay, "DOE/JOHN", "OTHER");
+        assertFalse(swipe.isShowing());
         assertEquals(total - 1.00, amount(pay.findViewById(18)), 0.001);
     }
 
