@@ -1379,13 +1379,13 @@ public class OrderActivity extends OrderCounterActivitys {
 			HashMap<String, String> remove_settings = settings
 					.removing_items();
 			Boolean remove = employee.remove_item();
-			// The employee's remove permission, or a new order whose override_remove_items is not
+			// The employee's remove permission, or a new order whose override_remove_item is not
 			// "A", opens the kitchen-ticket check. Any other case goes straight to a delete
 			// confirmation.
 			if (remove
 					|| (NEW_ORDER && !"A"
 							.equalsIgnoreCase(remove_settings
-									.get("override_remove_items")))) {
+									.get("override_remove_item")))) {
 				if ("Y".equalsIgnoreCase(remove_settings
 						.get("kitchen_edit_ticket"))) {
 					new AlertDialog.Builder(context)
