@@ -58,11 +58,11 @@ public class PopupCustomStuff extends OrderCounterPopup {
 		@Override
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			// arg1 is the selected item's view, and its parent is the Spinner, so the parent's id
-			// tells which spinner fired. 3 and 4 are the printer spinners and 5 is the tax code
-			// spinner. The spinner with id 1 in Dropdown matches no branch, so it changes no field
-			// here.
-			int temp_id = ((View)arg1.getParent()).getId();
+			// arg0 is the Spinner that fired (arg1, its selected view, may be null when the
+			// selection is made before layout). 3 and 4 are the printer spinners and 5 is the tax
+			// code spinner. The spinner with id 1 in Dropdown matches no branch, so it changes no
+			// field here.
+			int temp_id = arg0.getId();
         	if(temp_id == 3){
         		// Position 0 of the printer list means no printer and is stored as -1. Any other
         		// position is stored as its index, so choosing entry 2 gives PRINTER1 = 2.
