@@ -329,7 +329,7 @@ public class PopupComps extends OrderCounterPopup {
 				case(2):
 					submit();
 					break;
-				case(3):
+				case(9):
 					submit();
 					break;
 				case(-1):
@@ -348,8 +348,8 @@ public class PopupComps extends OrderCounterPopup {
 	 */
 	private void submit(){
 
-		// Looks up the notes field by id 7.
-		COMP_NOTES= ((EditText) MAIN_LAYOUT.findViewById(7)).getText().toString();
+		// Looks up the notes field by id 8.
+		COMP_NOTES= ((EditText) MAIN_LAYOUT.findViewById(8)).getText().toString();
 
 		if(COMP_PERCENT==0) {
 			cooCooCachoo("Invalid Entry","Please Select A Comp Percentage");
@@ -359,7 +359,7 @@ public class PopupComps extends OrderCounterPopup {
 			cooCooCachoo("Invalid Entry","Please Select A Reason");
 			toggle=true;
 		}
-		else if(COMP_NOTES==""){
+		else if("".equals(COMP_NOTES)){
 			cooCooCachoo("Invalid Entry","Please Enter A Note");
 			toggle=true;
 		}
@@ -469,14 +469,13 @@ public class PopupComps extends OrderCounterPopup {
 	};
 
 	/**
-	 * Integer division: positions 0 to 9 all give 0, so COMP_PERCENT stays 0 for every entry in
-	 * the list.
+	 * Positions 0 to 9 are the entries 10 % to 100 %.
 	 */
 	private AdapterView.OnItemSelectedListener COMP_SPINNER_LISTENER =new AdapterView.OnItemSelectedListener(){
 
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			COMP_PERCENT=position/10;
+			COMP_PERCENT=(position+1)*10;
 		}
 
 		public void onNothingSelected(AdapterView<?> parent) {
@@ -508,6 +507,7 @@ public class PopupComps extends OrderCounterPopup {
 
 				oh.removeView(r); 
 				ch.addView(r); //move item to comp table
+				COMP_IDS.add(ORDER2COMP_IDS.get(i));
 				for (int j = 0; j<s.size(); j++){ //loop through list of trs associated with option to move with option
 					oh.removeView((View) s.get(j));
 					ch.addView((View) s.get(j)); //move option items to comp table in original order
@@ -522,6 +522,7 @@ public class PopupComps extends OrderCounterPopup {
 
 				ch.removeView(r); //remove item from comp table
 				oh.addView(r); //add item back to order table
+				COMP_IDS.remove(ORDER2COMP_IDS.get(i));
 				for (int j = 0; j<s.size(); j++){ //loop through list of trs associated with option to move with option
 					ch.removeView((View) s.get(j));
 					oh.addView((View) s.get(j)); //move option items to order table in original order
