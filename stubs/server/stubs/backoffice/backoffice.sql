@@ -230,8 +230,10 @@ INSERT INTO pending_options(unique_id, id, terminal, timestamp, optionID, price,
   VALUES (5001,1001,'Pad 1',1797184800,1001,0,'Medium',0,1);
 INSERT INTO orders_tickets(order_id, ticket) VALUES (1001,1);
 
+-- Reason 0 heads the list: the comp popup takes the first position as no reason chosen, so the
+-- position it hands on is the reason_id.
 CREATE TABLE reasons(reason_id INT, reason_text VARCHAR(255));
-INSERT INTO reasons VALUES (1,'Customer changed mind'), (2,'Wrong item'), (3,'Kitchen error');
+INSERT INTO reasons VALUES (0,'Choose a reason'), (1,'Customer changed mind'), (2,'Wrong item'), (3,'Kitchen error');
 
 CREATE TABLE orders_coupons(coupon_id INT, order_id INT, ticket_id INT, date VARCHAR(14), amount DECIMAL(10,2), eod_status VARCHAR(1),
   manager_id INT, employee_id INT, customer_id INT);
