@@ -82,8 +82,8 @@ public class PopupComps extends OrderCounterPopup {
 	}
 
 	/**
-	 * Builds the whole layout; rows in both tables are found later by id, so each item row id must
-	 * be unique across the view tree.
+	 * Builds the whole layout; rows are found later by id within their table, as an item id may
+	 * also be the id of a view of the layout (5, 6, 8, 9).
 	 */
 	private RelativeLayout numberPad(int w, int h){
 
@@ -492,7 +492,7 @@ public class PopupComps extends OrderCounterPopup {
 		TableLayout ch =(TableLayout) MAIN_LAYOUT.findViewById(R.id.popup_comp_holder);
 
 		for (int i=0; i<ORDER2COMP_IDS.size(); i++){ //loop through tr ids to be moved
-			TableRow r=(TableRow) MAIN_LAYOUT.findViewById(ORDER2COMP_IDS.get(i));
+			TableRow r=(TableRow) (DIRECTION==1 ? oh : ch).findViewById(ORDER2COMP_IDS.get(i));
 			r.setBackgroundColor(0x00FFFFFF); //clear highlight
 
 			if (DIRECTION==1){ //move from order to comp
