@@ -40,7 +40,7 @@ public class CompsJobTest extends OrderScreenSteps {
     public void thePopupHandsPercentReasonNoteAndItemsToOrderActivitysListener() throws Exception {
         OrderActivity order = loginWithComps("1234");
         takeCheeseburger(order);
-        takeCola(order);
+        for (int i = 0; i < 4; i++) takeCola(order); // line 5: its id is also that of a view of the popup's layout
         pressBarButton(order, "Comp Items");
         PopupComps popup = (PopupComps) latestPopup();
         // The listener OrderActivity set stays in place; the test only hears what reaches it.
@@ -58,15 +58,16 @@ public class CompsJobTest extends OrderScreenSteps {
         ((Spinner) pad.findViewById(R.id.popup_comp_comp_spinner)).setSelection(1); // 20 %
         ((Spinner) pad.findViewById(R.id.popup_comp_reason_spinner)).setSelection(2); // Wrong item
         int burger = Integer.parseInt(local(order, "SELECT _ID FROM current_order_items WHERE item_id = 100").get(0)[0]);
-        ((TableRow) pad.findViewById(R.id.popup_order_holder).findViewById(burger)).getChildAt(1).performClick();
-        pad.findViewById(R.id.popup_comp_holder).performClick(); // the picked line moves to the comp table
-        assertTrue(pad.findViewById(R.id.popup_comp_holder).findViewById(burger) != null);
+        for (int line : new int[] {burger, 5})
+            ((TableRow) pad.findViewById(R.id.popup_order_holder).findViewById(line)).getChildAt(1).performClick();
+        pad.findViewById(R.id.popup_comp_holder).performClick(); // the picked lines move to the comp table
+        assertTrue(pad.findViewById(R.id.popup_comp_holder).findViewById(5) instanceof TableRow);
 
         click(pad, 9);
         dialog("Please Enter A Note").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ((EditText) pad.findViewById(8)).setText("Birthday");
         click(pad, 9);
-        assertEquals(List.of(20.0, 2, "Birthday", List.of(burger)), heard);
+        assertEquals(List.of(20.0, 2, "Birthday", List.of(burger, 5)), heard);
         assertFalse(popup.isShowing());
     }
 
