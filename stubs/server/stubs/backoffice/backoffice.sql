@@ -64,7 +64,8 @@ CREATE TABLE menu_category(cat_id INT, cat_name VARCHAR(255), set_order INT, des
   color VARCHAR(255), hasOnline VARCHAR(1), hasTakeout VARCHAR(1), hasDelivery VARCHAR(1), hasDineIn VARCHAR(1), hasTable VARCHAR(1),
   hasBar VARCHAR(1), no_sync VARCHAR(1), online_store VARCHAR(1));
 INSERT INTO menu_category VALUES (1,'Food',1,'Kitchen dishes','',1,1,'C0392B','Y','Y','Y','Y','Y','Y','N','N'),
-  (2,'Drinks',2,'Soft drinks and beer','',1,2,'2471A3','Y','Y','Y','Y','Y','Y','N','N');
+  (2,'Drinks',2,'Soft drinks and beer','',1,2,'2471A3','Y','Y','Y','Y','Y','Y','N','N'),
+  (3,'Desserts',3,'On the second category page','',2,0,'8E44AD','Y','Y','Y','Y','Y','Y','N','N');
 
 CREATE TABLE menu_menus(menu_id INT, menu_abb VARCHAR(255), menu_name VARCHAR(255), cat_id BIGINT, print_priority VARCHAR(1), img_t VARCHAR(255),
   slot INT, color VARCHAR(255), set_order VARCHAR(2), sub_items VARCHAR(1), hasOnline VARCHAR(1), hasTakeout VARCHAR(1), hasDelivery VARCHAR(1),
@@ -74,7 +75,8 @@ INSERT INTO menu_menus VALUES
   (10,'BRG','Burgers',1,'1','',1,'E67E22','1','N','Y','Y','Y','Y','Y','Y','Y','Y','Y','Y','N','N',0,'N',0.00),
   (11,'SAL','Salads',1,'2','',2,'27AE60','2','N','Y','Y','Y','Y','Y','Y','Y','Y','Y','Y','N','N',0,'N',0.00),
   (20,'SFT','Soft Drinks',2,'3','',1,'5DADE2','1','N','Y','Y','Y','Y','Y','Y','Y','Y','Y','Y','N','N',0,'N',0.00),
-  (21,'BER','Beer',2,'3','',2,'F4D03F','2','N','N','N','N','Y','Y','Y','Y','N','N','Y','N','N',0,'N',0.00);
+  (21,'BER','Beer',2,'3','',2,'F4D03F','2','N','N','N','N','Y','Y','Y','Y','N','N','Y','N','N',0,'N',0.00),
+  (30,'PIE','Pies',3,'1','',0,'8E44AD','1','N','Y','Y','Y','Y','Y','Y','Y','Y','Y','Y','N','N',0,'N',0.00);
 
 CREATE TABLE menu_items(item_id INT PRIMARY KEY, menu_id BIGINT, item_name VARCHAR(255), item_abb VARCHAR(255), item_desc VARCHAR(255),
   item_price DECIMAL(10,4), item_type VARCHAR(1), printer INT, printer2 INT, kds1 INT, kds2 INT, taxable VARCHAR(1), report_category BIGINT,
