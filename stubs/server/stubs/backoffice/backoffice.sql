@@ -88,6 +88,7 @@ CREATE TABLE menu_items(item_id INT PRIMARY KEY, menu_id BIGINT, item_name VARCH
 INSERT INTO menu_items VALUES
   (100,10,'Cheeseburger','CHZBRG','Beef patty with cheddar',8.9500,'I',2,0,0,0,'Y',1,'100100',0,'N','N',0,'Y','','Y','Y','N','',0,'','N','',8.95,8.95,8.95,8.95,8.95,8.95,8.95,8.95,8.95,8.95),
   (101,10,'Veggie Burger','VEGBRG','Black bean patty',9.5000,'I',2,0,0,0,'Y',1,'100101',0,'N','N',0,'Y','','Y','Y','N','',0,'','N','',9.50,9.50,9.50,9.50,9.50,9.50,9.50,9.50,9.50,9.50),
+  (102,10,'Sliders','SLIDER','Three mini burgers',7.5000,'I',2,0,0,0,'Y',1,'100102',0,'N','N',0,'Y','','Y','Y','N','',0,'','N','',7.50,7.50,7.50,7.50,7.50,7.50,7.50,7.50,7.50,7.50),
   (110,11,'Caesar Salad','CAESAR','Romaine, parmesan, croutons',7.2500,'I',2,0,0,0,'Y',1,'100110',0,'Y','N',0,'Y','','Y','Y','N','',0,'','N','',7.25,7.25,7.25,7.25,7.25,7.25,7.25,7.25,7.25,7.25),
   (200,20,'Cola','COLA','Fountain cola',1.9500,'I',3,0,0,0,'Y',2,'100200',0,'N','Y',0,'Y','','Y','Y','N','',0,'','N','',1.95,1.95,1.95,1.95,1.95,1.95,1.95,1.95,1.95,1.95),
   (201,20,'Iced Tea','TEA','Fresh brewed',2.2500,'I',3,0,0,0,'Y',2,'100201',0,'N','Y',0,'Y','','Y','Y','N','',0,'','N','',2.25,2.25,2.25,2.25,2.25,2.25,2.25,2.25,2.25,2.25),
@@ -101,7 +102,8 @@ CREATE TABLE menu_optionsets(optionset_id INT, optionset_name VARCHAR(255), requ
 INSERT INTO menu_optionsets VALUES
   (1,'Cooking Temp','Y','S',1,'Y','Y','N',1,'Y','Y','Y','Y','Y','Y','Y','Y','N',1,'N'),
   (2,'Toppings','N','O',3,'Y','Y','N',1,'Y','Y','Y','Y','Y','Y','Y','Y','N',2,'N'),
-  (3,'Dressing','Y','S',1,'Y','Y','N',1,'Y','Y','Y','Y','Y','Y','Y','Y','N',1,'N');
+  (3,'Dressing','Y','S',1,'Y','Y','N',1,'Y','Y','Y','Y','Y','Y','Y','Y','N',1,'N'),
+  (4,'Slider Patties','Y','W',3,'Y','Y','Y',3,'Y','Y','Y','Y','Y','Y','Y','Y','Y',1,'N');
 
 CREATE TABLE menu_options(option_id INT, optionset_id INT, option_name VARCHAR(255), option_price DECIMAL(10,4), option_type VARCHAR(1),
   print_priority INT, mod1 DECIMAL(10,2), mod2 DECIMAL(10,2), mod3 DECIMAL(10,2), mod4 DECIMAL(10,2), mod5 DECIMAL(10,2), mod6 DECIMAL(10,2),
@@ -118,15 +120,18 @@ INSERT INTO menu_options VALUES
   (1011,2,'Avocado',1.2500,'O',2, 2.50,0.75,1.25,0,0,0,0,0,0,0,0,0, 'Y','Y','Y','N','N','N','N','N','N','N','N','N','N', 'Y','Y','Y','Y','Y','Y','Y','Y','Y','Y',0,2),
   (1012,2,'Onions',0,'O',2, 0,0,0,0,0,0,0,0,0,0,0,0, 'Y','Y','Y','N','N','N','N','N','N','N','N','N','N', 'Y','Y','Y','Y','Y','Y','Y','Y','Y','Y',0,3),
   (1020,3,'Ranch',0,'S',1, 0,0,0.50,0,0,0,0,0,0,0,0,0, 'N','N','Y','N','N','N','N','N','N','N','N','N','N', 'Y','Y','Y','Y','Y','Y','Y','Y','Y','Y',0,1),
-  (1021,3,'Caesar',0,'S',1, 0,0,0.50,0,0,0,0,0,0,0,0,0, 'N','N','Y','N','N','N','N','N','N','N','N','N','N', 'Y','Y','Y','Y','Y','Y','Y','Y','Y','Y',0,2);
+  (1021,3,'Caesar',0,'S',1, 0,0,0.50,0,0,0,0,0,0,0,0,0, 'N','N','Y','N','N','N','N','N','N','N','N','N','N', 'Y','Y','Y','Y','Y','Y','Y','Y','Y','Y',0,2),
+  (1030,4,'Beef',0,'W',1, 0,0,0,0,0,0,0,0,0,0,0,0, 'N','N','N','N','N','N','N','N','N','N','N','N','N', 'Y','Y','Y','Y','Y','Y','Y','Y','Y','Y',1,1),
+  (1031,4,'Veggie',0.5000,'W',1, 0,0,0,0,0,0,0,0,0,0,0,0, 'N','N','N','N','N','N','N','N','N','N','N','N','N', 'Y','Y','Y','Y','Y','Y','Y','Y','Y','Y',1,2);
 
 CREATE TABLE menu_item2optionset(item_id INT, optionset_id INT);
-INSERT INTO menu_item2optionset VALUES (100,1), (100,2), (101,2), (110,3);
+INSERT INTO menu_item2optionset VALUES (100,1), (100,2), (101,2), (102,4), (110,3);
 
 CREATE TABLE menu_modifiers(modifier_id INT, modifier_name VARCHAR(255), modifier_abb VARCHAR(3), print_priority INT);
 INSERT INTO menu_modifiers VALUES (1,'Extra','EXT',1), (2,'Light','LT',2), (3,'On the Side','SD',3);
 
 CREATE TABLE menu_multisets(multiset_id INT, optionset_id INT, name VARCHAR(255), "value" INT);
+INSERT INTO menu_multisets VALUES (1,4,'Patty',1);
 
 CREATE TABLE menu_recommended_set(set_id INT, set_name VARCHAR(255));
 INSERT INTO menu_recommended_set VALUES (1,'Add a drink');
