@@ -954,7 +954,7 @@ public class OrderActivity extends OrderCounterActivitys {
 	@Override
 	public void onResume() {
 		super.onResume();
-		createLoaders();
+		openLoaders();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			boolean timedOut = extras.getBoolean("timeout", false);
@@ -1269,6 +1269,17 @@ public class OrderActivity extends OrderCounterActivitys {
 	 * derived values as LoadMenus.
 	 */
 	private void createLoaders() {
+		openLoaders();
+		LAST_CAT_PAGE = settings.first_cat();
+		ORDER_TYPE = settings.default_order_type();
+		ORDER_ID = LPO.getNextOrderId();
+	}
+
+	/**
+	 * The loaders on the database that onResume reopens. The order on the screen (its type, id and
+	 * category page) is kept, so an activity brought back to front goes on with it.
+	 */
+	private void openLoaders() {
 		settings = new loadSettings(OC_DB, this);
 		menu_items = new loadMenu_items(OC_DB, this);
 		menu_category = new loadMenu_category(OC_DB, this);
@@ -1278,11 +1289,8 @@ public class OrderActivity extends OrderCounterActivitys {
 		main_buttons = new ButtonDataHandler(OC_DB, this);
 		LPO = new loadPending_order(OC_DB, this);
 		table_info = new loadTable_info(OC_DB, this);
-		LAST_CAT_PAGE = settings.first_cat();
 		CHECK_CON = settings.retry_ping() * 1000;
 		CON_TIMEOUT = settings.ping_time() * 1000;
-		ORDER_TYPE = settings.default_order_type();
-		ORDER_ID = LPO.getNextOrderId();
 	}
 
 	private void setITEM_ID(int i) {
