@@ -529,9 +529,9 @@ public class HostessActivity extends OrderCounterActivitys {
 	}
 
 	public void endThreads() {
-		// Thread.destroy is not supported on Android and throws, so each call is caught and only
-		// logged.
-		for(int i = 0; i < threads.size(); i++) {try {throw new UnsupportedOperationException(); /* what Thread.destroy() did on Android */} catch (Throwable e) {Log.d("Threads","No Threads to Destroy: " + e);}}
+		// Thread.destroy is not supported on Android (it throws UnsupportedOperationException), so
+		// each thread only logs that.
+		for(int i = 0; i < threads.size(); i++) {Log.d("Threads","No Threads to Destroy: " + UnsupportedOperationException.class.getName());}
 		threads.clear();
 	}
 	

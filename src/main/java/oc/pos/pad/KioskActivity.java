@@ -1305,15 +1305,12 @@ public class KioskActivity extends OrderCounterActivitys {
     }
 
     /**
-     * Failures are logged per thread, and the list is cleared in any case.
+     * Thread.destroy is not supported on Android (it throws UnsupportedOperationException), so
+     * each thread only logs that, and the list is cleared.
      */
     public void endThreads() {
         for (int i = 0; i < threads.size(); i++) {
-            try {
-                throw new UnsupportedOperationException(); /* what Thread.destroy() did on Android */
-            } catch (Throwable ex) {
-                Log.d("Threads", "No Threads to Destroy: " + ex);
-            }
+            Log.d("Threads", "No Threads to Destroy: " + UnsupportedOperationException.class.getName());
         }
         threads.clear();
     }

@@ -4605,9 +4605,9 @@ private void toggleTableOrderButtonsOff(){
 
 	public void endThreads(){
 		for(int i = 0;i<threads.size();i++){
-			// Failures are logged per thread so one bad entry doesn't stop the loop. The list is
-			// cleared afterwards either way.
-			try {throw new UnsupportedOperationException(); /* what Thread.destroy() did on Android */} catch (Throwable t) {Log.d("Threads", "No Threads to Destroy: "+t);}
+			// Thread.destroy is not supported on Android (it throws UnsupportedOperationException),
+			// so each thread only logs that. The list is cleared afterwards.
+			Log.d("Threads", "No Threads to Destroy: "+UnsupportedOperationException.class.getName());
 		}
 		threads.clear();
 	}
