@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -18,7 +17,6 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import oc.pos.pad.standin.UniMagReaderStandIn;
 
@@ -61,17 +59,6 @@ public class KioskJobTest extends AppHarness {
         gateway.stop();
     }
 
-    private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, test);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Kiosk mode on, reader in the jack, connect: the kiosk's screen saver, reader connected. */
     private void kioskWithReader() {
         shuttle.plugIn();
@@ -90,10 +77,10 @@ public class KioskJobTest extends AppHarness {
         kiosk.findViewById(R.id.kiosk_menuholder).findViewById(100).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View options = latestPopup().getContentView();
-        Spinner temperature = find(options, Spinner.class,
+        Spinner temperature = ViewLabels.find(options, Spinner.class,
                 s -> s.getAdapter().getCount() > 2 && "Medium".equals(s.getAdapter().getItem(2)));
         temperature.setSelection(2);
-        find(options, Button.class, b -> b.getId() == -2).performClick();
+        ViewLabels.find(options, Button.class, b -> b.getId() == -2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(root, R.id.kiosk_myorder);
     }
@@ -112,7 +99,7 @@ public class KioskJobTest extends AppHarness {
         assertTrue("kiosk images downloaded", new File(kiosk.getFilesDir(), "k_cheeseburger.png").exists());
         orderCheeseburger();
         View root = kiosk.getWindow().getDecorView();
-        assertTrue(find(root, TextView.class, t -> "Cheeseburger".contentEquals(t.getText())) != null);
+        assertTrue(ViewLabels.labelled(root, "Cheeseburger") != null);
         String shown = ((TextView) kiosk.findViewById(R.id.total1)).getText().toString();
         BigDecimal total = new BigDecimal(shown.substring(shown.indexOf('$') + 1));
         checkoutWithSwipe();

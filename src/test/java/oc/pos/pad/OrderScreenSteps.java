@@ -9,9 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.fakes.RoboMenuItem;
@@ -52,17 +49,9 @@ abstract class OrderScreenSteps extends AppHarness {
     }
 
     protected static View withText(View root, String text) {
-        List<View> found = new ArrayList<>();
-        collect(root, text, found);
-        if (found.isEmpty()) throw new AssertionError("no view showing \"" + text + "\"");
-        return found.get(0);
-    }
-
-    private static void collect(View v, String text, List<View> found) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, found);
-        }
+        View found = ViewLabels.labelled(root, text);
+        if (found == null) throw new AssertionError("no view showing \"" + text + "\"");
+        return found;
     }
 
     /** The showing alert dialog (not a progress dialog) whose title or message is {@code text}, once it shows. */

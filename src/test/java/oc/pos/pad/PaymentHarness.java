@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,14 +26,7 @@ public abstract class PaymentHarness extends AppHarness {
 
     /** The clickable view showing {@code text}, searched depth-first from {@code v}. */
     protected static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return ViewLabels.find(v, TextView.class, t -> text.contentEquals(t.getText()) && t.hasOnClickListeners());
     }
 
     protected static void press(Activity a, String text) {

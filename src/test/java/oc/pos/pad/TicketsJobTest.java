@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -25,15 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class TicketsJobTest extends AppHarness {
     private SQLiteDatabase db;
 
-    static Button button(View root, String text) {
-        if (root instanceof Button && text.contentEquals(((Button) root).getText())) return (Button) root;
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            Button b = button(((ViewGroup) root).getChildAt(i), text);
-            if (b != null) return b;
-        }
-        return null;
-    }
-
     /** Bob opens his table 5 (order 1001) and presses Checkout: the checks screen. */
     private TicketActivity checksOfTable5() {
         OrderActivity order = login("2222");
@@ -44,7 +34,7 @@ public class TicketsJobTest extends AppHarness {
         click(order.findViewById(R.id.linear_tables_holder), 5);
         waitFor("order 1001 on the screen",
                 () -> TablesJobTest.count(db, "SELECT count(*) FROM current_order_items WHERE returned_id=1001") == 2);
-        button(order.findViewById(R.id.extra1), "Checkout").performClick();
+        ViewLabels.find(order.findViewById(R.id.extra1), Button.class, b -> "Checkout".contentEquals(b.getText())).performClick();
         return nextActivity(order, TicketActivity.class);
     }
 

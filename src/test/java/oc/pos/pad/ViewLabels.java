@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** Finds views by the text a person reads on them. */
 final class ViewLabels {
@@ -21,12 +22,18 @@ final class ViewLabels {
 
     /** The first view under {@code v} that reads {@code text}, or null. */
     static View labelled(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = labelled(((ViewGroup) v).getChildAt(i), text);
+        return find(v, TextView.class, t -> text.contentEquals(t.getText()));
+    }
+
+    /** The first view of {@code type} under {@code root}, depth-first, that passes {@code test}, or null. */
+    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
                 if (found != null) return found;
             }
+        }
         return null;
     }
 }
