@@ -2175,6 +2175,13 @@ public class OrderActivity extends OrderCounterActivitys {
 	private void CompItemsView() {
 		cip = new PopupComps(this, ORDER_ID, toPx(64f), toPx(50f), false, new RelativeLayout(context), LPO, new PopupComps.CompEventListener() {
 			public void CompEvent(double amount, int count, String note, ArrayList<Integer> ids) {
+				// The percent comes off each chosen line; a sent line is marked changed ('E'), as an
+				// option change marks it. The reason and note go no further than the popup.
+				for (int id : ids) {
+					LPO.getDB().execSQL("UPDATE current_order_items SET price = price * (100 - ?) / 100 WHERE _ID = ?", new Object[] {amount, id});
+					LPO.getDB().execSQL("UPDATE current_order_items SET sent = 'E' WHERE _ID = ? AND sent = 'Y'", new Object[] {id});
+				}
+				resetCurrentOrders();
 			}
 		});
 		cip.showAtLocation((View) findViewById(R.id.main2), Gravity.CENTER, 0, 0);

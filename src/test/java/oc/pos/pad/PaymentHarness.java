@@ -50,19 +50,12 @@ public abstract class PaymentHarness extends AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The seeded button bar keeps Checkout hidden and inactive (ButtonDataHandler), and nothing in
-     * the app shows it; the tablet here has it on its bar, as choosing To Go then redraws.
-     */
     protected PaymentActivity checkout() {
         return checkout("1234");
     }
 
     protected PaymentActivity checkout(String pin) {
         order = login(pin);
-        try (android.database.sqlite.SQLiteDatabase db = order.openOrCreateDatabase("ocpos", 0, null)) {
-            db.execSQL("UPDATE buttons SET shown = 'Y', active = 'Y' WHERE function = ?", new Object[] {order.getString(R.string.checkout)});
-        }
         order.onOptionsItemSelected(new RoboMenuItem(R.id.to_go_menu));
         press(order, "Drinks");
         press(order, "Soft Drinks");

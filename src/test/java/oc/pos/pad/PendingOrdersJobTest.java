@@ -13,7 +13,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 19: the Pending Orders button lists the server's open orders, filtered and sorted; one opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +32,8 @@ public class PendingOrdersJobTest extends OrderScreenSteps {
         return ids;
     }
 
-    /** Logs in with the terminal's Pending Orders button shown (it ships hidden) and opens the popup. */
+    /** Presses Pending Orders on the order screen's button bar and waits for the popup. */
     private PopupWindow openPendingOrders(OrderActivity order) {
-        order.main_buttons.toggleButton(order.getString(R.string.pending_orders));
-        order.main_buttons.toggleButtonActive(order.getString(R.string.pending_orders));
-        order.onOptionsItemSelected(new RoboMenuItem(R.id.to_go_menu));
         pressBarButton(order, "Pending Orders");
         waitFor("the pending orders popup", () -> latestPopup() != null && latestPopup().isShowing()
                 && latestPopup().getContentView().findViewById(R.id.popup_pending_holder) != null);

@@ -28,9 +28,6 @@ public class TicketsJobTest extends AppHarness {
     private TicketActivity checksOfTable5() {
         OrderActivity order = login("2222");
         db = order.openOrCreateDatabase("ocpos", 0, null);
-        // ButtonDataHandler seeds Checkout hidden and inactive and no menu item shows it: the
-        // store's button bar is set up with it here; the table tap redraws the bar.
-        db.execSQL("UPDATE buttons SET shown='Y', active='Y' WHERE function='Checkout'");
         click(order.findViewById(R.id.linear_tables_holder), 5);
         waitFor("order 1001 on the screen",
                 () -> TablesJobTest.count(db, "SELECT count(*) FROM current_order_items WHERE returned_id=1001") == 2);

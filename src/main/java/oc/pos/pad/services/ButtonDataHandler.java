@@ -83,11 +83,11 @@ public class ButtonDataHandler extends ocdbQuery {
 		nrq(query);
 		query = "INSERT OR IGNORE INTO buttons VALUES(" + 11 + ", 30, 30, 5, '" + CONTEXT.getString(R.string.custom_option) + "', '-1', '-5285', 'Custom Option', 1, 'Y', 'Y')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 12 + ", 30, 30, 2, '" + CONTEXT.getString(R.string.comps) + "', '-1', '-5285', 'Comp Items', 1, 'Y', 'N')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 12 + ", 30, 30, 2, '" + CONTEXT.getString(R.string.comps) + "', '-1', '-5285', 'Comp Items', 1, 'Y', 'Y')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 13 + ", 30, 30, 12, '" + CONTEXT.getString(R.string.pending_orders) + "', '-1', '-5285', 'Pending Orders', 1, 'N', 'N')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 13 + ", 30, 30, 12, '" + CONTEXT.getString(R.string.pending_orders) + "', '-1', '-5285', 'Pending Orders', 1, 'Y', 'Y')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 14 + ", 30, 30, 13, '" + CONTEXT.getString(R.string.checkout) + "', '-1', '-5285', 'Checkout', 1, 'N', 'N')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 14 + ", 30, 30, 13, '" + CONTEXT.getString(R.string.checkout) + "', '-1', '-5285', 'Checkout', 1, 'Y', 'Y')";
 		nrq(query);
 		query = "INSERT OR IGNORE INTO buttons VALUES(" + 15 + ", 30, 30, 7, '" + CONTEXT.getString(R.string.mods) + "', '-1', '-5285', 'Checkout', 1, 'Y', 'Y')";
 		nrq(query);
