@@ -2,6 +2,7 @@ package oc.pos.pad;
 
 import static oc.pos.pad.ViewLabels.labels;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,21 @@ public class CustomItemJobTest extends OrderScreenSteps {
         assertArrayEquals(new String[] {"Candles", "0.75"},
                 local(order, "SELECT option_name, price FROM current_order_options WHERE unique_item_id = ?", cake[0]).get(0));
         assertTrue(labels(order.findViewById(R.id.currentorder)).containsAll(java.util.List.of("Cake", "$4.50", "Candles", "$0.75")));
+    }
+
+    /** A price that is no number is refused: the message shows and neither line is added. */
+    @Test
+    public void anInvalidPriceAddsNoLine() {
+        OrderActivity order = loginToGo();
+        pressBarButton(order, "Custom Item");
+        click(fill("Cake", "1.2.5"), 12);
+        dialog("The price you entered is invalid").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pressBarButton(order, "Custom Option");
+        click(fill("Candles", "1.2.5"), 12);
+        dialog("The price you entered is invalid");
+        assertEquals(0, local(order, "SELECT _ID FROM current_order_items WHERE item_id = -1").size());
+        assertEquals(0, local(order, "SELECT _ID FROM current_order_options").size());
+        assertFalse(labels(order.findViewById(R.id.currentorder)).contains("$0.00"));
     }
 
     /** The default type is Table: until a table is chosen both buttons are refused. */

@@ -613,6 +613,7 @@ public class PopupCustomStuff extends OrderCounterPopup {
 					  public void onClick(DialogInterface dialog, int which) {
 					  }
 				}).show();
+				return;
 			}
 			// The printer values are spinner positions or -1, and TAXCODE is -1 unless the tax
 			// spinner has reported a selection.
@@ -655,6 +656,7 @@ public class PopupCustomStuff extends OrderCounterPopup {
 					  public void onClick(DialogInterface dialog, int which) {
 					  }
 				}).show();
+				return;
 			}
 			onCustomOptionEventListener.CustomOptionEvent(name, price);
         }
