@@ -2084,7 +2084,8 @@ public class OrderActivity extends OrderCounterActivitys {
 
 	/**
 	 * NUM_GUESTS is changed only when the edited table is the one currently open. The count is
-	 * always submitted for the given table. Non-numeric input throws from parseInt.
+	 * submitted for the given table, which posts it unless nothing was typed (-1). Non-numeric
+	 * input throws from parseInt.
 	 */
 	private void numGuestsUpdate(final int table) {
 		np = new PopupNumpad(this, toPx(64f), toPx(55f), false, true, 0, -1, new PopupNumpad.NumpadEventListener() {
@@ -4382,8 +4383,8 @@ private void toggleTableOrderButtonsOff(){
 		if(!DEMO_MODE){
 			if(isConnected()){
 				// Online, the server update goes through NumGuestsConnecter. In demo mode,
-				// table_info is updated locally instead.
-				new NumGuestsConnecter(table_info, this, MAC_ADDRESS, num, the_id);
+				// table_info is updated locally instead. A num of -1 (nothing typed) is not posted.
+				if(num!=-1)new NumGuestsConnecter(table_info, this, MAC_ADDRESS, num, the_id);
 				// Child view id -3 inside the table's view is the guest-count label. A num of -1
 				// leaves its text unchanged.
 				TextView tv = (TextView) findViewById(R.id.linear_tables_holder).findViewById(the_id).findViewById(-3);

@@ -30,7 +30,7 @@ public class GuestCountJobTest extends AppHarness {
     }
 
     @Test
-    public void theGuestButtonPostsAndShowsTheCount() {
+    public void theGuestButtonPostsAndShowsTheCount() throws Exception {
         OrderActivity order = login("2222");
         LinearLayout tables = order.findViewById(R.id.linear_tables_holder);
         TextView guests = (TextView) tables.findViewById(5).findViewById(-3);
@@ -41,6 +41,14 @@ public class GuestCountJobTest extends AppHarness {
         assertEquals("4 Guests", guests.getText().toString());
         SQLiteDatabase db = order.openOrCreateDatabase("ocpos", 0, null);
         waitFor("the local count", () -> TablesJobTest.count(db, "SELECT numGuests FROM tables_info WHERE table_id=5") == 4);
+        assertEquals(4, ((Number) backOffice.query("SELECT numGuests FROM tables_info WHERE table_id = 5").get(0).values().iterator().next()).intValue());
+
+        // Enter with nothing typed keeps the count and posts nothing.
+        tap(guests);
+        waitFor("the guest numpad", () -> latestPopup() != null && latestPopup().isShowing());
+        typeOnNumpad(latestPopup(), "");
+        Thread.sleep(1000);
+        assertEquals("4 Guests", guests.getText().toString());
         assertEquals(4, ((Number) backOffice.query("SELECT numGuests FROM tables_info WHERE table_id = 5").get(0).values().iterator().next()).intValue());
     }
 }
