@@ -53,6 +53,14 @@ public class QueuedOrdersJobTest extends OrderScreenSteps {
         assertEquals("Cheeseburger", served("SELECT item_name FROM pending_order WHERE id = ?", serverId));
         waitFor("the queue row to take the server's id", () -> String.valueOf(serverId).equals(
                 local(order, "SELECT returned_id FROM current_orders_queue WHERE unique_id = ?", String.valueOf(local)).get(0)[0]));
+
+        // The sent order stays on screen and takes a Cola; paid at the back office, it is closed there.
+        // A second Submit must not post it again (as a new order): the popup lists no queued order.
+        takeCola(order);
+        backOffice.execute("UPDATE orders_pending SET status = 'C' WHERE id = ?", serverId);
+        click(popup.getContentView(), -2);
+        Thread.sleep(1000);
+        assertEquals(1L, served("SELECT COUNT(*) FROM orders_pending WHERE srv_test_id = ?", local));
     }
 
     @Test

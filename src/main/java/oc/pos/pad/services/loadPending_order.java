@@ -2103,7 +2103,7 @@ public class loadPending_order extends ocdbQuery{
 	}
 	
 	public String[][] getQueueHeaders(){	
-		Cursor TempCursor = OC_DB.query("current_orders_queue", new String[]{"unique_id", "headers", "total"}, null, null, null, null, "timestamp");
+		Cursor TempCursor = OC_DB.query("current_orders_queue", new String[]{"unique_id", "headers", "total"}, "returned_id=?", new String[]{"-1"}, null, null, "timestamp");
 		String[][] temp = new String[TempCursor.getCount()][3];
 		TempCursor.moveToFirst();
 		int i = 0;
