@@ -2382,9 +2382,9 @@ public class OrderActivity extends OrderCounterActivitys {
 		extras.removeAllViews();
 		String[][] aExtra = main_buttons.getButton(0,null);
 		int i=0;
-		// Row count is length/7 plus one, so 14 entries give three rows with the last one empty,
+		// Row count is the highest slot/7 plus one, so a button in slot 13 gives two rows,
 		// and 0 entries still give one row of seven transparent spacers.
-		for(int f=0;f<Math.floor(aExtra.length/7)+1;f++){
+		for(int f=0;f<(aExtra.length==0?0:Integer.parseInt(aExtra[aExtra.length-1][6]))/7+1;f++){
 			Button b;
 			TableRow tr = new TableRow(this);
 			tr.setBaselineAligned(false);
@@ -2430,7 +2430,7 @@ public class OrderActivity extends OrderCounterActivitys {
 		String[][] aExtra2 = main_buttons.getButton(0, null);
 		
 		i=0;
-		for(int f=0;f<Math.floor(aExtra2.length/7)+1;f++){
+		for(int f=0;f<(aExtra2.length==0?0:Integer.parseInt(aExtra2[aExtra2.length-1][6]))/7+1;f++){
 			Button b;
 			TableRow tr = new TableRow(this);
 			tr.setBaselineAligned(false);

@@ -26,4 +26,14 @@ public class ButtonBarJobTest extends AppHarness {
         order.onOptionsItemSelected(new RoboMenuItem(R.id.new_order_menu));
         assertTrue(labels(order.findViewById(R.id.extra1)).contains("New Order"));
     }
+
+    /** Hiding buttons of the first row leaves Mods (slot 7) on the bar. */
+    @Test
+    public void hidingFirstRowButtonsKeepsTheLaterOnes() {
+        OrderActivity order = login("1234");
+        for (int menu : new int[] {R.id.new_order_menu, R.id.restart_menu, R.id.item_menu, R.id.option_menu})
+            order.onOptionsItemSelected(new RoboMenuItem(menu));
+        assertFalse(labels(order.findViewById(R.id.extra1)).contains("New Order"));
+        assertTrue(labels(order.findViewById(R.id.extra1)).contains("Mods"));
+    }
 }
