@@ -2,8 +2,7 @@
  * A stand-in for the back-office web server of the OrderCounter POS (the PHP pages under
  * /ordercounter/ that the tablet calls). It answers the requests the app sends, in the forms the
  * app parses, from its own store: an in-memory H2 database per instance, seeded from
- * backoffice.sql beside this file. Posts are applied to that store. Wire details:
- * /work/shared/notes/server-protocol.md.
+ * backoffice.sql beside this file. Posts are applied to that store.
  */
 package stubs.backoffice;
 
@@ -178,24 +177,6 @@ public final class BackOffice {
                 throw new IllegalStateException(sql, e);
             }
         }
-    }
-
-    /** Activates a tablet's MAC address, as done on the back office for a new device. */
-    public void activate(String mac) {
-        synchronized (db) {
-            if (execute("UPDATE devices SET active = 'Y' WHERE mac = ?", mac) == 0) {
-                execute("INSERT INTO devices(mac, active, terminal_name) VALUES (?, 'Y', ?)", mac, mac);
-            }
-        }
-    }
-
-    /** Runs the stand-in alone: java ... stubs.backoffice.BackOffice [address]. */
-    public static void main(String[] args) throws Exception {
-        String address = args.length > 0 ? args[0] : System.getProperty("backoffice.address", "127.0.0.1");
-        BackOffice office = start(address);
-        System.out.println("Back-office stand-in on http://" + address + "/ordercounter/ (Ctrl-C stops it)");
-        Runtime.getRuntime().addShutdownHook(new Thread(office::stop));
-        Thread.currentThread().join();
     }
 
     // ------------------------------------------------------------------ HTTP plumbing
