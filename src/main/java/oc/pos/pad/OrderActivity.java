@@ -2084,7 +2084,8 @@ public class OrderActivity extends OrderCounterActivitys {
 
 	/**
 	 * NUM_GUESTS is changed only when the edited table is the one currently open. The count is
-	 * always submitted for the given table. Non-numeric input throws from parseInt.
+	 * submitted for the given table, which posts it unless nothing was typed (-1). Non-numeric
+	 * input throws from parseInt.
 	 */
 	private void numGuestsUpdate(final int table) {
 		np = new PopupNumpad(this, toPx(64f), toPx(55f), false, true, 0, -1, new PopupNumpad.NumpadEventListener() {
@@ -2388,9 +2389,9 @@ public class OrderActivity extends OrderCounterActivitys {
 		extras.removeAllViews();
 		String[][] aExtra = main_buttons.getButton(0,null);
 		int i=0;
-		// Row count is length/7 plus one, so 14 entries give three rows with the last one empty,
+		// Row count is the highest slot/7 plus one, so a button in slot 13 gives two rows,
 		// and 0 entries still give one row of seven transparent spacers.
-		for(int f=0;f<Math.floor(aExtra.length/7)+1;f++){
+		for(int f=0;f<(aExtra.length==0?0:Integer.parseInt(aExtra[aExtra.length-1][6]))/7+1;f++){
 			Button b;
 			TableRow tr = new TableRow(this);
 			tr.setBaselineAligned(false);
@@ -2436,7 +2437,7 @@ public class OrderActivity extends OrderCounterActivitys {
 		String[][] aExtra2 = main_buttons.getButton(0, null);
 		
 		i=0;
-		for(int f=0;f<Math.floor(aExtra2.length/7)+1;f++){
+		for(int f=0;f<(aExtra2.length==0?0:Integer.parseInt(aExtra2[aExtra2.length-1][6]))/7+1;f++){
 			Button b;
 			TableRow tr = new TableRow(this);
 			tr.setBaselineAligned(false);
@@ -4389,8 +4390,8 @@ private void toggleTableOrderButtonsOff(){
 		if(!DEMO_MODE){
 			if(isConnected()){
 				// Online, the server update goes through NumGuestsConnecter. In demo mode,
-				// table_info is updated locally instead.
-				new NumGuestsConnecter(table_info, this, MAC_ADDRESS, num, the_id);
+				// table_info is updated locally instead. A num of -1 (nothing typed) is not posted.
+				if(num!=-1)new NumGuestsConnecter(table_info, this, MAC_ADDRESS, num, the_id);
 				// Child view id -3 inside the table's view is the guest-count label. A num of -1
 				// leaves its text unchanged.
 				TextView tv = (TextView) findViewById(R.id.linear_tables_holder).findViewById(the_id).findViewById(-3);
