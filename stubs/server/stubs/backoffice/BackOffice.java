@@ -614,7 +614,7 @@ public final class BackOffice {
                 name = (String) m.get("item_name");
                 printer1 = m.get("printer");
                 printer2 = m.get("printer2");
-                taxcode = "Y".equals(m.get("taxable")) ? 1 : 0;
+                taxcode = m.get("taxable");
                 oriPrice = m.get("item_price");
             }
             priority = m.get("menu_priority") == null ? "1" : m.get("menu_priority");

@@ -85,6 +85,7 @@ CREATE TABLE menu_items(item_id INT PRIMARY KEY, menu_id BIGINT, item_name VARCH
   img VARCHAR(50), unavailable VARCHAR(1), tap_date VARCHAR(255), price1 DECIMAL(10,4), price2 DECIMAL(10,4), price3 DECIMAL(10,4),
   price4 DECIMAL(10,4), price5 DECIMAL(10,4), price6 DECIMAL(10,4), price7 DECIMAL(10,4), price8 DECIMAL(10,4), price9 DECIMAL(10,4),
   price10 DECIMAL(10,4));
+-- taxable: the item's menu_taxcodes id. The Custom Item has none: each custom line carries the code chosen for it.
 INSERT INTO menu_items VALUES
   (100,10,'Cheeseburger','CHZBRG','Beef patty with cheddar',8.9500,'I',2,0,0,0,'1',1,'100100',0,'N','N',0,'Y','','Y','Y','N','',0,'','N','',8.95,8.95,8.95,8.95,8.95,8.95,8.95,8.95,8.95,8.95),
   (101,10,'Veggie Burger','VEGBRG','Black bean patty',9.5000,'I',2,0,0,0,'1',1,'100101',0,'N','N',0,'Y','','Y','Y','N','',0,'','N','',9.50,9.50,9.50,9.50,9.50,9.50,9.50,9.50,9.50,9.50),
@@ -93,7 +94,7 @@ INSERT INTO menu_items VALUES
   (200,20,'Cola','COLA','Fountain cola',1.9500,'I',3,0,0,0,'1',2,'100200',0,'N','Y',0,'Y','','Y','Y','N','',0,'','N','',1.95,1.95,1.95,1.95,1.95,1.95,1.95,1.95,1.95,1.95),
   (201,20,'Iced Tea','TEA','Fresh brewed',2.2500,'I',3,0,0,0,'1',2,'100201',0,'N','Y',0,'Y','','Y','Y','N','',0,'','N','',2.25,2.25,2.25,2.25,2.25,2.25,2.25,2.25,2.25,2.25),
   (210,21,'Draft Lager','LAGER','Pint of lager',4.5000,'I',3,0,0,0,'2',3,'100210',0,'N','Y',0,'Y','','N','N','N','',0,'','N','',4.50,4.50,4.50,4.50,4.50,4.50,4.50,4.50,4.50,4.50),
-  (-1,0,'Custom Item','CUSTOM','Open item',0.0000,'I',2,0,0,0,'0',0,'',0,'N','N',0,'Y','','Y','N','N','',0,'','N','',0,0,0,0,0,0,0,0,0,0);
+  (-1,0,'Custom Item','CUSTOM','Open item',0.0000,'I',2,0,0,0,'',0,'',0,'N','N',0,'Y','','Y','N','N','',0,'','N','',0,0,0,0,0,0,0,0,0,0);
 
 CREATE TABLE menu_optionsets(optionset_id INT, optionset_name VARCHAR(255), required VARCHAR(1), type VARCHAR(1), quantity INT,
   print_options VARCHAR(1), online VARCHAR(1), multiples VARCHAR(1), max_multiple INT, has_dinein VARCHAR(1), has_takeout VARCHAR(1),

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Arrays;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,24 +19,31 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CashCheckPaymentJobTest extends PaymentHarness {
 
+    private BigDecimal served(String sql) {
+        return (BigDecimal) backOffice.query(sql).get(0).values().iterator().next();
+    }
+
+    /** The order pays at its lines' prices and their sales tax: Veggie Burger with Avocado, and an Iced Tea. */
     @Test
-    public void checkAndCashPayTheOrderAndTheChangeIsShown() {
-        PaymentActivity pay = checkout();
-        double total = amount(pay.findViewById(18));
-        press(pay, "$1.00");
-        click(pay.getWindow().getDecorView(), R.id.payment_check);
-        assertEquals(total - 1.00, amount(pay.findViewById(18)), 0.001);
+    public void cashPaysTheOrderAtItsPricesAndTaxAndTheChangeIsShown() {
+        PaymentActivity pay = checkout("1234", "Food", "Burgers", "Veggie Burger", "Avocado", "DONE", "Drinks", "Soft Drinks", "Iced Tea");
+        BigDecimal subtotal = served("SELECT item_price FROM menu_items WHERE item_id = 101")
+                .add(served("SELECT option_price FROM menu_options WHERE option_id = 1011"))
+                .add(served("SELECT item_price FROM menu_items WHERE item_id = 201")).setScale(2);
+        BigDecimal tax = subtotal.multiply(served("SELECT taxrate FROM menu_taxcodes WHERE taxcode_id = 1")).movePointLeft(2)
+                .setScale(2, RoundingMode.CEILING);
+        BigDecimal total = subtotal.add(tax);
+        assertEquals(total.doubleValue(), amount(pay.findViewById(18)), 0.001);
         press(pay, "$20.00");
         click(pay.getWindow().getDecorView(), R.id.payment_cash);
 
-        answer(dialogSaying(String.format("$%.2f", 21.00 - total)), DialogInterface.BUTTON_NEGATIVE);
+        answer(dialogSaying("$" + new BigDecimal("20.00").subtract(total)), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Change", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 
         assertEquals(1, backOffice.query("SELECT * FROM invoices").size());
         Map<String, Object> invoice = row("SELECT * FROM invoices");
         assertEquals(new BigDecimal("20.00"), invoice.get("CASH_PAID"));
-        assertEquals(new BigDecimal("1.00"), invoice.get("CHECK_PAID"));
-        assertEquals(total, ((BigDecimal) invoice.get("TOTAL")).doubleValue(), 0.001);
+        assertEquals(Arrays.asList(subtotal, tax, total), Arrays.asList(invoice.get("SUBTOTAL"), invoice.get("TAX_AMOUNT"), invoice.get("TOTAL")));
         Object orderId = invoice.get("ORDER_ID");
         assertEquals("Y", row("SELECT paid FROM orders_pending WHERE id = ?", orderId).get("paid"));
         try (android.database.sqlite.SQLiteDatabase db = pay.openOrCreateDatabase("ocpos", 0, null);

@@ -2,6 +2,7 @@ package oc.pos.pad;
 
 import static oc.pos.pad.ViewLabels.labels;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ public class CustomItemJobTest extends OrderScreenSteps {
         assertArrayEquals(new String[] {"Candles", "0.75"},
                 local(order, "SELECT option_name, price FROM current_order_options WHERE unique_item_id = ?", cake[0]).get(0));
         assertTrue(labels(order.findViewById(R.id.currentorder)).containsAll(java.util.List.of("Cake", "$4.50", "Candles", "$0.75")));
+        assertEquals("Subtotal: $5.25", ((android.widget.TextView) order.findViewById(R.id.subtotal1)).getText().toString());
     }
 
     /** The default type is Table: until a table is chosen both buttons are refused. */

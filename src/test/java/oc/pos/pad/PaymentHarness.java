@@ -59,14 +59,17 @@ public abstract class PaymentHarness extends AppHarness {
     }
 
     protected PaymentActivity checkout(String pin) {
+        return checkout(pin, "Drinks", "Soft Drinks", "Cola");
+    }
+
+    /** Checkout of a To Go order of the buttons tapped: category, menu, item, its options and DONE. */
+    protected PaymentActivity checkout(String pin, String... taps) {
         order = login(pin);
         try (android.database.sqlite.SQLiteDatabase db = order.openOrCreateDatabase("ocpos", 0, null)) {
             db.execSQL("UPDATE buttons SET shown = 'Y', active = 'Y' WHERE function = ?", new Object[] {order.getString(R.string.checkout)});
         }
         order.onOptionsItemSelected(new RoboMenuItem(R.id.to_go_menu));
-        press(order, "Drinks");
-        press(order, "Soft Drinks");
-        press(order, "Cola");
+        for (String tap : taps) press(order, tap);
         press(order, "Submit Order");
         answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         answer(dialogSaying("Order Successfully Added"), DialogInterface.BUTTON_POSITIVE);

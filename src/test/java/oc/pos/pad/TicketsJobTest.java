@@ -14,17 +14,21 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 23: split checks (tickets) of a table order, from the order screen's Checkout button. */
 @RunWith(RobolectricTestRunner.class)
-public class TicketsJobTest extends AppHarness {
+public class TicketsJobTest extends OrderScreenSteps {
     private SQLiteDatabase db;
 
-    /** Bob opens his table 5 (order 1001) and presses Checkout: the checks screen. */
+    /** Bob opens his table 5 (order 1001), sends it a second cola and presses Checkout: the checks screen. */
     private TicketActivity checksOfTable5() {
         OrderActivity order = login("2222");
         db = order.openOrCreateDatabase("ocpos", 0, null);
@@ -34,6 +38,10 @@ public class TicketsJobTest extends AppHarness {
         click(order.findViewById(R.id.linear_tables_holder), 5);
         waitFor("order 1001 on the screen",
                 () -> TablesJobTest.count(db, "SELECT count(*) FROM current_order_items WHERE returned_id=1001") == 2);
+        takeCola(order);  // a second cola sent to the order: its line 5003 is one the stand-in takes from the tablet
+        pressBarButton(order, "Submit Order");
+        answerYes("Submit order: ");
+        answerYes("Order Successfully Updated");
         ViewLabels.find(order.findViewById(R.id.extra1), Button.class, b -> "Checkout".contentEquals(b.getText())).performClick();
         return nextActivity(order, TicketActivity.class);
     }
@@ -62,10 +70,11 @@ public class TicketsJobTest extends AppHarness {
         assertNotNull(check(tickets, 1).findViewById(5002));  // cola
 
         bump(tickets, 5002, 1, 2);
+        bump(tickets, 5003, 1, 2);
         assertNull(check(tickets, 1).findViewById(5002));
         TableLayout second = check(tickets, 2).findViewById(R.id.ticket_table);
         assertNotNull(second.findViewById(5002));
-        waitFor("the cola on check 2", () -> TablesJobTest.count(db, "SELECT ticket FROM pending_order WHERE unique_id=5002") == 2);
+        waitFor("the colas on check 2", () -> TablesJobTest.count(db, "SELECT count(*) FROM pending_order WHERE ticket=2") == 2);
         assertEquals(1, TablesJobTest.count(db,
                 "SELECT count(*) FROM sync_table WHERE query_text='UPDATE pending_order SET ticket=''2'' WHERE unique_id=''5002'''"));
 
@@ -87,6 +96,12 @@ public class TicketsJobTest extends AppHarness {
         assertEquals("Table", extras.getString("order_type"));
         assertTrue(extras.getBoolean("gratuity"));
         assertEquals(false, extras.getBoolean("tax"));
+        // the check of the two colas pays their price and the gratuity on it, untaxed
+        BigDecimal subtotal = ((BigDecimal) served("SELECT item_price FROM menu_items WHERE item_id = 200")).multiply(BigDecimal.valueOf(2));
+        BigDecimal gratuity = subtotal.multiply((BigDecimal) served("SELECT gratuity_amt FROM settings_pos"));
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+        assertEquals(Arrays.asList("Subtotal:", "$" + subtotal.setScale(2), "Discount:", "$0.00", "Tax:", "$0.00",
+                "Gratuity:", "$" + gratuity.setScale(2, RoundingMode.HALF_UP)), ViewLabels.labels(pay.findViewById(R.id.payment_subtotal)).subList(0, 8));
     }
 
     @Test
