@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -69,21 +71,28 @@ public class ItemOptionsJobTest extends OrderScreenSteps {
 
         click(order.findViewById(R.id.itemsHolder2), 1030);
         assertTrue(labels(latestPopup().getContentView()).contains("Quantity Left: 3 of 3"));
-        typeOnNumpad(latestPopup(), "2");                                // 2 Beef
+        typeOnNumpad(latestPopup(), "1");                                // 1 Beef
         withText(order.findViewById(R.id.optionsetHolder2), "DONE").performClick();
-        dialog("Complete the set");                                      // 2 of 3 is not enough
+        dialog("Complete the set");                                      // 1 of 3 is not enough
 
         click(order.findViewById(R.id.itemsHolder2), 1031);
-        assertTrue(labels(latestPopup().getContentView()).contains("Quantity Left: 1 of 3"));
-        typeOnNumpad(latestPopup(), "2");                                // too many: refused
+        assertTrue(labels(latestPopup().getContentView()).contains("Quantity Left: 2 of 3"));
+        typeOnNumpad(latestPopup(), "3");                                // too many: refused
         assertEquals(0, local(order, "SELECT _ID FROM current_order_items WHERE unique_id = ?", String.valueOf(order.ORDER_ID)).size());
         click(order.findViewById(R.id.itemsHolder2), 1031);
-        typeOnNumpad(latestPopup(), "1");                                // the set is full: the item is taken
+        typeOnNumpad(latestPopup(), "2");                                // the set is full: the item is taken
 
         List<String[]> opts = options(order);
         assertEquals(2, opts.size());
-        assertEquals("1030,0,2,0", row(opts.get(0)));
-        assertEquals("1031,0,1,0.5", row(opts.get(1)));
-        assertEquals("Subtotal: $8.00", ((TextView) order.findViewById(R.id.subtotal1)).getText().toString());
+        assertEquals("1030,0,1,0", row(opts.get(0)));
+        assertEquals("1031,0,2,0.5", row(opts.get(1)));
+        // the 2 Veggie count in the totals as the list shows them ($1.00), at the sliders' sales tax
+        BigDecimal subtotal = ((BigDecimal) served("SELECT item_price FROM menu_items WHERE item_id = 102"))
+                .add(((BigDecimal) served("SELECT option_price FROM menu_options WHERE option_id = 1031")).multiply(BigDecimal.valueOf(2)));
+        BigDecimal rate = (BigDecimal) served("SELECT taxrate FROM menu_taxcodes WHERE taxcode_id = 1");
+        assertTrue(labels(order.findViewById(R.id.currentorder)).containsAll(Arrays.asList("Veggie", "$1.00")));
+        assertEquals("Subtotal: $" + subtotal.setScale(2), ((TextView) order.findViewById(R.id.subtotal1)).getText().toString());
+        assertEquals("Total: $" + subtotal.multiply(rate.movePointLeft(2).add(BigDecimal.ONE)).setScale(2, RoundingMode.CEILING),
+                ((TextView) order.findViewById(R.id.total1)).getText().toString());
     }
 }

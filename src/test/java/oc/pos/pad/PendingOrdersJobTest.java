@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,16 +22,16 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class PendingOrdersJobTest extends OrderScreenSteps {
 
-    /** Two more open orders at the back office, beside Bob's table order 1001 ($10.90). */
+    /** Two more open orders at the back office, beside Bob's table order 1001 ($10.90): a Veggie Burger, two Iced Teas. */
     private int[] twoCounterOrders() {
         int[] ids = new int[2];
-        String[][] orders = {{"T", "101", "Veggie Burger", "9.50"}, {"G", "201", "Iced Tea", "2.25"}};
+        String[][] orders = {{"T", "101", "Veggie Burger", "9.50", "1"}, {"G", "201", "Iced Tea", "2.25", "2"}};
         for (int i = 0; i < 2; i++) {
             backOffice.execute("INSERT INTO orders_pending(terminal, method, ready_date, order_num, srv_employee_id) VALUES ('Pad 2', ?, '20261213180000', '', 1)",
                     orders[i][0]);
             ids[i] = ((Number) served("SELECT MAX(id) FROM orders_pending")).intValue();
             backOffice.execute("INSERT INTO pending_order(id, terminal, timestamp, itemID, price, quantity, item_name, taxcode, oriPrice, user_id)"
-                    + " VALUES (?, 'Pad 2', 1797184800, ?, ?, 1, ?, 1, ?, 1)", ids[i], orders[i][1], orders[i][3], orders[i][2], orders[i][3]);
+                    + " VALUES (?, 'Pad 2', 1797184800, ?, ?, ?, ?, 1, ?, 1)", ids[i], orders[i][1], orders[i][3], orders[i][4], orders[i][2], orders[i][3]);
         }
         return ids;
     }
@@ -62,6 +65,12 @@ public class PendingOrdersJobTest extends OrderScreenSteps {
         OrderActivity order = login("1234");
         PopupWindow popup = openPendingOrders(order);
         assertEquals(Arrays.asList(1001, counter[0], counter[1]), listed(popup));
+        // the two Iced Teas count twice in the order's total due, at their sales tax
+        BigDecimal due = ((BigDecimal) served("SELECT item_price FROM menu_items WHERE item_id = 201")).multiply(BigDecimal.valueOf(2))
+                .multiply(((BigDecimal) served("SELECT taxrate FROM menu_taxcodes WHERE taxcode_id = 1")).movePointLeft(2).add(BigDecimal.ONE))
+                .setScale(2, RoundingMode.CEILING);
+        ViewGroup teas = popup.getContentView().findViewById(R.id.popup_pending_holder).findViewById(counter[1]);
+        assertEquals("$" + due, ((TextView) teas.getChildAt(2)).getText().toString());
 
         View content = popup.getContentView();
         tap(withText(content, "Total Due"));
@@ -83,6 +92,8 @@ public class PendingOrdersJobTest extends OrderScreenSteps {
         assertEquals("To Go", next.getStringExtra("order_type"));
         PaymentActivity payment = org.robolectric.Robolectric.buildActivity(PaymentActivity.class, next).setup().get();
         withText(payment.findViewById(R.id.ticket_table), "Iced Tea");
+        List<String> totals = ViewLabels.labels(payment.findViewById(R.id.payment_subtotal));
+        assertEquals("$" + due, totals.get(totals.indexOf("Total:") + 1));
     }
 
     @Test

@@ -2224,7 +2224,7 @@ public class loadPending_order extends ocdbQuery{
 		}
 		TempCursor.close();
 		if (in.equalsIgnoreCase("unique_item_id IN (")){in = "";}else{in = in.substring(0, in.length() - 2) + ")";}
-		String[] columns2 = {"price", "unique_item_id"};
+		String[] columns2 = {"price", "unique_item_id", "qty_mod"};
 		Cursor TempCursor2 = OC_DB.query("current_order_options", columns2, in, null, null, null, null);
 		TempCursor2.moveToFirst();
 		while(!TempCursor2.isAfterLast()){
@@ -2235,9 +2235,9 @@ public class loadPending_order extends ocdbQuery{
 					taxes = temp[1];
 				}
 			}
-			subtotal = subtotal + (TempCursor2.getDouble(0));
-			tax = tax + (TempCursor2.getDouble(0)*(taxes-1));
-			total = total + (TempCursor2.getDouble(0)*taxes);
+			subtotal = subtotal + (TempCursor2.getDouble(0)*TempCursor2.getInt(2));
+			tax = tax + (TempCursor2.getDouble(0)*TempCursor2.getInt(2)*(taxes-1));
+			total = total + (TempCursor2.getDouble(0)*TempCursor2.getInt(2)*taxes);
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
@@ -2258,7 +2258,7 @@ public class loadPending_order extends ocdbQuery{
 	}
 	public double getTotalByPendingOrder(String id){
 
-		String[] columns = {"pending_order.unique_id", "pending_order.price", "menu_taxcodes.taxrate"};
+		String[] columns = {"pending_order.unique_id", "pending_order.price", "menu_taxcodes.taxrate", "pending_order.quantity"};
 		String where = "pending_order.id = '" + id + "'";
 		Cursor TempCursor = OC_DB.query("pending_order LEFT JOIN menu_items ON pending_order.itemID = menu_items.item_id LEFT JOIN menu_taxcodes ON menu_taxcodes.taxcode_id = menu_items.taxable OR menu_taxcodes.taxcode_id = pending_order.taxcode", columns, where, null, null, null, null);
 		double total = 0;
@@ -2266,14 +2266,14 @@ public class loadPending_order extends ocdbQuery{
 		TempCursor.moveToFirst();
 		ArrayList<double[]> tax_rates = new ArrayList<double[]>();
 		while(!TempCursor.isAfterLast()){
-			total = total + (TempCursor.getDouble(1) * (1+(TempCursor.getDouble(2)*0.01)));
+			total = total + (TempCursor.getDouble(1) * TempCursor.getDouble(3) * (1+(TempCursor.getDouble(2)*0.01)));
 			in = in + "'" + TempCursor.getString(0) + "'" + ", ";
 			tax_rates.add(new double[] {TempCursor.getInt(0), 1 + (TempCursor.getFloat(2) * 0.01)});
 			TempCursor.moveToNext();
 		}
 		TempCursor.close();
 		if (in.equalsIgnoreCase("unique_id IN (")){in = "";}else{in = in.substring(0, in.length() - 2) + ")";}
-		String[] columns2 = {"price", "unique_id"};
+		String[] columns2 = {"price", "unique_id", "qty_mod"};
 		Cursor TempCursor2 = OC_DB.query("pending_options", columns2, in, null, null, null, null);
 		TempCursor2.moveToFirst();
 		while(!TempCursor2.isAfterLast()){
@@ -2284,7 +2284,8 @@ public class loadPending_order extends ocdbQuery{
 					taxes = temp[1];
 				}
 			}
-			total = total + (TempCursor2.getDouble(0)*taxes);
+			// An option of qty_mod 0 is listed as one (getOptionsPending)
+			total = total + (TempCursor2.getDouble(0)*(TempCursor2.getInt(2) == 0 ? 1 : TempCursor2.getInt(2))*taxes);
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
@@ -2369,7 +2370,7 @@ public class loadPending_order extends ocdbQuery{
 		return total;
 	}
 	public double[] getSubtotals(int order_id, int ticket_id){
-		String[] columns = {"pending_order.unique_id", "pending_order.price", "menu_taxcodes.taxrate"};
+		String[] columns = {"pending_order.unique_id", "pending_order.price", "menu_taxcodes.taxrate", "pending_order.quantity"};
 		String where = "pending_order.id = '" + Integer.toString(order_id) + "' AND pending_order.ticket = '" + Integer.toString(ticket_id) + "'";
 		Cursor TempCursor = OC_DB.query("pending_order LEFT JOIN menu_items ON pending_order.itemID = menu_items.item_id LEFT JOIN menu_taxcodes ON menu_taxcodes.taxcode_id = menu_items.taxable OR menu_taxcodes.taxcode_id = pending_order.taxcode", columns, where, null, null, null, null);
 		double subtotal = 0;
@@ -2379,29 +2380,31 @@ public class loadPending_order extends ocdbQuery{
 		TempCursor.moveToFirst();
 		ArrayList<double[]> tax_rates = new ArrayList<double[]>();
 		while(!TempCursor.isAfterLast()){
-			subtotal = subtotal + (TempCursor.getDouble(1));
-			tax = tax + (TempCursor.getDouble(1) * (TempCursor.getDouble(2) * 0.01));
-			total = total + (TempCursor.getDouble(1) * (1 + (TempCursor.getDouble(2) * 0.01)));
+			subtotal = subtotal + (TempCursor.getDouble(1) * TempCursor.getDouble(3));
+			tax = tax + (TempCursor.getDouble(1) * TempCursor.getDouble(3) * (TempCursor.getDouble(2) * 0.01));
+			total = total + (TempCursor.getDouble(1) * TempCursor.getDouble(3) * (1 + (TempCursor.getDouble(2) * 0.01)));
 			in = in + "'" + TempCursor.getString(0) + "'" + ", ";
 			tax_rates.add(new double[] {TempCursor.getInt(0), 1 + (TempCursor.getFloat(2) * 0.01)});
 			TempCursor.moveToNext();
 		}
 		TempCursor.close();
 		if (in.equalsIgnoreCase("unique_id IN (")){in = "";}else{in = in.substring(0, in.length() - 2) + ")";}
-		String[] columns2 = {"price", "unique_id"};
+		String[] columns2 = {"price", "unique_id", "qty_mod"};
 		Cursor TempCursor2 = OC_DB.query("pending_options", columns2, in, null, null, null, null);
 		TempCursor2.moveToFirst();
 		while(!TempCursor2.isAfterLast()){
 			double taxes = 0;
+			// An option of qty_mod 0 is listed as one (getOptionsPending)
+			int qty = TempCursor2.getInt(2) == 0 ? 1 : TempCursor2.getInt(2);
 			for (int i = 0; i < tax_rates.size(); i++){
 				double[] temp = (double[]) tax_rates.get(i);
 				if (temp[0] == TempCursor2.getDouble(1)){
 					taxes = temp[1];
 				}
 			}
-			subtotal = subtotal + (TempCursor2.getDouble(0));
-			tax = tax + (TempCursor2.getDouble(0)*(taxes-1));
-			total = total + (TempCursor2.getDouble(0)*taxes);
+			subtotal = subtotal + (TempCursor2.getDouble(0)*qty);
+			tax = tax + (TempCursor2.getDouble(0)*qty*(taxes-1));
+			total = total + (TempCursor2.getDouble(0)*qty*taxes);
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
