@@ -2198,7 +2198,7 @@ public class loadPending_order extends ocdbQuery{
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
-		BigDecimal bd = new BigDecimal(total);
+		BigDecimal bd = BigDecimal.valueOf(total);
 		total = bd.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		return total;
 	}
@@ -2241,9 +2241,9 @@ public class loadPending_order extends ocdbQuery{
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
-		BigDecimal bd1 = new BigDecimal(tax);
+		BigDecimal bd1 = BigDecimal.valueOf(tax);
 		tax = bd1.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
-		BigDecimal bd2 = new BigDecimal(total);
+		BigDecimal bd2 = BigDecimal.valueOf(total);
 		total = bd2.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		double[] totals = new double[3];
 		if (total == 0){
@@ -2289,7 +2289,7 @@ public class loadPending_order extends ocdbQuery{
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
-		BigDecimal bd = new BigDecimal(total);
+		BigDecimal bd = BigDecimal.valueOf(total);
 		total = bd.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		return total;
 	}
@@ -2365,7 +2365,7 @@ public class loadPending_order extends ocdbQuery{
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
-		BigDecimal bd2 = new BigDecimal(total);
+		BigDecimal bd2 = BigDecimal.valueOf(total);
 		total = bd2.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		return total;
 	}
@@ -2408,9 +2408,9 @@ public class loadPending_order extends ocdbQuery{
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
-		BigDecimal bd1 = new BigDecimal(tax);
+		BigDecimal bd1 = BigDecimal.valueOf(tax);
 		tax = bd1.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
-		BigDecimal bd2 = new BigDecimal(total);
+		BigDecimal bd2 = BigDecimal.valueOf(total);
 		total = bd2.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		double[] totals = new double[3];
 		totals[0] = subtotal;
