@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +37,41 @@ public class DeleteItemJobTest extends OrderScreenSteps {
         assertEquals(0, local(order, "SELECT _ID FROM current_order_options WHERE unique_item_id = ?", burger).size());
         assertFalse(labels(order.findViewById(R.id.currentorder)).contains("Cheeseburger"));
         assertTrue(labels(order.findViewById(R.id.currentorder)).contains("Cola"));
+    }
+
+    private static List<String> totals(OrderActivity order) {
+        return Arrays.asList(((TextView) order.findViewById(R.id.subtotal1)).getText().toString(),
+                ((TextView) order.findViewById(R.id.taxtotal1)).getText().toString(), ((TextView) order.findViewById(R.id.total1)).getText().toString());
+    }
+
+    /**
+     * A sent line deleted leaves the totals as it leaves the list, also once the order is sent again. The
+     * Draft Lager left pays its alcohol tax in whole cents, which are not rounded up.
+     */
+    @Test
+    public void aSentLineDeletedLeavesTheTotals() {
+        OrderActivity order = login("1234");
+        order.onOptionsItemSelected(new RoboMenuItem(R.id.for_here_menu));
+        click(order.findViewById(R.id.categoryHolder2), 2);
+        click(order.findViewById(R.id.itemsHolder2), 21);                // Beer: its one item, Draft Lager, is taken
+        click(order.findViewById(R.id.categoryHolder2), 2);
+        click(order.findViewById(R.id.itemsHolder2), 20);
+        click(order.findViewById(R.id.itemsHolder2), 201);
+        pressBarButton(order, "Submit Order");
+        answerYes("Submit order: ");
+        answerYes("Order Successfully Added");
+        tapLine(order, 201);
+        answerYes("Delete Item");
+
+        BigDecimal lager = (BigDecimal) served("SELECT item_price FROM menu_items WHERE item_id = 210");
+        BigDecimal tax = lager.multiply((BigDecimal) served("SELECT taxrate FROM menu_taxcodes WHERE taxcode_id = 2"))
+                .movePointLeft(2).setScale(2, RoundingMode.CEILING);
+        List<String> shown = Arrays.asList("Subtotal: $" + lager.setScale(2), "Tax: $" + tax, "Total: $" + lager.add(tax).setScale(2));
+        assertEquals(shown, totals(order));
+        pressBarButton(order, "Submit Order");
+        answerYes("Submit order: ");
+        answerYes("Order Successfully Updated");
+        assertEquals(shown, totals(order));
     }
 
     /** With kitchen_edit_ticket, a line of a sent order voids the ticket on the server and re-opens it for edit. */

@@ -2206,7 +2206,7 @@ public class loadPending_order extends ocdbQuery{
 	public double[] getSubtotalsByCurrentOrder(int order_id){
 
 		String[] columns = {"current_order_items._ID", "current_order_items.price", "menu_taxcodes.taxrate"};
-		String where = "current_order_items.unique_id = '" + Integer.toString(order_id) + "'";
+		String where = "current_order_items.unique_id = '" + Integer.toString(order_id) + "' AND current_order_items.edited != 'D'";
 		Cursor TempCursor = OC_DB.query("current_order_items LEFT JOIN menu_items ON current_order_items.item_id = menu_items.item_id LEFT JOIN menu_taxcodes ON menu_taxcodes.taxcode_id = menu_items.taxable OR menu_taxcodes.taxcode_id = current_order_items.taxcode", columns, where, null, null, null, null);
 		double subtotal = 0;
 		double tax = 0;
