@@ -286,7 +286,7 @@ CREATE TABLE coupons_advanced(coupon_id INT, title VARCHAR(255), details VARCHAR
 INSERT INTO coupons_advanced VALUES
   (1,'10% Off','Ten percent off the order','TENOFF','P','10',0,'N','',0,0,0,0,1,'20991231','Y','20260101','N','N',0.00,'N',1,'Y'),
   (2,'Happy Hour Beer','A dollar off each draft','HAPPY','A','1.00',1,'I1','',1,0,0,0,1,'20991231','Y','20260101','N','Y',0.00,'N',2,'Y'),
-  (3,'Free Drink','A free soft drink with a burger','FREEDRINK','F1','',0,'I1','',1,0,0,0,1,'20991231','N','20260101','Y','N',2.25,'N',1,'N');
+  (3,'Free Drink','A free soft drink with a burger','FREEDRINK','F1','',100,'I1','',1,0,0,0,1,'20991231','N','20260101','Y','N',2.25,'N',1,'N');
 CREATE TABLE coupons_category(cat_id INT, name VARCHAR(255));
 INSERT INTO coupons_category VALUES (1,'Everyday'), (2,'Happy Hour');
 CREATE TABLE coupons_condition_items(coupon_id INT, item_id INT);

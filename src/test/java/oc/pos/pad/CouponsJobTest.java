@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import java.math.BigDecimal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,15 @@ public class CouponsJobTest extends PaymentHarness {
             assertEquals(1, c.getCount());
             assertEquals(0.10 * subtotal, c.getDouble(0), 0.0001);
         }
+    }
+
+    /** Free Drink, with a burger on the ticket: the drink's price comes off. */
+    @Test
+    public void theFreeDrinkTakesTheDrinksPriceOff() {
+        PaymentActivity pay = checkout("1234", "Food", "Burgers", "Veggie Burger", "DONE", "Drinks", "Soft Drinks", "Cola");
+        pay = chooseCoupon(pay, "Free Drink");
+        BigDecimal cola = (BigDecimal) row("SELECT item_price FROM menu_items WHERE item_id = 200").get("item_price");
+        assertEquals(cola.doubleValue(), total(pay, "Discount:"), 0.001);
     }
 
     /** Condition IA: every condition item must be on the ticket; a cola alone does not earn the free drink. */
