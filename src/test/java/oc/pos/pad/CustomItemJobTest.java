@@ -48,6 +48,7 @@ public class CustomItemJobTest extends OrderScreenSteps {
         assertArrayEquals(new String[] {"Candles", "0.75"},
                 local(order, "SELECT option_name, price FROM current_order_options WHERE unique_item_id = ?", cake[0]).get(0));
         assertTrue(labels(order.findViewById(R.id.currentorder)).containsAll(java.util.List.of("Cake", "$4.50", "Candles", "$0.75")));
+        assertEquals("Subtotal: $5.25", ((android.widget.TextView) order.findViewById(R.id.subtotal1)).getText().toString());
     }
 
     /** A price that is no number is refused: the message shows and neither line is added. */

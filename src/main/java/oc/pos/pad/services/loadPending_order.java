@@ -2198,7 +2198,7 @@ public class loadPending_order extends ocdbQuery{
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
-		BigDecimal bd = new BigDecimal(total);
+		BigDecimal bd = BigDecimal.valueOf(total);
 		total = bd.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		return total;
 	}
@@ -2206,7 +2206,7 @@ public class loadPending_order extends ocdbQuery{
 	public double[] getSubtotalsByCurrentOrder(int order_id){
 
 		String[] columns = {"current_order_items._ID", "current_order_items.price", "menu_taxcodes.taxrate"};
-		String where = "current_order_items.unique_id = '" + Integer.toString(order_id) + "'";
+		String where = "current_order_items.unique_id = '" + Integer.toString(order_id) + "' AND current_order_items.edited != 'D'";
 		Cursor TempCursor = OC_DB.query("current_order_items LEFT JOIN menu_items ON current_order_items.item_id = menu_items.item_id LEFT JOIN menu_taxcodes ON menu_taxcodes.taxcode_id = menu_items.taxable OR menu_taxcodes.taxcode_id = current_order_items.taxcode", columns, where, null, null, null, null);
 		double subtotal = 0;
 		double tax = 0;
@@ -2224,7 +2224,7 @@ public class loadPending_order extends ocdbQuery{
 		}
 		TempCursor.close();
 		if (in.equalsIgnoreCase("unique_item_id IN (")){in = "";}else{in = in.substring(0, in.length() - 2) + ")";}
-		String[] columns2 = {"price", "unique_item_id"};
+		String[] columns2 = {"price", "unique_item_id", "qty_mod"};
 		Cursor TempCursor2 = OC_DB.query("current_order_options", columns2, in, null, null, null, null);
 		TempCursor2.moveToFirst();
 		while(!TempCursor2.isAfterLast()){
@@ -2235,15 +2235,15 @@ public class loadPending_order extends ocdbQuery{
 					taxes = temp[1];
 				}
 			}
-			subtotal = subtotal + (TempCursor2.getDouble(0));
-			tax = tax + (TempCursor2.getDouble(0)*(taxes-1));
-			total = total + (TempCursor2.getDouble(0)*taxes);
+			subtotal = subtotal + (TempCursor2.getDouble(0)*TempCursor2.getInt(2));
+			tax = tax + (TempCursor2.getDouble(0)*TempCursor2.getInt(2)*(taxes-1));
+			total = total + (TempCursor2.getDouble(0)*TempCursor2.getInt(2)*taxes);
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
-		BigDecimal bd1 = new BigDecimal(tax);
+		BigDecimal bd1 = BigDecimal.valueOf(tax);
 		tax = bd1.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
-		BigDecimal bd2 = new BigDecimal(total);
+		BigDecimal bd2 = BigDecimal.valueOf(total);
 		total = bd2.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		double[] totals = new double[3];
 		if (total == 0){
@@ -2258,7 +2258,7 @@ public class loadPending_order extends ocdbQuery{
 	}
 	public double getTotalByPendingOrder(String id){
 
-		String[] columns = {"pending_order.unique_id", "pending_order.price", "menu_taxcodes.taxrate"};
+		String[] columns = {"pending_order.unique_id", "pending_order.price", "menu_taxcodes.taxrate", "pending_order.quantity"};
 		String where = "pending_order.id = '" + id + "'";
 		Cursor TempCursor = OC_DB.query("pending_order LEFT JOIN menu_items ON pending_order.itemID = menu_items.item_id LEFT JOIN menu_taxcodes ON menu_taxcodes.taxcode_id = menu_items.taxable OR menu_taxcodes.taxcode_id = pending_order.taxcode", columns, where, null, null, null, null);
 		double total = 0;
@@ -2266,14 +2266,14 @@ public class loadPending_order extends ocdbQuery{
 		TempCursor.moveToFirst();
 		ArrayList<double[]> tax_rates = new ArrayList<double[]>();
 		while(!TempCursor.isAfterLast()){
-			total = total + (TempCursor.getDouble(1) * (1+(TempCursor.getDouble(2)*0.01)));
+			total = total + (TempCursor.getDouble(1) * TempCursor.getDouble(3) * (1+(TempCursor.getDouble(2)*0.01)));
 			in = in + "'" + TempCursor.getString(0) + "'" + ", ";
 			tax_rates.add(new double[] {TempCursor.getInt(0), 1 + (TempCursor.getFloat(2) * 0.01)});
 			TempCursor.moveToNext();
 		}
 		TempCursor.close();
 		if (in.equalsIgnoreCase("unique_id IN (")){in = "";}else{in = in.substring(0, in.length() - 2) + ")";}
-		String[] columns2 = {"price", "unique_id"};
+		String[] columns2 = {"price", "unique_id", "qty_mod"};
 		Cursor TempCursor2 = OC_DB.query("pending_options", columns2, in, null, null, null, null);
 		TempCursor2.moveToFirst();
 		while(!TempCursor2.isAfterLast()){
@@ -2284,11 +2284,12 @@ public class loadPending_order extends ocdbQuery{
 					taxes = temp[1];
 				}
 			}
-			total = total + (TempCursor2.getDouble(0)*taxes);
+			// An option of qty_mod 0 is listed as one (getOptionsPending)
+			total = total + (TempCursor2.getDouble(0)*(TempCursor2.getInt(2) == 0 ? 1 : TempCursor2.getInt(2))*taxes);
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
-		BigDecimal bd = new BigDecimal(total);
+		BigDecimal bd = BigDecimal.valueOf(total);
 		total = bd.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		return total;
 	}
@@ -2364,12 +2365,12 @@ public class loadPending_order extends ocdbQuery{
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
-		BigDecimal bd2 = new BigDecimal(total);
+		BigDecimal bd2 = BigDecimal.valueOf(total);
 		total = bd2.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		return total;
 	}
 	public double[] getSubtotals(int order_id, int ticket_id){
-		String[] columns = {"pending_order.unique_id", "pending_order.price", "menu_taxcodes.taxrate"};
+		String[] columns = {"pending_order.unique_id", "pending_order.price", "menu_taxcodes.taxrate", "pending_order.quantity"};
 		String where = "pending_order.id = '" + Integer.toString(order_id) + "' AND pending_order.ticket = '" + Integer.toString(ticket_id) + "'";
 		Cursor TempCursor = OC_DB.query("pending_order LEFT JOIN menu_items ON pending_order.itemID = menu_items.item_id LEFT JOIN menu_taxcodes ON menu_taxcodes.taxcode_id = menu_items.taxable OR menu_taxcodes.taxcode_id = pending_order.taxcode", columns, where, null, null, null, null);
 		double subtotal = 0;
@@ -2379,35 +2380,37 @@ public class loadPending_order extends ocdbQuery{
 		TempCursor.moveToFirst();
 		ArrayList<double[]> tax_rates = new ArrayList<double[]>();
 		while(!TempCursor.isAfterLast()){
-			subtotal = subtotal + (TempCursor.getDouble(1));
-			tax = tax + (TempCursor.getDouble(1) * (TempCursor.getDouble(2) * 0.01));
-			total = total + (TempCursor.getDouble(1) * (1 + (TempCursor.getDouble(2) * 0.01)));
+			subtotal = subtotal + (TempCursor.getDouble(1) * TempCursor.getDouble(3));
+			tax = tax + (TempCursor.getDouble(1) * TempCursor.getDouble(3) * (TempCursor.getDouble(2) * 0.01));
+			total = total + (TempCursor.getDouble(1) * TempCursor.getDouble(3) * (1 + (TempCursor.getDouble(2) * 0.01)));
 			in = in + "'" + TempCursor.getString(0) + "'" + ", ";
 			tax_rates.add(new double[] {TempCursor.getInt(0), 1 + (TempCursor.getFloat(2) * 0.01)});
 			TempCursor.moveToNext();
 		}
 		TempCursor.close();
 		if (in.equalsIgnoreCase("unique_id IN (")){in = "";}else{in = in.substring(0, in.length() - 2) + ")";}
-		String[] columns2 = {"price", "unique_id"};
+		String[] columns2 = {"price", "unique_id", "qty_mod"};
 		Cursor TempCursor2 = OC_DB.query("pending_options", columns2, in, null, null, null, null);
 		TempCursor2.moveToFirst();
 		while(!TempCursor2.isAfterLast()){
 			double taxes = 0;
+			// An option of qty_mod 0 is listed as one (getOptionsPending)
+			int qty = TempCursor2.getInt(2) == 0 ? 1 : TempCursor2.getInt(2);
 			for (int i = 0; i < tax_rates.size(); i++){
 				double[] temp = (double[]) tax_rates.get(i);
 				if (temp[0] == TempCursor2.getDouble(1)){
 					taxes = temp[1];
 				}
 			}
-			subtotal = subtotal + (TempCursor2.getDouble(0));
-			tax = tax + (TempCursor2.getDouble(0)*(taxes-1));
-			total = total + (TempCursor2.getDouble(0)*taxes);
+			subtotal = subtotal + (TempCursor2.getDouble(0)*qty);
+			tax = tax + (TempCursor2.getDouble(0)*qty*(taxes-1));
+			total = total + (TempCursor2.getDouble(0)*qty*taxes);
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
-		BigDecimal bd1 = new BigDecimal(tax);
+		BigDecimal bd1 = BigDecimal.valueOf(tax);
 		tax = bd1.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
-		BigDecimal bd2 = new BigDecimal(total);
+		BigDecimal bd2 = BigDecimal.valueOf(total);
 		total = bd2.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		double[] totals = new double[3];
 		totals[0] = subtotal;
