@@ -38,6 +38,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1091,9 +1092,9 @@ public class PaymentActivity extends OrderCounterActivitys {
 				}
 			}
 			
-			// Tax is always rounded up to the next whole cent. For example, 1.231 becomes 1.24 and
-			// 1.24 stays 1.24.
-			TAX_AMOUNT = Math.ceil(TAX_AMOUNT * 100.0) / 100.0;
+			// Tax is always rounded up to the next whole cent, from its decimal value. For example,
+			// 1.231 becomes 1.24 and 1.24 stays 1.24.
+			TAX_AMOUNT = BigDecimal.valueOf(TAX_AMOUNT).setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 		} else {
 			TAX_AMOUNT = 0.0;
 		}

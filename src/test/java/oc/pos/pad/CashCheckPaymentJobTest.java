@@ -75,4 +75,13 @@ public class CashCheckPaymentJobTest extends PaymentHarness {
         dialogSaying("$3.00");
         assertEquals(new BigDecimal("3.00").negate(), row("SELECT change_amt FROM invoices").get("change_amt"));
     }
+
+    /** A tax of whole cents is not raised a cent: a $5.50 drink at the 10 % alcohol tax pays $0.55. */
+    @Test
+    public void aTaxOfWholeCentsIsNotRoundedUp() {
+        backOffice.execute("UPDATE menu_items SET item_price = 5.50, price1 = 5.50, price2 = 5.50, price3 = 5.50, price4 = 5.50, price5 = 5.50,"
+                + " price6 = 5.50, price7 = 5.50, price8 = 5.50, price9 = 5.50, price10 = 5.50, taxable = '2' WHERE item_id = 200");
+        PaymentActivity pay = checkout();
+        assertEquals(6.05, amount(pay.findViewById(18)), 0.001);
+    }
 }
