@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +112,11 @@ public abstract class AppHarness {
         typeOnNumpad(numpad, pin);
         waitFor("the order screen", () -> !numpad.isShowing() && order.findViewById(R.id.swipe_view) != null);
         return order;
+    }
+
+    /** A single value from the stand-in's store. */
+    protected Object served(String sql, Object... params) {
+        List<Map<String, Object>> rows = backOffice.query(sql, params);
+        return rows.isEmpty() ? null : rows.get(0).values().iterator().next();
     }
 }

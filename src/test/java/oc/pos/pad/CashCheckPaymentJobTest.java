@@ -19,18 +19,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CashCheckPaymentJobTest extends PaymentHarness {
 
-    private BigDecimal served(String sql) {
-        return (BigDecimal) backOffice.query(sql).get(0).values().iterator().next();
-    }
-
     /** The order pays at its lines' prices and their sales tax: Veggie Burger with Avocado, and an Iced Tea. */
     @Test
     public void cashPaysTheOrderAtItsPricesAndTaxAndTheChangeIsShown() {
         PaymentActivity pay = checkout("1234", "Food", "Burgers", "Veggie Burger", "Avocado", "DONE", "Drinks", "Soft Drinks", "Iced Tea");
-        BigDecimal subtotal = served("SELECT item_price FROM menu_items WHERE item_id = 101")
-                .add(served("SELECT option_price FROM menu_options WHERE option_id = 1011"))
-                .add(served("SELECT item_price FROM menu_items WHERE item_id = 201")).setScale(2);
-        BigDecimal tax = subtotal.multiply(served("SELECT taxrate FROM menu_taxcodes WHERE taxcode_id = 1")).movePointLeft(2)
+        BigDecimal subtotal = ((BigDecimal) served("SELECT item_price FROM menu_items WHERE item_id = 101"))
+                .add((BigDecimal) served("SELECT option_price FROM menu_options WHERE option_id = 1011"))
+                .add((BigDecimal) served("SELECT item_price FROM menu_items WHERE item_id = 201")).setScale(2);
+        BigDecimal tax = subtotal.multiply((BigDecimal) served("SELECT taxrate FROM menu_taxcodes WHERE taxcode_id = 1")).movePointLeft(2)
                 .setScale(2, RoundingMode.CEILING);
         BigDecimal total = subtotal.add(tax);
         assertEquals(total.doubleValue(), amount(pay.findViewById(18)), 0.001);

@@ -108,10 +108,4 @@ abstract class OrderScreenSteps extends AppHarness {
         }
         return rows;
     }
-
-    /** A single value from the stand-in's store. */
-    protected Object served(String sql, Object... params) {
-        List<java.util.Map<String, Object>> rows = backOffice.query(sql, params);
-        return rows.isEmpty() ? null : rows.get(0).values().iterator().next();
-    }
 }

@@ -2278,14 +2278,15 @@ public class loadPending_order extends ocdbQuery{
 		TempCursor2.moveToFirst();
 		while(!TempCursor2.isAfterLast()){
 			double taxes = 0;
+			// An option of qty_mod 0 is listed as one (getOptionsPending)
+			int qty = TempCursor2.getInt(2) == 0 ? 1 : TempCursor2.getInt(2);
 			for (int i = 0; i < tax_rates.size(); i++){
 				double[] temp = (double[]) tax_rates.get(i);
 				if (temp[0] == TempCursor2.getDouble(1)){
 					taxes = temp[1];
 				}
 			}
-			// An option of qty_mod 0 is listed as one (getOptionsPending)
-			total = total + (TempCursor2.getDouble(0)*(TempCursor2.getInt(2) == 0 ? 1 : TempCursor2.getInt(2))*taxes);
+			total = total + (TempCursor2.getDouble(0)*qty*taxes);
 			TempCursor2.moveToNext();
 		}
 		TempCursor2.close();
