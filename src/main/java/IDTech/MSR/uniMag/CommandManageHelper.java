@@ -311,8 +311,9 @@ public class CommandManageHelper{
 	private String getBaudRateHex(String strBaudRate){
 		byte shuttle = 5; // default 9600 baudrate
 		
-		if(strBaudRate.compareTo("38400") == 0) {}
-		if(strBaudRate.compareTo("19200") == 0)
+		if(strBaudRate.compareTo("38400") == 0)
+			shuttle = 7;
+		else if(strBaudRate.compareTo("19200") == 0)
 			shuttle = 6;
 		else if(strBaudRate.compareTo("9600") == 0)
 			shuttle = 5;

@@ -238,12 +238,12 @@ public class CommandManageHelper
      */
 	private String getBaudRateHex(String strBaudRate)
 	{
-		// Unlisted rates fall back to code 5, the same as 38400 and 9600. The shuttle channel bits
-		// are ORed in, and "%02x" gives two lowercase digits.
+		// Unlisted rates fall back to code 5, the same as 9600. The shuttle channel bits are ORed
+		// in, and "%02x" gives two lowercase digits.
 		byte sBaud= 5;
 		
 		if( strBaudRate.compareTo("38400") == 0 )
-			sBaud = 5;
+			sBaud = 7;
 		
 		if( strBaudRate.compareTo("19200") == 0 )
 			sBaud = 6;
