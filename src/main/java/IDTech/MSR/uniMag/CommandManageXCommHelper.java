@@ -227,6 +227,7 @@ public class CommandManageXCommHelper {
             }
             if (audioTrack != null) {
                 audioTrack.stop();
+                audioTrack.release();
             }
         }
     }
