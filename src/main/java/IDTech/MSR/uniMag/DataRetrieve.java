@@ -278,6 +278,7 @@ public class DataRetrieve
 	};
 	
 	private Lock mRecordThreadLock = new ReentrantLock();
+	private volatile Thread mOutputThread = null;
 	private String strFileName = null;
 	private StructConfigParameters myCfgParams = null;
 	private Context mContex = null;
@@ -303,7 +304,7 @@ public class DataRetrieve
 	
 	/**
 	 * Clears the flag, then takes and releases the lock. This waits until the recording thread has
-	 * released the recorder before the buffer is emptied. The output thread is not waited for.
+	 * released the recorder before the buffer is emptied. The output thread is also waited for.
 	 */
 	public void cancelRetrieveData()
 	{
@@ -313,6 +314,19 @@ public class DataRetrieve
 		}
 		mRecordThreadLock.lock();
 		mRecordThreadLock.unlock();
+		Thread outputThread = mOutputThread;
+		if(outputThread != null && outputThread != Thread.currentThread())
+		{
+			try
+			{
+				outputThread.join();
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		mOutputThread = null;
 		myBuffer.clearBuffer();
 		System.gc();
 	}
@@ -457,6 +471,7 @@ public class DataRetrieve
         	
         	Thread myDadaQueue = new Thread(threadOutputData);
         	myDadaQueue.setName("AudioDataQueue");
+        	mOutputThread = myDadaQueue;
         	myDadaQueue.start();
     	}
     	catch (Exception ex)

@@ -30,6 +30,7 @@ public class DataRetrieve
 	 * to wait until the recorder is stopped and released.
 	 */
 	private Lock mRecordThreadLock;
+	private volatile Thread mOutputThread;
 	private String strFileName;
     private StructConfigParameters myCfgParams;
     private Context mContex;
@@ -328,10 +329,23 @@ public class DataRetrieve
     public void cancelRetrieveData()
     {
     	// Clears the flag first so the record loop can exit. The lock and unlock then wait for
-    	// that exit. The output thread is not waited for.
+    	// that exit. The output thread is also waited for.
     	ThreadStateOfRecordAudio.bRunning = false;
     	mRecordThreadLock.lock();
     	mRecordThreadLock.unlock();
+    	Thread outputThread = mOutputThread;
+    	if (outputThread != null && outputThread != Thread.currentThread())
+    	{
+    		try
+    		{
+    			outputThread.join();
+    		}
+    		catch (InterruptedException e)
+    		{
+    			e.printStackTrace();
+    		}
+    	}
+    	mOutputThread = null;
     	System.gc();
     }
     
@@ -355,6 +369,7 @@ public class DataRetrieve
         	myRec.start();           
 
         	Thread MyThreadOutput = new Thread(threadOutputData);
+        	mOutputThread = MyThreadOutput;
         	MyThreadOutput.start();
         } 
         catch (Exception ex) 
