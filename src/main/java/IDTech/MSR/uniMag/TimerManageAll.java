@@ -152,6 +152,9 @@ public class TimerManageAll {
 		case 16:
 		case 17:
 		case 18:
+		case 19:
+		case 20:
+		case 21:
 		case 22:
 		case 24:
 		case 25:
