@@ -228,7 +228,7 @@ public class CommandManageHelper
 			checkSum = (byte)( toCharArray[i] ^ checkSum );					
 		}
 		
-		return Integer.toHexString((checkSum & 0xFF));
+		return String.format("%02x", (checkSum & 0xFF));
 	}
 	
 	/**

@@ -99,8 +99,8 @@ public class CommUtil {
     }
     
     /**
-     * XOR of every byte, printed as lowercase hex without a leading zero. For example, "0102"
-     * gives 0x01 ^ 0x02 = 3, which prints as "3". A null or empty command throws
+     * XOR of every byte, printed as two lowercase hex digits. For example, "0102" gives
+     * 0x01 ^ 0x02 = 3, which prints as "03". A null or empty command throws
      * IllegalArgumentException.
      */
     public static String getLRC(String command) {
@@ -111,7 +111,7 @@ public class CommUtil {
         for (int i = 1; i < result.length; i++) {
             lrc = (byte) (result[i] ^ lrc);
         }
-        return Integer.toHexString(lrc&0xFF);
+        return String.format("%02x", lrc&0xFF);
     }
     
     /**
