@@ -230,6 +230,7 @@ public class CommandManageXCommHelper {
             }
             if (audioTrack != null) {
                 audioTrack.stop();
+                audioTrack.release();
             }
         }
     }
