@@ -67,7 +67,7 @@ public class DataManage  {
                 break;
 
             case 9: //EndDownload
-                mReaderHelper.ShowVerboseLogInto("DadaManage>>>>ProcessCommandResult:", "end download:"+cmdData[0] +","+cmdData[1]);
+                mReaderHelper.ShowVerboseLogInto("DadaManage>>>>ProcessCommandResult:", "end download:"+cmdData[0] +","+(cmdData.length > 1 ? String.valueOf(cmdData[1]) : ""));
 
                 // Success needs exactly two bytes. Only then is the update marked finished,
                 // progress set to 100 and result 301 reported.
