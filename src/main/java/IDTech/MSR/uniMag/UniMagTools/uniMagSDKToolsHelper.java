@@ -297,8 +297,8 @@ public class uniMagSDKToolsHelper implements uniMagReaderToolProxy {
 		
 		Field[] fields = secretClass.getDeclaredFields();
 	    System.out.println ("Access all the methods");
+	    myUniMagReaderHelper = null;
 	    for (int i=0; i<fields.length; i++) {
-		    myUniMagReaderHelper = null;
 		    if (fields[i].getName().compareTo("myUniMagReaderHelper") == 0) {
 			    try {
 			    	fields[i].setAccessible(true);
@@ -447,7 +447,8 @@ public class uniMagSDKToolsHelper implements uniMagReaderToolProxy {
 		}
 		
 
-		// Every byte of every block is folded into CRC_Total, starting from its current value.
+		// Every byte of every block is folded into CRC_Total, starting from its initial value.
+		CRC_Total = NONE_INITIAL;
 		for( i=0;i<NumberOfBlock;i++ ) {
 			for( j=0;j<BlockLength;j++ ) CRC_Total = update_crc_ccitt(CRC_Total, (char)(FirmwareData[i][j]));
 		}
