@@ -96,7 +96,7 @@ public class WaveformAnalyze
 	
 	
 	/**
-	 * Returns -1.0 when no waveform is ready; otherwise a lower score is better.
+	 * Returns -1.0 when no waveform is ready or it cannot be scored; otherwise a lower score is better.
 	 * structConfigParameters must be set first, since its baud rate is read.
 	 */
 	public static double analyzeWaveform()
@@ -110,6 +110,11 @@ public class WaveformAnalyze
 		long t1 = System.currentTimeMillis();
 		createStandardWaveform();
 		result = waveformAnalyze();
+		if (result < 0)
+		{
+			clearWaveform();
+			return -1.0;
+		}
 		WaveformAnalyzeResult r = new WaveformAnalyzeResult(indexOfProfile, result);
 		r.strProfileName = strProfileName;
 		r.structConfigParameters = structConfigParameters;
