@@ -240,14 +240,15 @@ public class AutoConfig extends Thread implements
 			}
 		} finally {
 			Log.d(LOG_TAG, "MainThread is done. Notify the calling thread.");
-			// notifyAll without holding the caller's mutex monitor throws
-			// IllegalMonitorStateException. That exception is swallowed, so waiters on that mutex
-			// are woken only if this thread happens to own its monitor.
+			// notifyAll must hold the caller's mutex monitor, or it throws
+			// IllegalMonitorStateException, so the monitor is taken before waking the waiters.
 			if (mutex != null) {
-				try {
-					mutex.notifyAll();
-				} catch (IllegalMonitorStateException ime) {
-					// Simply ignore the exception
+				synchronized (mutex) {
+					try {
+						mutex.notifyAll();
+					} catch (IllegalMonitorStateException ime) {
+						// Simply ignore the exception
+					}
 				}
 			}
 		}
