@@ -23,10 +23,10 @@ public class ConfigFromXMLFile
 		
 	public boolean Initial(String strXMLfilename,String Manufacturer)
 	{
-		// A missing file returns true without loading anything, so the caller cannot tell it apart
+		// A missing file returns false without loading anything, so the caller can tell it apart
 		// from a successful load. The profile count stays at its earlier value.
 		if(!Common.isFileExist(strXMLfilename))
-    		return true;
+    		return false;
 		
 		uniMagConfigXMLManager _myXMLManager = new uniMagConfigXMLManager();
 		_myXMLManager.setPathFileName(strXMLfilename);
@@ -41,6 +41,11 @@ public class ConfigFromXMLFile
 		//for the pre-defined templates, also add copies with voice recognition turned off
 		if(this.modelNumber == null || this.modelNumber.compareToIgnoreCase("sch-i400") != 0)
 			addProfilesWithMicParam();
+		else
+		{
+			this.templatesStepWithVoiceRecognition = this.configParameters.size();
+			this.templatesStep = this.configParameters.size();
+		}
 		
 		int templates = this.configParameters.size();
 		CommUtil.WriteCleanLogIntoFile("===== Summary of profiles count =====");
