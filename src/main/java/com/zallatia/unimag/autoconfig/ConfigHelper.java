@@ -92,10 +92,9 @@ public class ConfigHelper {
 	    return 0;
 	} else {
             currentConfigParameter.setOutputFrequency(currentOutputFrequency);
-            // The input queue is refilled only when no input frequency has been chosen yet.
-            // currentInputFrequency is set again after the inner queue runs out, so later output
-            // frequencies need this check to see input values again.
-            if ( currentInputFrequency == null ) {
+            // The input queue is refilled whenever it has run out, so later output
+            // frequencies see every input value again.
+            if ( inputFrequencyQueue.peek() == null ) {
                 populateInputFrequencyQueue();
             }
             return currentOutputFrequency.intValue();
