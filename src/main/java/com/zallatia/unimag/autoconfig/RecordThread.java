@@ -64,6 +64,7 @@ public class RecordThread implements Runnable{
 					throw new ConfigMinorAdjustmentException("Audio device has an invalid minimum buffer size : " + minBufferSize);
 				}
 				
+				theMinBufferSize = minBufferSize;
 				if ( configHelper != null )
 					audioRecordBufferSize = configHelper.getNextAudioBufferSize(minBufferSize);
 				else {
