@@ -78,6 +78,7 @@ public class CommandExecutor {
 			receiver.stopReceiver();
 		if (parser != null)
 			parser.stop();
+		AudioControl.setStillPlayingAudio(false);
 		synchronized (playMutex) {
 			playMutex.notifyAll();
 		}
