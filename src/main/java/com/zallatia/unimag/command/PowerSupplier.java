@@ -27,9 +27,9 @@ public class PowerSupplier {
 	
 	public static synchronized PowerSupplier getInstanace(int outputFrequency, int waveFrequency){
 		if(powerSupplier!=null){
-			// Compares against the overwritten native rate, so a requested output rate that
-			// differs from it always discards and rebuilds the instance.
-			if(powerSupplier.outputFrequency!=outputFrequency || powerSupplier.waveFrequency!=waveFrequency){
+			// Compares the stored rate against the native rate the constructor would use, so the
+			// instance is rebuilt only when the frame would actually differ.
+			if(powerSupplier.outputFrequency!=AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_VOICE_CALL) || powerSupplier.waveFrequency!=waveFrequency){
 				if(powerSupplier!=null){
 					// Stops the shared worker thread before the old instance is dropped.
 					powerSupplier.stop();
