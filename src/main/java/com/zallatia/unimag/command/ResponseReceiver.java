@@ -75,8 +75,8 @@ public class ResponseReceiver extends CommandWorker {
 			throw e;
 		}
 		readBufferSize = configParameter.getReadBufferSize();
-		// The pool holds NUMBER_OF_READ/10 buffers (8 by default) of one read size each; pooled
-		// arrays are handed to the parser, so one pooled array can be reused for a later read.
+		// The pool holds NUMBER_OF_READ/10 buffers (8 by default) of one read size each; the parser
+		// receives copies, so one pooled array can be reused for a later read.
 		byteArrayPool = new ByteArrayPool(NUMBER_OF_READ/10, readBufferSize);
 	}
 
@@ -112,7 +112,7 @@ public class ResponseReceiver extends CommandWorker {
 					// passed on.
 					if (dataReadSize > 0) {
 						if(dataReadSize==readBufferSize){
-							waveformParser.addByteArray(audioRecordBuffer, inputFrequency, audioRecordBufferSize, readBufferSize);
+							waveformParser.addByteArray(audioRecordBuffer.clone(), inputFrequency, audioRecordBufferSize, readBufferSize);
 						} else {
 							// copy only the bytes actually read
 							byte[] byteRead = new byte[dataReadSize];
