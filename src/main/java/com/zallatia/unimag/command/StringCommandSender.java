@@ -87,6 +87,11 @@ public class StringCommandSender extends CommandWorker {
 
 	protected void playStaticAudio() throws ConfigRetryException {
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+		if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+			audioTrack.release();
+			audioTrack = null;
+			return;
+		}
 		// In static mode the data must be written before play.
 		audioTrack.write(commandByteArray, 0, commandByteArray.length);
 		if (mutex != null) {
