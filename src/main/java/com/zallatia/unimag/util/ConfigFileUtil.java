@@ -6,6 +6,7 @@ import com.zallatia.unimag.autoconfig.AutoConfig;
 import com.zallatia.unimag.autoconfig.ConfigParameter;
 import com.zallatia.unimag.autoconfig.InvalidParameterException;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -253,9 +254,7 @@ public class ConfigFileUtil {
        						configParameter.setVolumeLevelAdjust(Short.parseShort(node.getChildNodes().item(0).getNodeValue()));
        					}catch(NumberFormatException e){
        					}
-       				}
-        		}else{
-        			if(node.getNodeName().equalsIgnoreCase("useVoiceRecognition")){
+        			}else if(node.getNodeName().equalsIgnoreCase("useVoiceRecognition")){
         				try{
         					configParameter.setUseVoiceRecognition((short) Short.parseShort(node.getChildNodes().item(0).getNodeValue()));
         				}catch(NumberFormatException e){
@@ -316,6 +315,9 @@ public class ConfigFileUtil {
      */
     public static void removeConfigFile(Context context){
     	context.deleteFile(CONFIG_FILE_NAME);
+    	if(FileUtil.isSDCardPresent()){
+    		new File(getSDCardConfigFilename()).delete();
+    	}
     }
 
 }
