@@ -170,11 +170,13 @@ public class HostessActivity extends OrderCounterActivitys {
 
   
   /**
-   * Adds both scroll columns to relative_table_holder without removing anything first. Each call
-   * therefore adds another pair of columns.
+   * Adds both scroll columns to relative_table_holder, first removing any pair added by an
+   * earlier call.
    */
   private void TableScrollable() {
 	  RelativeLayout table_holder = (RelativeLayout) findViewById(R.id.relative_table_holder);
+	  removeScrollColumn(table_holder, R.id.table_choices_holder);
+	  removeScrollColumn(table_holder, R.id.linear_tables_holder);
 	  
     LinearLayout choices = new LinearLayout(this);
     choices.setOrientation(LinearLayout.VERTICAL);
@@ -242,6 +244,13 @@ public class HostessActivity extends OrderCounterActivitys {
     table_holder.invalidate();
   }
   
+  private void removeScrollColumn(RelativeLayout table_holder, int id) {
+    View v = table_holder.findViewById(id);
+    if (v != null) {
+      table_holder.removeView((View) v.getParent());
+    }
+  }
+
   /**
    * Rebuilds every table row in linear_tables_holder. The section argument is either empty or an "
    * AND section='n'" fragment passed to getTablesScrollable.

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Job 22: the hostess screen lists sections and tables and holds, seats and closes tables. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +86,12 @@ public class HostessJobTest extends AppHarness {
         LinearLayout tables = hostess.findViewById(R.id.linear_tables_holder);
         waitFor("the table list rebuilt", () -> row(tables, 2) != null && "Hold".equals(mark(tables, 2)));
         assertEquals("Hold", status(hostess.openOrCreateDatabase("ocpos", 0, null), 2));
+
+        // shown again, the screen builds its two columns afresh instead of adding a second pair
+        ViewGroup holder = hostess.findViewById(R.id.relative_table_holder);
+        int columns = holder.getChildCount();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(hostess);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(hostess);
+        assertEquals(columns, holder.getChildCount());
     }
 }
