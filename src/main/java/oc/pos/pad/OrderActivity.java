@@ -293,6 +293,7 @@ public class OrderActivity extends OrderCounterActivitys {
 		public void onClick(View v) {
 			if (LAST_CAT_PAGE != 1) {
 				LAST_CAT_PAGE -= 1;
+				changeMenuCat();
 				StandardView(menu_category.getFirstCat(LAST_CAT_PAGE), 10);
 			}
 		}
@@ -305,6 +306,7 @@ public class OrderActivity extends OrderCounterActivitys {
 		public void onClick(View v) {
 			if (LAST_CAT_PAGE != 3) {
 				LAST_CAT_PAGE += 1;
+				changeMenuCat();
 				StandardView(menu_category.getFirstCat(LAST_CAT_PAGE), 10);
 			}
 		}
@@ -813,10 +815,6 @@ public class OrderActivity extends OrderCounterActivitys {
 			// The toggle drops every click after the first until it is turned on again, so a table
 			// cannot be opened twice.
 			if (onOff) {
-				// Opening a table marks the order as an existing pending order rather than a new
-				// one.
-				ALTER_PENDING_ORDER = true;
-
 				off();
 				tableClick(v);
 
@@ -986,6 +984,7 @@ public class OrderActivity extends OrderCounterActivitys {
 			}
 			int paidTableId = extras.getInt("paid", 0);
 			if (paidTableId != 0) {
+				getIntent().removeExtra("paid");
 				// A negative paid value only clears the order and restores the buttons. A positive
 				// value also marks that table as paid.
 				if (paidTableId > 0) {
@@ -996,6 +995,7 @@ public class OrderActivity extends OrderCounterActivitys {
 			}
 			int orderId = extras.getInt("order_id", 0);
 			if (orderId != 0) {
+				getIntent().removeExtra("order_id");
 				// The pending order is moved under a fresh order id. ALTER_PENDING_ORDER is set
 				// only after setORDER_TYPE, because setORDER_TYPE refuses changes once that flag
 				// is true.
@@ -3527,6 +3527,8 @@ private void tableClickPhaseTwo(View arg1, boolean emptyOrder){
 
 
 private void tableClickPhaseThree(View arg1, boolean emptyOrder){          
+    // Opening a table marks the order as an existing pending order rather than a new one.
+    ALTER_PENDING_ORDER = true;
     LinearLayout ll = (LinearLayout)arg1.getParent();
     // Only one table in the row stays disabled, which marks it as selected; resetTableScrolable
     // relies on this to find the current section.
@@ -4608,7 +4610,7 @@ private void toggleTableOrderButtonsOff(){
 	}
 
 	void stopTimeoutTask(){
-		TIMEOUT_HANDLER.removeCallbacksAndMessages(TimeoutTask);
+		TIMEOUT_HANDLER.removeCallbacks(TimeoutTask);
 	}
 
 	public void endThreads(){
@@ -4685,6 +4687,7 @@ private void toggleTableOrderButtonsOff(){
 	private final class Login extends AsyncTask<String, Integer, String>{
 		String pass = "0";
 		String result = "";
+		JSONArray menuTime = null;
 		DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {			
 
 			public void onCancel(DialogInterface dialog) {
@@ -4712,6 +4715,9 @@ private void toggleTableOrderButtonsOff(){
 			}else{
 				result = employee.verifyEmployee(pass);					
 			}
+			if("success".equalsIgnoreCase(result)){
+				menuTime = new MSSQLconnecter("synced",context).getResultArray();
+			}
 			return null;
 		}
 		@Override
@@ -4727,8 +4733,7 @@ private void toggleTableOrderButtonsOff(){
 				startTimeoutTask();
 
 				boolean synced = true;
-				MSSQLconnecter con = new MSSQLconnecter("synced",context);
-				JSONArray rec_menu_time = con.getResultArray();
+				JSONArray rec_menu_time = menuTime;
 				try {
 					JSONObject test_menu_time = rec_menu_time.getJSONObject(0);
 					String synced_s = test_menu_time.getString("synced");

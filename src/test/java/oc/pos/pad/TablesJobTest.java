@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 20: the tables page of the order screen, its section buttons, and opening a table. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +87,7 @@ public class TablesJobTest extends AppHarness {
         click(order.findViewById(R.id.linear_tables_holder), 6);
         assertEquals("You Cannot Open This Table", latestDialogTitle());
         assertEquals("Order: Table", orderType(order));
+        order.onOptionsItemSelected(new RoboMenuItem(R.id.to_go_menu));  // the order was not opened, so its type is free
+        assertEquals("Order: To Go", orderType(order));
     }
 }
