@@ -1411,10 +1411,21 @@ public class KioskActivity extends OrderCounterActivitys {
                 // TOTAL must already be set by updateTotal, which is why checkout is reached only
                 // from the order screen.
                 String xml = mercuryXmlHandler.mercurySwipeXMLBuilder(0, true, 1, 1, track2, ksn, TOTAL, ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress());
-                // The request blocks until the server replies, and the reply is parsed straight
-                // into the payment handler.
-                String response = xmlConnecter.XmlConnecter("https://w1.mercurydev.net/ws/ws.asmx", xml);
-                payment_credit_response(mercuryXmlHandler.readEntry(response), ccname);
+                // The request waits for the gateway on its own thread, and the reply is handed to
+                // the payment handler on the UI thread.
+                final String request = xml;
+                final String name = ccname;
+                new Thread(new Runnable() {
+                    public void run() {
+                        final String response = xmlConnecter.XmlConnecter("https://w1.mercurydev.net/ws/ws.asmx", request);
+
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                payment_credit_response(mercuryXmlHandler.readEntry(response), name);
+                            }
+                        });
+                    }
+                }).start();
             } else {
                 // The popup is dismissed before the error is shown. This assumes the swipe popup
                 // has been created, so ps must not be null at this point.

@@ -163,6 +163,7 @@ public class PaymentActivity extends OrderCounterActivitys {
 			String[] headers = { "mac-" + MAC_ADDRESS, "queries" };
 			new queryConnecter(pendingOrders, headers, this);
 
+			HEADERS.clear();
 			HEADERS.add("mac-" + MAC_ADDRESS);
 			HEADERS.add("employee:"+Integer.toString(employee.getEmployeeId()));
 			HEADERS.add("method:" + ORDER_TYPE);
@@ -175,8 +176,9 @@ public class PaymentActivity extends OrderCounterActivitys {
 			}
 		}
 
-		// The coupon is checked before setTotals, so its discount is part of the first totals
-		// shown.
+		// Totals are set before the coupon check, so its conditions see the current subtotal, and
+		// again after it, so its discount is part of the first totals shown.
+		setTotals();
 		if (bundle != null) {
 			int l = bundle.getInt("coupon_id", 0);
 			if (l != 0) {
@@ -1099,10 +1101,14 @@ public class PaymentActivity extends OrderCounterActivitys {
 			TAX_AMOUNT = 0.0;
 		}
 
+		if (GRATUITY && settings.gratuityTax()) {
+			GRAT_AMOUNT = (SUBTOTAL + TAX_AMOUNT - DISCOUNT) * settings.gratuity_amt();
+		}
+
 		// For example, a subtotal of 20.00 with tax 1.50, gratuity 0 and discount 5.00 gives a
-		// total of 16.50. The balance starts out equal to the total.
+		// total of 16.50. The balance is the total less any amounts already paid.
 		TOTAL = SUBTOTAL + TAX_AMOUNT + GRAT_AMOUNT - DISCOUNT;
-		BALANCE = TOTAL;
+		BALANCE = TOTAL - CASH_PAID - CREDIT_PAID - GIFTCARD_PAID - CHECK_PAID;
 	}
 
 	/**
@@ -1556,9 +1562,19 @@ public class PaymentActivity extends OrderCounterActivitys {
 									.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
 									.getMacAddress());
 
-					String response = xmlConnecter.XmlConnecter("https://w1.mercurydev.net/ws/ws.asmx", xml);
+					final String request = xml;
+					final String name = ccname;
+					new Thread(new Runnable() {
+						public void run() {
+							final String response = xmlConnecter.XmlConnecter("https://w1.mercurydev.net/ws/ws.asmx", request);
 
-					payment_credit_response(mercuryXmlHandler.readEntry(response), ccname);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									payment_credit_response(mercuryXmlHandler.readEntry(response), name);
+								}
+							});
+						}
+					}).start();
 				} else {
 					youCantDoThat("Card Read Error", error + " ");
 				}

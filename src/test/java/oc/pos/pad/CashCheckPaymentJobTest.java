@@ -72,6 +72,17 @@ public class CashCheckPaymentJobTest extends PaymentHarness {
         assertEquals(new BigDecimal("3.00").negate(), row("SELECT change_amt FROM invoices").get("change_amt"));
     }
 
+    /** A part paid stays paid when the screen is left and shown again: the balance key shows the rest. */
+    @Test
+    public void aPartPaymentStaysOffTheBalanceWhenTheScreenResumes() {
+        PaymentActivity pay = checkout();
+        double total = amount(pay.findViewById(18));
+        key(pay, "1.00");
+        click(pay.getWindow().getDecorView(), R.id.payment_cash);
+        payment.pause().resume();
+        assertEquals(total - 1.00, amount(pay.findViewById(18)), 0.001);
+    }
+
     /** A tax of whole cents is not raised a cent: a $5.50 drink at the 10 % alcohol tax pays $0.55. */
     @Test
     public void aTaxOfWholeCentsIsNotRoundedUp() {
