@@ -497,7 +497,7 @@ public class TicketActivity extends OrderCounterActivitys {
 			aa1.setText(aExtra[i][6]);
 			aa1.setTextColor(getColorScheme(-1));
 			if(aExtra[i][7].equalsIgnoreCase("O"))
-				aa1.setOnClickListener(OPTION2COMP_LISTENER);
+				aa1.setOnClickListener(ITEM2COMP_LISTENER);
 			tr1.addView(aa1);
 
 			//Quantity
@@ -692,12 +692,10 @@ public class TicketActivity extends OrderCounterActivitys {
 	 * option rows), from the ticket in DIRECTION to ticket table_id, then resets the selection.
 	 */
 	private void moveViews(int table_id){
-		TableLayout order_out = (TableLayout)findViewById(R.id.ticket_holder).findViewById(DIRECTION).findViewById(R.id.ticket_table);
-		TableLayout order_in = (TableLayout)findViewById(R.id.ticket_holder).findViewById(table_id).findViewById(R.id.ticket_table);
+		TableLayout order_out = ticketTable(DIRECTION);
+		TableLayout order_in = ticketTable(table_id);
 		for(int i = 0;i < ITEM_IDS.size();i++){
-			// The lookup runs over the whole ticket, three levels up from the table, because the
-			// table's parent is the ScrollView inside the ticket layout.
-			TableRow r = (TableRow) ((View) order_out.getParent().getParent().getParent()).findViewById(ITEM_IDS.get(i));
+			TableRow r = findItemRow(ITEM_IDS.get(i));
 			TableLayout t = (TableLayout) r.getParent();
 			r.setBackgroundColor(0x00FFFFFF);
 			ArrayList<TableRow> s = new ArrayList<TableRow>();
@@ -831,8 +829,7 @@ public class TicketActivity extends OrderCounterActivitys {
 	 * first cell has this id, meaning the option rows, gets the same background.
 	 */
 	private void highlightViews(int id, TableLayout x, boolean highlight) {
-		View v = (View) x.getParent().getParent().getParent();
-		v = v.findViewById(id);
+		View v = findItemRow(id);
 		TableLayout tl = (TableLayout) v.getParent();
 		int color = 0x00FFFFFF;
 		if (highlight) {
@@ -852,6 +849,33 @@ public class TicketActivity extends OrderCounterActivitys {
 				((TableRow) tl.getChildAt(j)).setBackgroundColor(color);
 			}
 		}
+	}
+
+	/**
+	 * Looks the item's row up in the ticket tables, not in the ticket layouts around them, whose
+	 * ids are ticket numbers that an item id can equal. A seat's items may lie on several tickets.
+	 */
+	private TableRow findItemRow(int id) {
+		ViewGroup holder = (ViewGroup) findViewById(R.id.ticket_holder);
+		View row = null;
+		for (int i = 0; row == null && i < holder.getChildCount(); i++) {
+			row = holder.getChildAt(i).findViewById(R.id.ticket_table).findViewById(id);
+		}
+		return (TableRow) row;
+	}
+
+	/**
+	 * The items table of the ticket with this number, looked up among the ticket layouts alone, as
+	 * a search of the whole holder can meet an item row of that id on an earlier ticket first.
+	 */
+	private TableLayout ticketTable(int ticket_id) {
+		ViewGroup holder = (ViewGroup) findViewById(R.id.ticket_holder);
+		for (int i = 0; i < holder.getChildCount(); i++) {
+			if (holder.getChildAt(i).getId() == ticket_id) {
+				return (TableLayout) holder.getChildAt(i).findViewById(R.id.ticket_table);
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -65,6 +66,10 @@ public class TicketsJobTest extends OrderScreenSteps {
         assertEquals(3, ((LinearLayout) tickets.findViewById(R.id.ticket_holder)).getChildCount());
         assertNotNull(check(tickets, 1).findViewById(5001));  // cheeseburger
         assertNotNull(check(tickets, 1).findViewById(5002));  // cola
+        TableRow cheeseburger = check(tickets, 1).findViewById(5001);
+        cheeseburger.getChildAt(0).performClick();  // its seat cell selects the line as its name does
+        assertEquals(0xFF2358F5, ((ColorDrawable) cheeseburger.getBackground()).getColor());
+        cheeseburger.getChildAt(0).performClick();
 
         bump(tickets, 5002, 1, 2);
         bump(tickets, 5003, 1, 2);
