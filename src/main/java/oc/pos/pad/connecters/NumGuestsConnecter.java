@@ -58,6 +58,15 @@ public class NumGuestsConnecter extends Service {
 
 	private loadTable_info LTI;
 
+	// Ends the worker thread's message loop once its reply dialog is closed.
+	private DialogInterface.OnDismissListener quitOnDismiss = new DialogInterface.OnDismissListener() {
+		public void onDismiss(DialogInterface dialog) {
+			Looper l = Looper.myLooper();
+			if (l != null && l != Looper.getMainLooper())
+				l.quit();
+		}
+	};
+
 	/**
 	 * Each run only schedules itself again one interval later, so once started it repeats until
 	 * stopTimeoutTask removes it.
@@ -127,11 +136,12 @@ public class NumGuestsConnecter extends Service {
 			LTI.updateGuests(NUM_GUESTS, TABLE_NUM);
 
 		// This runs on a plain worker thread, which has no Looper until prepare() is called here;
-		// the dialog in cooCooCachoo is built under that Looper, and loop() then blocks this
-		// thread.
+		// the dialog in cooCooCachoo is built under that Looper, and loop() then runs until that
+		// dialog is dismissed.
 		Looper.prepare();
 		cooCooCachoo(k);
-		Looper.loop();
+		if (!"num_updated".equals(k))
+			Looper.loop();
 		Looper.myLooper().quit();
 	}
 
@@ -219,7 +229,7 @@ public class NumGuestsConnecter extends Service {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
-					}).show();
+					}).show().setOnDismissListener(quitOnDismiss);
 		} else if ("new".equals(temp)) {
 			new AlertDialog.Builder(context)
 					.setTitle("New Device Detected")
@@ -231,7 +241,7 @@ public class NumGuestsConnecter extends Service {
 								public void onClick(DialogInterface dialog,
 										int which) {
 								}
-							}).show();
+							}).show().setOnDismissListener(quitOnDismiss);
 		} else if ("invalid mac".equals(temp)) {
 			new AlertDialog.Builder(context)
 					.setTitle("Invalid Mac Address")
@@ -241,7 +251,7 @@ public class NumGuestsConnecter extends Service {
 								public void onClick(DialogInterface dialog,
 										int which) {
 								}
-							}).show();
+							}).show().setOnDismissListener(quitOnDismiss);
 		} else if ("Queued".equals(temp)) {
 			new AlertDialog.Builder(context)
 					.setTitle("Not Connected to the Network")
@@ -251,7 +261,7 @@ public class NumGuestsConnecter extends Service {
 								public void onClick(DialogInterface dialog,
 										int which) {
 								}
-							}).show();
+							}).show().setOnDismissListener(quitOnDismiss);
 		} else {
 			new AlertDialog.Builder(context)
 					.setTitle("Connection Error")
@@ -261,7 +271,7 @@ public class NumGuestsConnecter extends Service {
 								public void onClick(DialogInterface dialog,
 										int which) {
 								}
-							}).show();
+							}).show().setOnDismissListener(quitOnDismiss);
 		}
 	}
 
