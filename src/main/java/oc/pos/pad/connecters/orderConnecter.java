@@ -242,14 +242,18 @@ public class orderConnecter extends MSSQLPOSTConnecter {
 			} else if ("open".equals(temp)) {
 				try {
 					cooCooCachoo(finishPosting(y));
-				} catch (Throwable e) {}
+				} catch (Throwable e) {
+					cooCooCachoo(String.valueOf(e));
+				}
 				try {
 					pd.dismiss();
 				} catch (Throwable e) {}
 			} else if ("override".equals(temp)) {
 				try {
 					cooCooCachoo(finishPosting(y));
-				} catch (Throwable e) {}
+				} catch (Throwable e) {
+					cooCooCachoo(String.valueOf(e));
+				}
 				try {
 					pd.dismiss();
 				} catch (Throwable e) {}
