@@ -130,9 +130,9 @@ public class SoapTransaction extends Vector<String> implements KvmSerializable {
 		}
 		case  2:
 		{
-			// Index 2 returns tran_code but is named TerminalCode, so that value goes out under
+			// Index 2 returns tran_code and is named TranCode, so that value goes out under
 			// this element name.
-			arg2.name = "TerminalCode";
+			arg2.name = "TranCode";
 			arg2.type = PropertyInfo.STRING_CLASS ;
 			break;
 		}
