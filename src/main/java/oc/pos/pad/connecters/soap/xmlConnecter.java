@@ -34,17 +34,19 @@ public class xmlConnecter {
 		transport.debug = true;
 		 try 
 		 {
-		 // Transport and parse errors are only printed; getResponse below then reads whatever the
-		 // envelope holds.
+		 // Transport and parse errors are printed and reported as the failure marker "FFFFF"
+		 // that callers already recognize.
 		 transport.call("http://www.mercurypay.com/CreditTransaction", soapEnvelope);
 		 }
 		 catch (IOException e) 
 	     {
 	      e.printStackTrace();
+	      return "FFFFF";
 	     } 
 		 catch (XmlPullParserException e) 
 		 {
 		      e.printStackTrace();
+		      return "FFFFF";
 		 }
 		 
 		String rep=null;
