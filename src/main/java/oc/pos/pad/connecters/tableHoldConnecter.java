@@ -105,10 +105,12 @@ public class tableHoldConnecter extends Service {
 		if ("host_updated".equals(k)) {
 			LTI.updateHold(STATUS, TABLE_NUM);
 		}
-		Looper.prepare();
-		cooCooCachoo(k);
-		Looper.loop();
-		Looper.myLooper().quit();
+		final String reply = k;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				cooCooCachoo(reply);
+			}
+		});
 	}
 
 	private String postingData(List<NameValuePair> nameValuePairs) {
