@@ -50,6 +50,7 @@ public class CompsJobTest extends OrderScreenSteps {
         pad.findViewById(R.id.popup_comp_holder).performClick(); // the picked lines move to the comp table
         assertTrue(pad.findViewById(R.id.popup_comp_holder).findViewById(5) instanceof TableRow);
 
+        pad.findViewById(R.id.popup_comp_notes_text).performClick();  // a label: the button still answers
         click(pad, 9);
         dialog("Please Enter A Note").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ((EditText) pad.findViewById(8)).setText("Birthday");

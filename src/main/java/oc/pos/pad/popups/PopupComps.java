@@ -48,6 +48,7 @@ public class PopupComps extends OrderCounterPopup {
 	private RelativeLayout MAIN_LAYOUT;
 	private loadPending_order pendingOrders;
 	private int ORDER_ID;
+	private EditText NOTES_FIELD;
 
 	/**
 	 * The popup is sized to the full display, while width and height are only passed to numberPad
@@ -264,6 +265,7 @@ public class PopupComps extends OrderCounterPopup {
 
 		EditText b8= new EditText(context); b8.setWidth(toPx((float) 32)); 
 		b8.setHeight(toPx((float) 11)); b8.setId(8); b8.setGravity(Gravity.CENTER_VERTICAL);
+		NOTES_FIELD=b8;
 		b8.setTextSize(toPx((float) 3.1)); 
 		b8.setTextColor(ColorSchemes.getColorScheme(COLOR_SCHEME,-1));
 
@@ -316,7 +318,7 @@ public class PopupComps extends OrderCounterPopup {
 
 	/**
 	 * toggle blocks repeated clicks until submit or the alert's Ok resets it; ids that reach no
-	 * case leave toggle false, which ignores later clicks on this listener.
+	 * case reset toggle at once.
 	 */
 	private View.OnClickListener COMP_LISTENER = new View.OnClickListener(){
 		public void onClick(View arg1) {
@@ -337,6 +339,9 @@ public class PopupComps extends OrderCounterPopup {
 					break;
 				case(-2):
 					((OrderActivity) context).submitQueuedOrders();
+					break;
+				default:
+					toggle=true;
 			}
 			}
 		}
@@ -348,8 +353,8 @@ public class PopupComps extends OrderCounterPopup {
 	 */
 	private void submit(){
 
-		// Looks up the notes field by id 8.
-		COMP_NOTES= ((EditText) MAIN_LAYOUT.findViewById(8)).getText().toString();
+		// Reads the notes field kept when the layout was built.
+		COMP_NOTES= NOTES_FIELD.getText().toString();
 
 		if(COMP_PERCENT==0) {
 			cooCooCachoo("Invalid Entry","Please Select A Comp Percentage");
