@@ -334,7 +334,7 @@ public class PopupKioskOptions extends OrderCounterPopup {
 					TextView minus = new TextView(context);
 					// These local ids (3, 2, 1, 4) only chain the RIGHT_OF rules inside one row
 					// view, so they repeat in every row.
-					minus.setId(3);
+					minus.setId(R.id.minus);
 					minus.setPadding(0, 0,0,0);
 					minus.setTextSize(toPx(5));
 					minus.setText("-");
@@ -347,7 +347,7 @@ public class PopupKioskOptions extends OrderCounterPopup {
 						
 						
 					TextView num = new TextView(context);
-					num.setId(2);
+					num.setId(R.id.box);
 					num.setWidth(toPx(7));
 					num.setHeight(toPx(5));
 					num.setPadding(0, 0,0,0);
@@ -357,20 +357,20 @@ public class PopupKioskOptions extends OrderCounterPopup {
 					num.setBackgroundResource(R.drawable.box);
 					num.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 					RelativeLayout.LayoutParams rlpnum = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					rlpnum.addRule(RelativeLayout.RIGHT_OF,3);
+					rlpnum.addRule(RelativeLayout.RIGHT_OF,R.id.minus);
 					rlpnum.addRule(RelativeLayout.CENTER_VERTICAL);
 					rlpnum.setMargins(0, 1, 0, 1);
 					r.addView(num,rlpnum);
 						
 					TextView plus = new TextView(context);
-					plus.setId(1);
+					plus.setId(R.id.plus);
 					plus.setPadding(0, 0,0,0);
 					plus.setTextSize(toPx(5));
 					plus.setText("+");
 					plus.setTextColor(Color.BLACK);
 					plus.setOnClickListener(PLUS_MINUS_LISTENER);
 					RelativeLayout.LayoutParams rlpplus = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					rlpplus.addRule(RelativeLayout.RIGHT_OF,2);
+					rlpplus.addRule(RelativeLayout.RIGHT_OF,R.id.box);
 					rlpplus.addRule(RelativeLayout.CENTER_VERTICAL);
 					r.addView(plus,rlpplus);
 		
@@ -384,7 +384,7 @@ public class PopupKioskOptions extends OrderCounterPopup {
 					t.setId(4);
 					t.setGravity(Gravity.CENTER_VERTICAL);
 					RelativeLayout.LayoutParams rlpt = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					rlpt.addRule(RelativeLayout.RIGHT_OF,1);
+					rlpt.addRule(RelativeLayout.RIGHT_OF,R.id.plus);
 					rlpt.addRule(RelativeLayout.CENTER_VERTICAL);
 					r.addView(t,rlpt);
 				
@@ -466,7 +466,7 @@ private View wMultiSet(String[] aMenu){
 							r.setOnClickListener(OPTIONS_LISTENER);
 							
 							TextView minus = new TextView(context);
-							minus.setId(3);
+							minus.setId(R.id.minus);
 							minus.setPadding(0, 0,0,0);
 							minus.setTextSize(toPx(5));
 							minus.setText("-");
@@ -479,7 +479,7 @@ private View wMultiSet(String[] aMenu){
 							
 							
 							TextView num = new TextView(context);
-							num.setId(2);
+							num.setId(R.id.box);
 							num.setWidth(toPx(7));
 							num.setHeight(toPx(5));
 							num.setPadding(0, 0,0,0);
@@ -489,20 +489,20 @@ private View wMultiSet(String[] aMenu){
 							num.setBackgroundResource(R.drawable.box);
 							num.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 							RelativeLayout.LayoutParams rlpnum = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-							rlpnum.addRule(RelativeLayout.RIGHT_OF,3);
+							rlpnum.addRule(RelativeLayout.RIGHT_OF,R.id.minus);
 							rlpnum.addRule(RelativeLayout.CENTER_VERTICAL);
 							rlpnum.setMargins(0, 1, 0, 1);
 							r.addView(num,rlpnum);
 							
 							TextView plus = new TextView(context);
-							plus.setId(1);
+							plus.setId(R.id.plus);
 							plus.setPadding(0, 0,0,0);
 							plus.setTextSize(toPx(5));
 							plus.setText("+");
 							plus.setTextColor(Color.BLACK);
 							plus.setOnClickListener(PLUS_MINUS_LISTENER);
 							RelativeLayout.LayoutParams rlpplus = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-							rlpplus.addRule(RelativeLayout.RIGHT_OF,2);
+							rlpplus.addRule(RelativeLayout.RIGHT_OF,R.id.box);
 							rlpplus.addRule(RelativeLayout.CENTER_VERTICAL);
 							r.addView(plus,rlpplus);
 				
@@ -516,7 +516,7 @@ private View wMultiSet(String[] aMenu){
 							t.setId(4);
 							t.setGravity(Gravity.CENTER_VERTICAL);
 							RelativeLayout.LayoutParams rlpt = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-							rlpt.addRule(RelativeLayout.RIGHT_OF,1);
+							rlpt.addRule(RelativeLayout.RIGHT_OF,R.id.plus);
 							rlpt.addRule(RelativeLayout.CENTER_VERTICAL);
 							r.addView(t,rlpt);
 							
@@ -608,7 +608,7 @@ private View wMultiSetSpeedTest(String[] aMenu){
 							
 						
 							TextView minus = new TextView(context);
-							minus.setId(3);
+							minus.setId(R.id.minus);
 							minus.setPadding(0, 0,0,0);
 							minus.setTextSize(toPx(5));
 							minus.setText("-");
@@ -621,7 +621,7 @@ private View wMultiSetSpeedTest(String[] aMenu){
 							
 							
 							TextView num = new TextView(context);
-							num.setId(2);
+							num.setId(R.id.box);
 							num.setWidth(toPx(7));
 							num.setHeight(toPx(5));
 							num.setPadding(0, 0,0,0);
@@ -631,20 +631,20 @@ private View wMultiSetSpeedTest(String[] aMenu){
 							num.setBackgroundResource(R.drawable.box);
 							num.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 							RelativeLayout.LayoutParams rlpnum = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-							rlpnum.addRule(RelativeLayout.RIGHT_OF,3);
+							rlpnum.addRule(RelativeLayout.RIGHT_OF,R.id.minus);
 							rlpnum.addRule(RelativeLayout.CENTER_VERTICAL);
 							rlpnum.setMargins(0, 1, 0, 1);
 							r.addView(num,rlpnum);
 							
 							TextView plus = new TextView(context);
-							plus.setId(1);
+							plus.setId(R.id.plus);
 							plus.setPadding(0, 0,0,0);
 							plus.setTextSize(toPx(5));
 							plus.setText("+");
 							plus.setTextColor(Color.BLACK);
 							plus.setOnClickListener(PLUS_MINUS_LISTENER);
 							RelativeLayout.LayoutParams rlpplus = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-							rlpplus.addRule(RelativeLayout.RIGHT_OF,2);
+							rlpplus.addRule(RelativeLayout.RIGHT_OF,R.id.box);
 							rlpplus.addRule(RelativeLayout.CENTER_VERTICAL);
 							r.addView(plus,rlpplus);
 				
@@ -658,7 +658,7 @@ private View wMultiSetSpeedTest(String[] aMenu){
 							t.setId(4);
 							t.setGravity(Gravity.CENTER_VERTICAL);
 							RelativeLayout.LayoutParams rlpt = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-							rlpt.addRule(RelativeLayout.RIGHT_OF,1);
+							rlpt.addRule(RelativeLayout.RIGHT_OF,R.id.plus);
 							rlpt.addRule(RelativeLayout.CENTER_VERTICAL);
 							r.addView(t,rlpt);
 							
@@ -730,7 +730,7 @@ private View oSet(String[] aMenu){
 				
 				
 				TextView minus = new TextView(context);
-				minus.setId(3);
+				minus.setId(R.id.minus);
 				minus.setPadding(0, 0,0,0);
 				minus.setTextSize(toPx(5));
 				minus.setText("-");
@@ -743,7 +743,7 @@ private View oSet(String[] aMenu){
 					
 					
 				TextView num = new TextView(context);
-				num.setId(2);
+				num.setId(R.id.box);
 				num.setWidth(toPx(7));
 				num.setHeight(toPx(5));
 				num.setPadding(0, 0,0,0);
@@ -753,20 +753,20 @@ private View oSet(String[] aMenu){
 				num.setBackgroundResource(R.drawable.box);
 				num.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				RelativeLayout.LayoutParams rlpnum = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				rlpnum.addRule(RelativeLayout.RIGHT_OF,3);
+				rlpnum.addRule(RelativeLayout.RIGHT_OF,R.id.minus);
 				rlpnum.addRule(RelativeLayout.CENTER_VERTICAL);
 				rlpnum.setMargins(0, 1, 0, 1);
 				r.addView(num,rlpnum);
 					
 				TextView plus = new TextView(context);
-				plus.setId(1);
+				plus.setId(R.id.plus);
 				plus.setPadding(0, 0,0,0);
 				plus.setTextSize(toPx(5));
 				plus.setText("+");
 				plus.setTextColor(Color.BLACK);
 				plus.setOnClickListener(PLUS_MINUS_LISTENER);
 				RelativeLayout.LayoutParams rlpplus = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				rlpplus.addRule(RelativeLayout.RIGHT_OF,2);
+				rlpplus.addRule(RelativeLayout.RIGHT_OF,R.id.box);
 				rlpplus.addRule(RelativeLayout.CENTER_VERTICAL);
 				r.addView(plus,rlpplus);
 	
@@ -780,7 +780,7 @@ private View oSet(String[] aMenu){
 				t.setId(4);
 				t.setGravity(Gravity.CENTER_VERTICAL);
 				RelativeLayout.LayoutParams rlpt = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				rlpt.addRule(RelativeLayout.RIGHT_OF,1);
+				rlpt.addRule(RelativeLayout.RIGHT_OF,R.id.plus);
 				rlpt.addRule(RelativeLayout.CENTER_VERTICAL);
 				r.addView(t,rlpt);
 			
