@@ -492,7 +492,7 @@ public class PopupManualConn extends OrderCounterPopup {
         pd = ProgressDialog.show(context, null, "Connecting", true, false);
         pd.setIndeterminateDrawable(context.getResources().getDrawable(R.anim.spinner));
         if (toggle) {
-            handler.post(new ConnectionThread());
+            new Thread(new ConnectionThread()).start();
         }
 
     }
@@ -664,8 +664,14 @@ public class PopupManualConn extends OrderCounterPopup {
                 Log.e("PMC ConnectionThread", "Other Error parsing data " + e.toString());
             }
 
-            pd.dismiss();
-            cooCooCachoo(responce);
+            final String result = responce;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    pd.dismiss();
+                    cooCooCachoo(result);
+                }
+            });
         }
     }
 
