@@ -109,7 +109,7 @@ public class PopupPendingOrders extends OrderCounterPopup {
         b_btnDI.setOnClickListener(BUTTON_LISTENER);
         b_btnDI.setText("Dine In");
         b_btnDI.setTextColor(getColorScheme(-3));
-        b_btnDI.setBackgroundResource(getColorScheme(97));
+        b_btnDI.setBackgroundResource(getColorScheme(METHODS[0] ? 97 : 100));
         
         Button b_btnTake = new Button(context);
         b_btnTake.setId(R.id.popup_btn2);
@@ -120,7 +120,7 @@ public class PopupPendingOrders extends OrderCounterPopup {
         b_btnTake.setOnClickListener(BUTTON_LISTENER);
         b_btnTake.setText("Takeout");
         b_btnTake.setTextColor(getColorScheme(-3));
-        b_btnTake.setBackgroundResource(getColorScheme(97));
+        b_btnTake.setBackgroundResource(getColorScheme(METHODS[1] ? 97 : 100));
         
         Button b_btnDrive = new Button(context);
         b_btnDrive.setId(R.id.popup_btn3);
@@ -131,7 +131,7 @@ public class PopupPendingOrders extends OrderCounterPopup {
         b_btnDrive.setOnClickListener(BUTTON_LISTENER);
         b_btnDrive.setText("Drive Thru");
         b_btnDrive.setTextColor(getColorScheme(-3));
-        b_btnDrive.setBackgroundResource(getColorScheme(97));
+        b_btnDrive.setBackgroundResource(getColorScheme(METHODS[2] ? 97 : 100));
         
         Button b_btnHere = new Button(context);
         b_btnHere.setId(R.id.popup_btn4);
@@ -142,7 +142,7 @@ public class PopupPendingOrders extends OrderCounterPopup {
         b_btnHere.setOnClickListener(BUTTON_LISTENER);
         b_btnHere.setText("For Here");
         b_btnHere.setTextColor(getColorScheme(-3));
-        b_btnHere.setBackgroundResource(getColorScheme(97));
+        b_btnHere.setBackgroundResource(getColorScheme(METHODS[3] ? 97 : 100));
         
         Button b_btnGo = new Button(context);
         b_btnGo.setId(R.id.popup_btn5);
@@ -153,7 +153,7 @@ public class PopupPendingOrders extends OrderCounterPopup {
         b_btnGo.setOnClickListener(BUTTON_LISTENER);
         b_btnGo.setText("To Go");
         b_btnGo.setTextColor(getColorScheme(-3));
-        b_btnGo.setBackgroundResource(getColorScheme(97));
+        b_btnGo.setBackgroundResource(getColorScheme(METHODS[4] ? 97 : 100));
         
         numpadHolder = new RelativeLayout(context);
     	numpadHolder.setPadding(toPx(3.0f), toPx(3.0f), toPx(3.0f), toPx(3.0f));
@@ -586,7 +586,7 @@ public class PopupPendingOrders extends OrderCounterPopup {
 	
 	/**
 	 * i indexes METHODS and j is the id of the matching button, whose background shows the new
-	 * state: 100 for off, 97 for on, the same resource the buttons start with.
+	 * state: 100 for off, 97 for on, the same resources the buttons start with.
 	 */
 	private void toggleMethods(int i, int j){
 		boolean temp = METHODS[i];
