@@ -114,7 +114,7 @@ public class PopupQueuedOrders extends OrderCounterPopup {
         TextView rb1 = new TextView(context);
         rb1.setWidth(toPx((float) 32));
         rb1.setHeight(toPx((float) 11));
-        rb1.setId(1);
+        rb1.setId(0);
         rb1.setGravity(Gravity.CENTER_VERTICAL);
         rb1.setText("Wait Time");
         rb1.setTextSize(toPx((float) 3.1));
@@ -126,7 +126,7 @@ public class PopupQueuedOrders extends OrderCounterPopup {
         TextView rb2 = new TextView(context);
         rb2.setWidth(toPx((float) 32));
         rb2.setHeight(toPx((float) 11));
-        rb2.setId(1);
+        rb2.setId(0);
         rb2.setGravity(Gravity.CENTER_VERTICAL);
         rb2.setText("Employee");
         rb2.setTextSize(toPx((float) 3.1));
@@ -138,7 +138,7 @@ public class PopupQueuedOrders extends OrderCounterPopup {
         TextView rb3 = new TextView(context);
         rb3.setWidth(toPx((float) 32));
         rb3.setHeight(toPx((float) 11));
-        rb3.setId(1);
+        rb3.setId(0);
         rb3.setGravity(Gravity.CENTER_VERTICAL);
         rb3.setText("Grand Total");
         rb3.setTextSize(toPx((float) 3.1));
