@@ -57,39 +57,39 @@ public class ButtonDataHandler extends ocdbQuery {
 		// follow the CREATE column order: _ID, width, height, location, function, backgroundcolor,
 		// fontcolor, name, page, active, shown. The function column stores the localized resource
 		// string, which the toggle methods later match on.
-		String query = "INSERT OR IGNORE INTO buttons VALUES(1, 20, 30, 11, '" + CONTEXT.getString(R.string.change_category) + "', '-1', '-13555869', 'Change Category', 1, 'Y', 'N')";
+		String query = "INSERT OR IGNORE INTO buttons VALUES(1, 20, 30, 11, " + quote(CONTEXT.getString(R.string.change_category)) + ", '-1', '-13555869', 'Change Category', 1, 'Y', 'N')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 3 + ", 20, 30, 1, '" + CONTEXT.getString(R.string.restart) + "', '-1', '-13555869', 'Restart Order', 1, 'Y', 'Y')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 3 + ", 20, 30, 1, " + quote(CONTEXT.getString(R.string.restart)) + ", '-1', '-13555869', 'Restart Order', 1, 'Y', 'Y')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 2 + ", 20, 30, 0, '" + CONTEXT.getString(R.string.new_order) + "', '-1', '-13555869', 'New Order', 1, 'Y', 'Y')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 2 + ", 20, 30, 0, " + quote(CONTEXT.getString(R.string.new_order)) + ", '-1', '-13555869', 'New Order', 1, 'Y', 'Y')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 6 + ", 30, 30, 6, '" + CONTEXT.getString(R.string.submit_order) + "', '-1', '-6777216', 'Send', 1, 'Y', 'Y')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 6 + ", 30, 30, 6, " + quote(CONTEXT.getString(R.string.submit_order)) + ", '-1', '-6777216', 'Send', 1, 'Y', 'Y')";
 		nrq(query);
 		
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 4 + ", 30, 30, 8, '" + CONTEXT.getString(R.string.continue_i) + "', '-1', '-6777216', 'Continue', 1, 'Y', 'N')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 4 + ", 30, 30, 8, " + quote(CONTEXT.getString(R.string.continue_i)) + ", '-1', '-6777216', 'Continue', 1, 'Y', 'N')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 5 + ", 30, 30, 9, '" + CONTEXT.getString(R.string.end) + "', '-1', '-6777216', 'End', 1, 'Y', 'N')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 5 + ", 30, 30, 9, " + quote(CONTEXT.getString(R.string.end)) + ", '-1', '-6777216', 'End', 1, 'Y', 'N')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 7 + ", 30, 30, 10, '" + CONTEXT.getString(R.string.send) + "', '-1', '-6777216', 'Send', 1, 'Y', 'N')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 7 + ", 30, 30, 10, " + quote(CONTEXT.getString(R.string.send)) + ", '-1', '-6777216', 'Send', 1, 'Y', 'N')";
 		nrq(query);
 
 
 
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 8 + ", 30, 30, 11, '" + CONTEXT.getString(R.string.total) + "', '-1', '-5285', 'Total: 0.00', 1, 'Y', 'N')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 8 + ", 30, 30, 11, " + quote(CONTEXT.getString(R.string.total)) + ", '-1', '-5285', 'Total: 0.00', 1, 'Y', 'N')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 9 + ", 30, 30, 3, '" + CONTEXT.getString(R.string.sign_off) + "', '-1', '-5285', 'Sign Off', 1, 'Y', 'Y')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 9 + ", 30, 30, 3, " + quote(CONTEXT.getString(R.string.sign_off)) + ", '-1', '-5285', 'Sign Off', 1, 'Y', 'Y')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 10 + ", 30, 30, 4, '" + CONTEXT.getString(R.string.custom_item) + "', '-1', '-5285', 'Custom Item', 1, 'Y', 'Y')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 10 + ", 30, 30, 4, " + quote(CONTEXT.getString(R.string.custom_item)) + ", '-1', '-5285', 'Custom Item', 1, 'Y', 'Y')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 11 + ", 30, 30, 5, '" + CONTEXT.getString(R.string.custom_option) + "', '-1', '-5285', 'Custom Option', 1, 'Y', 'Y')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 11 + ", 30, 30, 5, " + quote(CONTEXT.getString(R.string.custom_option)) + ", '-1', '-5285', 'Custom Option', 1, 'Y', 'Y')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 12 + ", 30, 30, 2, '" + CONTEXT.getString(R.string.comps) + "', '-1', '-5285', 'Comp Items', 1, 'Y', 'Y')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 12 + ", 30, 30, 2, " + quote(CONTEXT.getString(R.string.comps)) + ", '-1', '-5285', 'Comp Items', 1, 'Y', 'Y')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 13 + ", 30, 30, 12, '" + CONTEXT.getString(R.string.pending_orders) + "', '-1', '-5285', 'Pending Orders', 1, 'Y', 'Y')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 13 + ", 30, 30, 12, " + quote(CONTEXT.getString(R.string.pending_orders)) + ", '-1', '-5285', 'Pending Orders', 1, 'Y', 'Y')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 14 + ", 30, 30, 13, '" + CONTEXT.getString(R.string.checkout) + "', '-1', '-5285', 'Checkout', 1, 'Y', 'Y')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 14 + ", 30, 30, 13, " + quote(CONTEXT.getString(R.string.checkout)) + ", '-1', '-5285', 'Checkout', 1, 'Y', 'Y')";
 		nrq(query);
-		query = "INSERT OR IGNORE INTO buttons VALUES(" + 15 + ", 30, 30, 7, '" + CONTEXT.getString(R.string.mods) + "', '-1', '-5285', 'Checkout', 1, 'Y', 'Y')";
+		query = "INSERT OR IGNORE INTO buttons VALUES(" + 15 + ", 30, 30, 7, " + quote(CONTEXT.getString(R.string.mods)) + ", '-1', '-5285', 'Checkout', 1, 'Y', 'Y')";
 		nrq(query);
 	}
 
