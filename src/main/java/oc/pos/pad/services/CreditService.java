@@ -358,6 +358,7 @@ public class CreditService extends Service implements
             myUniMagReader.stopSwipeCard();
             myUniMagReader.unregisterListen();
             myUniMagReader.release();
+            myUniMagReader = null;
         }
     }
     //Packet parsing String Key
