@@ -1050,11 +1050,9 @@ public class loadCoupons extends ocdbQuery {
 	    					TempCursor4.moveToFirst();
 	    					
 	    					while(!TempCursor4.isAfterLast()){	    								
-	    						// price is overwritten on every line instead of added, so only the
-	    						// highest-priced matching line, from the last item id with any
-	    						// match, counts. For example, lines at 2.00x1 and 5.00x2 with
-	    						// type_per 20 give 2.0.
-	    						price = (TempCursor4.getDouble(0)*TempCursor4.getInt(1)) * (type_per/100);
+	    						// Every matching line of every item id adds its share. For
+	    						// example, lines at 2.00x1 and 5.00x2 with type_per 20 give 2.4.
+	    						price += (TempCursor4.getDouble(0)*TempCursor4.getInt(1)) * (type_per/100);
 	    						TempCursor4.moveToNext();
 	    					}
 	    					TempCursor4.close();
@@ -1193,10 +1191,10 @@ public class loadCoupons extends ocdbQuery {
 					int unique_id = 0;
 
 					TempCursor3.moveToFirst();
-					// Unlike getDiscount, this loop goes past the first row. Because the rows are
-					// ordered by price, the most expensive matching line is the one discounted and
-					// marked, for example prices 3.00 and 7.00 with type_per 50 give 3.5.
-					while (!TempCursor3.isAfterLast()) {
+					// Like getDiscount, only the first row is taken. Because the rows are ordered
+					// by price, the cheapest matching line is the one discounted and marked, for
+					// example prices 3.00 and 7.00 with type_per 50 give 1.5.
+					if (!TempCursor3.isAfterLast()) {
 						price = TempCursor3.getDouble(0);
 						unique_id = TempCursor3.getInt(1);
 						TempCursor3.moveToNext();
@@ -1241,7 +1239,7 @@ public class loadCoupons extends ocdbQuery {
 						TempCursor4.moveToFirst();
 
 						while (!TempCursor4.isAfterLast()) {
-							price = (TempCursor4.getDouble(0) * TempCursor4.getInt(1)) * (type_per / 100.0);
+							price += (TempCursor4.getDouble(0) * TempCursor4.getInt(1)) * (type_per / 100.0);
 							TempCursor4.moveToNext();
 						}
 						TempCursor4.close();
