@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import oc.pos.pad.R;
 import oc.pos.pad.Security;
@@ -68,7 +69,7 @@ public class loadCustomer extends ocdbQuery
 		if (isConnected())
 		{
 			result = setCustomers(postingData(pass));
-			Log.d("Customers",result);
+			Log.d("Customers",String.valueOf(result));
 		}
 		return result;
 	}
@@ -96,7 +97,7 @@ public class loadCustomer extends ocdbQuery
 		try
 		{
 			URL url = new URL(urlstr+Security.getKey()+
-					"&qxd="+MSSQL_CUSTOMER+"&mlu="+password);
+					"&qxd="+MSSQL_CUSTOMER+"&mlu="+URLEncoder.encode(password, "UTF-8"));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET"); 
 			is = conn.getInputStream(); 
