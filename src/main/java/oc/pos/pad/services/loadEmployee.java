@@ -50,7 +50,7 @@ public class loadEmployee extends ocdbQuery {
 
         if(isConnected()){
             returnMe = setEmployees(postingData(password));
-            Log.d("Employees",returnMe);
+            Log.d("Employees",String.valueOf(returnMe));
         }else{
             returnMe = "no connection";
         }
