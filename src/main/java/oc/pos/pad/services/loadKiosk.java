@@ -451,7 +451,7 @@ public class loadKiosk extends ocdbQuery {
         // This reads the first settings row. setKiosk_settings leaves only one row.
         TempCursor.moveToFirst();
         //Check to see if we should redownload the images
-        if (PREFS.getResyncKiosk() || PREFS.getLastMenuChange(PREFS.getLastMenu()) < TempCursor.getInt(10)) {
+        if (TempCursor.getCount() > 0 && (PREFS.getResyncKiosk() || PREFS.getLastMenuChange(PREFS.getLastMenu()) < TempCursor.getInt(10))) {
             DownloadFromUrl(TempCursor.getString(0));
             DownloadFromUrl(TempCursor.getString(1));
             DownloadFromUrl(TempCursor.getString(2));
