@@ -120,8 +120,7 @@ public class loadMenu_options extends ocdbQuery {
 		}
 		
 
-		// Within this class, the options setter never sets OPTIONS_SUCCESS false. This branch runs
-		// only if other code clears that flag.
+		// The options setter sets OPTIONS_SUCCESS false when it receives no data.
 		if (!OPTIONS_SUCCESS) {
 			OPTIONS_SUCCESS = true;
 			Log.d("LoadMenus", "options");
@@ -256,6 +255,11 @@ public class loadMenu_options extends ocdbQuery {
 		} catch(JSONException e)
 		{
 			Log.e("Menu Optionsets", "Error parsing data " + e.toString());
+		} catch (NullPointerException e)
+		{
+			Log.e("Menu Sync", "Null Pointer menu_optionsets - " + e.toString());
+			OPTIONSETS_SUCCESS = false;
+			OVER9000 = false;
 		}
 	  return null;
 	 }
@@ -399,6 +403,8 @@ public class loadMenu_options extends ocdbQuery {
 		} catch (NullPointerException e)
 		{
 			Log.d("menu_options", "No Data " + e.toString());
+			OPTIONS_SUCCESS = false;
+			OVER9000 = false;
 			return null;
 		}
 	  return null;
@@ -454,6 +460,11 @@ public class loadMenu_options extends ocdbQuery {
 		  catch(JSONException e)
 		    {
 		   Log.e("Log This", "Error parsing data " + e.toString());
+		    } catch (NullPointerException e)
+		    {
+		    	Log.e("Menu Sync", "Null Pointer menu_item2optionset - " + e.toString());
+		    	ITEM2OPTIONS_SUCCESS = false;
+		    	OVER9000 = false;
 		    }
 	  return null;
 	 }
@@ -1187,7 +1198,7 @@ public class loadMenu_options extends ocdbQuery {
 	    Boolean result = false;
 	    
         String[] col = new String[] {"allow" + Integer.toString(mod)};
-        String where = "optionset_id='" + Integer.toString(option_id) + "'";
+        String where = "option_id='" + Integer.toString(option_id) + "'";
         
         TempCursor = OC_DB.query("menu_options",col,where,null,null,null,null);
         TempCursor.moveToFirst();
@@ -1209,7 +1220,7 @@ public class loadMenu_options extends ocdbQuery {
 		Cursor TempCursor;
 		Boolean result = false;
         String[] col = new String[] {"option_type"};
-        String where = "optionset_id='" + Integer.toString(option_id) + "'";
+        String where = "option_id='" + Integer.toString(option_id) + "'";
         
         TempCursor = OC_DB.query("menu_options",col,where,null,null,null,null);
         TempCursor.moveToFirst();
