@@ -41,7 +41,7 @@ public class loadMenu_specials extends ocdbQuery {
 			{
 				JSONObject json_data = jArray.getJSONObject(i);
 				// _ID is the row's position in the array plus one, so INSERT OR REPLACE overwrites
-				// rows by position, and rows past the new array length stay in the table.
+				// rows by position, and rows past the new array length are deleted after the loop.
 				String MyRunQuery="INSERT OR REPLACE INTO menu_specials(_ID, menu_id, max_free, max_total) VALUES('" +
 						Integer.toString(i+1) + "','" +
 						json_data.getInt("menu_id") + "','" +
@@ -49,6 +49,7 @@ public class loadMenu_specials extends ocdbQuery {
 						json_data.getString("max_total").replace("'", "''") + "')";
 				nrq(MyRunQuery);
 			}
+			nrq("DELETE FROM menu_specials WHERE _ID > " + Integer.toString(jArray.length()));
 			// Every path returns null, so callers get no success flag from these methods; a
 			// JSONException stops the loop and keeps the rows already written.
 			return null;
@@ -87,13 +88,12 @@ public class loadMenu_specials extends ocdbQuery {
 			{
 				JSONObject json_data = jArray.getJSONObject(i);
 				
-				// special_price is read with getInt, so a fractional price in the JSON is cut to a
-				// whole number.
+				// special_price is read as a double, so a fractional price in the JSON is kept.
 				String MyRunQuery="INSERT OR REPLACE INTO menu_specials_items(_ID, group_id, item_id, special_price) VALUES('" +
 						Integer.toString(i+1) + "','" +
 						json_data.getInt("group_id") + "','" +
 						json_data.getInt("item_id") + "','" +
-						json_data.getInt("special_price") + "')";
+						json_data.getDouble("special_price") + "')";
 				nrq(MyRunQuery);
 			}
 			return null;
@@ -338,9 +338,9 @@ public class loadMenu_specials extends ocdbQuery {
 	}
 	public boolean getHasMod(int id,int num){
 		Boolean temp=false;
-		// num picks the column by name, so only 1 to 12 match an existing mod column, and those
-		// columns hold decimals, not Y flags.
-		String[] cols = { "mod"+Integer.toString(num)};
+		// num picks the column by name, so only 1 to 12 match an existing hasMod column, and those
+		// columns hold Y flags.
+		String[] cols = { "hasMod"+Integer.toString(num)};
 		Cursor TempCursor = OC_DB.query("menu_options", cols, "optionset_id='" + Integer.toString(id) + "'", null, null, null, null);
 		TempCursor.moveToFirst();
 		if(TempCursor.getString(0).equalsIgnoreCase("Y"))
