@@ -602,7 +602,7 @@ public class loadSettings extends ocdbQuery {
 
 	//UPDATE THE AMOUNT OF ROWS THE BUTTONS WILL HAVE (DEFAULT=5)
 	public void setRows(int rows) {
-		nrq("UPDATE settings SET rows='"+rows+"'");
+		nrq("UPDATE personal_settings SET rows='"+rows+"'");
 	}
 
 	public boolean table_service() {
