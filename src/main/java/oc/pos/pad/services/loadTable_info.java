@@ -938,20 +938,20 @@ public class loadTable_info extends ocdbQuery {
 	}
 	
 	public void resetTable(int table, int employee){
-		// This writes the real tables even in demo mode. The local update also clears
+		// In demo mode this writes the dummy tables and queues nothing. The local update also clears
 		// current_order, while the queued server update below does not.
-		executeStatements("UPDATE tables_info SET status = '0', server_id = '0', current_order = '-1' WHERE table_id = '"+table+"'");
-		addQuery("UPDATE tables_info SET status = '0', server_id = '0' WHERE table_id = '"+table+"'");
-		executeStatements("DELETE FROM tables_users WHERE table_id = '"+table+"'");
-		addQuery("DELETE FROM tables_users WHERE table_id = '"+table+"'");
+		executeStatements("UPDATE "+ DUMMY +"tables_info SET status = '0', server_id = '0', current_order = '-1' WHERE table_id = '"+table+"'");
+		if (!DEMO_MODE) addQuery("UPDATE tables_info SET status = '0', server_id = '0' WHERE table_id = '"+table+"'");
+		executeStatements("DELETE FROM "+ DUMMY +"tables_users WHERE table_id = '"+table+"'");
+		if (!DEMO_MODE) addQuery("DELETE FROM tables_users WHERE table_id = '"+table+"'");
 		// The integer division gives whole seconds, and Double.toString then adds ".0". For
 		// 1700000000123 ms this stores 1700000000.0, and the 'C' status marks the close.
-		executeStatements("INSERT INTO tables_times (employee_id, table_id, timestamp, status) VALUES ('"+Integer.toString(employee)+"','"+table+"',"+Double.toString(System.currentTimeMillis()/1000)+",'C')");
+		executeStatements("INSERT INTO "+ DUMMY +"tables_times (employee_id, table_id, timestamp, status) VALUES ('"+Integer.toString(employee)+"','"+table+"',"+Double.toString(System.currentTimeMillis()/1000)+",'C')");
 		// Each local change is paired with addQuery, presumably to send the same statement to the
 		// server; because the time is read again here, the two timestamps can differ by a second.
-		addQuery("INSERT INTO tables_times (employee_id, table_id, timestamp, status) VALUES ('"+Integer.toString(employee)+"','"+table+"',"+Double.toString(System.currentTimeMillis()/1000)+",'C')");
-		executeStatements("DELETE FROM tables_orders WHERE table_id = '"+table+"'");
-		addQuery("DELETE FROM tables_orders WHERE table_id = '"+table+"'");
+		if (!DEMO_MODE) addQuery("INSERT INTO tables_times (employee_id, table_id, timestamp, status) VALUES ('"+Integer.toString(employee)+"','"+table+"',"+Double.toString(System.currentTimeMillis()/1000)+",'C')");
+		executeStatements("DELETE FROM "+ DUMMY +"tables_orders WHERE table_id = '"+table+"'");
+		if (!DEMO_MODE) addQuery("DELETE FROM tables_orders WHERE table_id = '"+table+"'");
 	}
 	
 	public void setTableOrder(int table, int order){
