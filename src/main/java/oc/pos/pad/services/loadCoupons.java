@@ -84,12 +84,12 @@ public class loadCoupons extends ocdbQuery {
 	}
 	
 	/**
-	 * Sets OVER9000 true first, so it ends true only when none of the reloads below fails again.
+	 * Sets SYNC_SUCCESS true first, so it ends true only when none of the reloads below fails again.
 	 * Each flag is reset to true before its load runs, and the load sets it back to false if it
 	 * throws.
 	 */
 	public void retrySync(){
-		OVER9000 = true;		
+		SYNC_SUCCESS = true;		
 		
 		if(!HOURS_SUCCESS){
 		HOURS_SUCCESS = true;
@@ -126,7 +126,7 @@ public class loadCoupons extends ocdbQuery {
 	/**
 	 * Inserts one coupon_hours row for each JSON object. Every column is bound as a string. If any
 	 * key is missing, getString throws JSONException, the transaction rolls back and no row from
-	 * this array is kept. That case is only logged: neither OVER9000 nor HOURS_SUCCESS changes, so
+	 * this array is kept. That case is only logged: neither SYNC_SUCCESS nor HOURS_SUCCESS changes, so
 	 * retrySync will not reload it. Always returns null.
 	 */
 	public Boolean setCoupon_hours(JSONArray result){
@@ -203,7 +203,7 @@ public class loadCoupons extends ocdbQuery {
 		}catch(JSONException e){
 			Log.e("Log This", "Error parsing data "+e.toString());
 		}catch(Throwable t){
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 			HOURS_SUCCESS = false;
 		}
 		
@@ -301,7 +301,7 @@ public class loadCoupons extends ocdbQuery {
 		}catch(JSONException e){
 			Log.e("Log This", "Error parsing data "+e.toString());
 		}catch(Throwable t){
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 			ADVANCED_SUCCESS = false;
 		}
 		return null;
@@ -355,7 +355,7 @@ public class loadCoupons extends ocdbQuery {
 		}catch(JSONException e){
 			Log.e("Log This", "Error parsing data "+e.toString());
 		}catch(Throwable t){
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 			CATEGORY_SUCCESS = false;
 		}
 		
@@ -411,7 +411,7 @@ public class loadCoupons extends ocdbQuery {
 		}catch(JSONException e){
 			Log.e("Log This", "Error parsing data "+e.toString());
 		}catch(Throwable t){
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 			CONDITION_SUCCESS = false;
 		}
 		
@@ -467,7 +467,7 @@ public class loadCoupons extends ocdbQuery {
 		}catch(JSONException e){
 			Log.e("Log This", "Error parsing data "+e.toString());
 		}catch(Throwable t){
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 			RECEIVE_SUCCESS = false;
 		}
 		return null;
@@ -536,7 +536,7 @@ public class loadCoupons extends ocdbQuery {
 			}catch(JSONException e){
 				Log.e("Log This", "Error parsing data "+e.toString());
 			}catch(Throwable t){
-				OVER9000 = false;
+				SYNC_SUCCESS = false;
 				RECEIVE_SUCCESS = false;
 			}	
 		

@@ -32,8 +32,8 @@ public class loadMenu_category extends ocdbQuery {
     }
 
     public void retrySync(){
-        if(!OVER9000){
-            OVER9000 = true;
+        if(!SYNC_SUCCESS){
+            SYNC_SUCCESS = true;
             MSSQLconnecter connn = new MSSQLconnecter(MSSQL_URL, CONTEXT);
             setMenu_category(connn.getResultArray());
         }
@@ -57,7 +57,7 @@ public class loadMenu_category extends ocdbQuery {
             Log.e("log_tag", "Error parsing data " + e.toString());
         } catch (NullPointerException e) {
             Log.e("Menu Sync", "Null Pointer menu_category - " + e.toString());
-            OVER9000 = false;
+            SYNC_SUCCESS = false;
         }
         return null;
     }

@@ -41,12 +41,12 @@ public class loadMenu_items extends ocdbQuery {
         }
     }
 
-    //Allows for a retry OVER9000
+    //Allows for a retry
     public void retrySync() {
         // The flag is set before the sync starts and is cleared only by a failed parse in
         // setMenu_items, so retrySync runs again only after such a failure.
-        if (!OVER9000){
-            OVER9000 = true;
+        if (!SYNC_SUCCESS){
+            SYNC_SUCCESS = true;
             //Create and configure MSConnecter
             MSSQLconnecter conn = new MSSQLconnecter(MSSQL_URL, CONTEXT);
             setMenu_items(conn.getResultArray());
@@ -262,11 +262,11 @@ public class loadMenu_items extends ocdbQuery {
             Log.e("Menu Sync", "Error parsing data menu_items - " + e.toString());
             // Clearing the flag is what lets a later retrySync call run again after a failed
             // parse.
-            OVER9000 = false;
+            SYNC_SUCCESS = false;
             return null;
         } catch (NullPointerException n) {
             Log.e("Menu Sync", "Null Pointer menu_items - " + n.toString());
-            OVER9000 = false;
+            SYNC_SUCCESS = false;
             return null;
         }
         // Every path returns null, so callers cannot tell success from failure by the return

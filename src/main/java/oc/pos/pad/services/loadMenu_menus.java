@@ -37,12 +37,12 @@ public class loadMenu_menus extends ocdbQuery {
         }
     }
 
-    //Allows for a retry OVER9000
+    //Allows for a retry
     public void retrySync() {
         // The sync runs only while the flag is false; it is set first and is cleared only by a
         // parse failure in setMenu_menus.
-        if (!OVER9000){
-            OVER9000 = true;
+        if (!SYNC_SUCCESS){
+            SYNC_SUCCESS = true;
             //Create and configure MSConnecter
             MSSQLconnecter conn = new MSSQLconnecter(MSSQL_URL, CONTEXT);
             setMenu_menus(conn.getResultArray());
@@ -192,11 +192,11 @@ public class loadMenu_menus extends ocdbQuery {
         } catch (JSONException e) {
             Log.e("Menu Sync", "Error parsing data " + e.toString());
             // Clearing the flag allows retrySync to try again.
-            OVER9000 = false;
+            SYNC_SUCCESS = false;
             return null;
         } catch (NullPointerException n) {
             Log.e("Menu Sync", "Null Pointer menu_menus - " + n.toString());
-            OVER9000 = false;
+            SYNC_SUCCESS = false;
             return null;
         }
         // The method always returns null, whatever the outcome.

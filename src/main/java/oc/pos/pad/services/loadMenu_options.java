@@ -108,7 +108,7 @@ public class loadMenu_options extends ocdbQuery {
 	public void retrySync() {
 		// The shared sync flag is set back to true before any retry. A retried setter that fails
 		// again sets it false.
-		OVER9000 = true;
+		SYNC_SUCCESS = true;
 		// Each flag is set back to true before its refetch, so the flag ends false only if this
 		// new attempt fails too.
 		if (!OPTIONSETS_SUCCESS) {
@@ -259,7 +259,7 @@ public class loadMenu_options extends ocdbQuery {
 		{
 			Log.e("Menu Sync", "Null Pointer menu_optionsets - " + e.toString());
 			OPTIONSETS_SUCCESS = false;
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 		}
 	  return null;
 	 }
@@ -404,7 +404,7 @@ public class loadMenu_options extends ocdbQuery {
 		{
 			Log.d("menu_options", "No Data " + e.toString());
 			OPTIONS_SUCCESS = false;
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 			return null;
 		}
 	  return null;
@@ -464,7 +464,7 @@ public class loadMenu_options extends ocdbQuery {
 		    {
 		    	Log.e("Menu Sync", "Null Pointer menu_item2optionset - " + e.toString());
 		    	ITEM2OPTIONS_SUCCESS = false;
-		    	OVER9000 = false;
+		    	SYNC_SUCCESS = false;
 		    }
 	  return null;
 	 }
@@ -529,7 +529,7 @@ public class loadMenu_options extends ocdbQuery {
 			    {
 			    	Log.e("Menu Sync", "Null Pointer menu_multisets - " + e.toString());
 			    	MULTISETS_SUCCESS = false;
-			    	OVER9000 = false;
+			    	SYNC_SUCCESS = false;
 			    	return null;
 			    }
 		  return null;
@@ -569,7 +569,7 @@ public class loadMenu_options extends ocdbQuery {
 	    	Log.e("Menu Sync", "Null Pointer menu_modifiers - " + e.toString());
 	    	// Only a null array marks modifiers for retry. A JSONException is only logged.
 	    	MODIFIERS_SUCCESS = false;
-	    	OVER9000 = false;
+	    	SYNC_SUCCESS = false;
 	    }
 	  return null;
 	 }

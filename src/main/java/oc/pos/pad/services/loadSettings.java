@@ -77,9 +77,9 @@ public class loadSettings extends ocdbQuery {
 
 	//RETRY SYNC OF SETTINGS INCASE THEY DO NOT WORK
 	public void retrySync() {
-		// OVER9000 is set true first, and any setter that fails during this retry sets it back to
+		// SYNC_SUCCESS is set true first, and any setter that fails during this retry sets it back to
 		// false.
-		OVER9000 = true;
+		SYNC_SUCCESS = true;
 
 		if(!SETTINGS_SUCCESS) {
 			SETTINGS_SUCCESS = true;
@@ -408,12 +408,12 @@ public class loadSettings extends ocdbQuery {
 			}
 		} catch (Throwable e) {
 			//FLAG THE FAILED SYNC SO retrySync() LOADS IT AGAIN
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 			SETTINGS_SUCCESS = false;
 			Log.e("Log This", "Error parsing data " + e.toString());
 		}
 		// The method always returns true, even on failure. Callers have to check the SUCCESS flags
-		// or OVER9000 instead.
+		// or SYNC_SUCCESS instead.
 		return true;
 	}
 
@@ -497,7 +497,7 @@ public class loadSettings extends ocdbQuery {
 		catch (Throwable e)
 		{
 			//FLAG THE FAILED SYNC SO retrySync() LOADS IT AGAIN
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 			TERMINAL_SETTINGS_SUCCESS = false;
 			Log.e("Log This","Error parsing data "+e.toString());
 		}
@@ -564,7 +564,7 @@ public class loadSettings extends ocdbQuery {
 		catch (Throwable e)
 		{
 			//FLAG THE FAILED SYNC SO retrySync() LOADS IT AGAIN
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 			PRINTERS_SUCCESS = false;
 			Log.e("Log This","Error parsing data "+e.toString());
 		}
@@ -595,7 +595,7 @@ public class loadSettings extends ocdbQuery {
 		} catch(NullPointerException e) {
 			Log.e("Menu Sync", "Null Pointer taxcodes - " + e.toString());
 			TAXCODES_SUCCESS = false;
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 		}
 		return true;
 	}

@@ -107,9 +107,9 @@ public class loadTable_info extends ocdbQuery {
 	 * the request for data
 	 */
 	public void retrySync() {
-		// OVER9000 is set true before the retries; any retry that fails again sets it back to
+		// SYNC_SUCCESS is set true before the retries; any retry that fails again sets it back to
 		// false in its catch block.
-		OVER9000 = true;
+		SYNC_SUCCESS = true;
 		if (!INFO_SUCCESS){
 			// Each flag is reset before its retry so that only a new failure in this pass marks
 			// the section for the next retry.
@@ -201,7 +201,7 @@ public class loadTable_info extends ocdbQuery {
 		catch (NullPointerException e){
 			Log.e("log_tag", "Null pointer error: " + e.toString());
 			SECTIONS_SUCCESS = false;
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 		}
 		// Always returns null; callers learn the outcome only from the static flags.
 		return null;
@@ -251,7 +251,7 @@ public class loadTable_info extends ocdbQuery {
 		catch (NullPointerException e){
 			Log.e("log_tag", "Null pointer error: " + e.toString());
 			TIMES_SUCCESS = false;
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 		}
 		return null;
 	}
@@ -299,7 +299,7 @@ public class loadTable_info extends ocdbQuery {
 		catch (NullPointerException  e){
 			Log.e("log_tag", "Null pointer error: " + e.toString());
 			ORDERS_SUCCESS = false;
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 		}
 		return null;
 	}
@@ -347,7 +347,7 @@ public class loadTable_info extends ocdbQuery {
 		catch (NullPointerException  e){
 			Log.e("log_tag", "Null pointer error: " + e.toString());
 			USERS_SUCCESS = false;
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 		}
 		return null;
 	}
@@ -395,7 +395,7 @@ public class loadTable_info extends ocdbQuery {
 		}
 		catch (NullPointerException  e){
 			ASSIGN_SUCCESS = false;
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 		}
 		return null;
 	}
@@ -487,7 +487,7 @@ public class loadTable_info extends ocdbQuery {
 		catch (NullPointerException  e){
 			Log.e("log_tag", "Null pointer error: " + e.toString());
 			INFO_SUCCESS = false;
-			OVER9000 = false;
+			SYNC_SUCCESS = false;
 		}
 		// This runs even after a caught exception, so orders can be deleted for tables whose info
 		// insert was rolled back.

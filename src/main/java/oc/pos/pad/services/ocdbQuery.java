@@ -13,7 +13,7 @@ import oc.pos.pad.OCpreferences;
 public class ocdbQuery extends Service{
 	
 	public static final int DATABASE_VERSION = 9;
-	protected static boolean OVER9000=true;
+	protected static boolean SYNC_SUCCESS=true;
 	
 	protected SQLiteDatabase OC_DB;
 	protected Context CONTEXT;
@@ -141,7 +141,7 @@ public class ocdbQuery extends Service{
 	@Override
 	public IBinder onBind(Intent arg0) { return null; }
 	public boolean success(){
-		return OVER9000;
+		return SYNC_SUCCESS;
 	}
 	
 	private void syncTable(){
