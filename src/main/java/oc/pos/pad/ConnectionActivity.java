@@ -508,7 +508,7 @@ public class ConnectionActivity extends OrderCounterActivitys {
 							}
 						} catch (Throwable e) {  }
 						Looper.prepare();
-						cooCooCachoo(responce);
+						showReply(responce);
 						Looper.loop();
 						Looper.myLooper().quit();
 
@@ -517,7 +517,7 @@ public class ConnectionActivity extends OrderCounterActivitys {
 
 	}
 	
-	public void cooCooCachoo(String temp){
+	public void showReply(String temp){
             if(temp.contains("success:")){
                 String timer[] = temp.split(":");
                 String menu_name = timer[2];

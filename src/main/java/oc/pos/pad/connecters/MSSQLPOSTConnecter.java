@@ -249,14 +249,14 @@ public class MSSQLPOSTConnecter extends Service{
 		
 		@Override
 		protected void onPostExecute(String me){
-			cooCooCachoo(ss);
+			showReply(ss);
 			pd.dismiss();
 			pd = null;
 		}
 
 	}//end class task
 	
-	protected boolean cooCooCachoo(String temp){
+	protected boolean showReply(String temp){
 		boolean re = false;
 		
 		if("not allowed".equals(temp)){
@@ -330,7 +330,7 @@ public class MSSQLPOSTConnecter extends Service{
 		}
 		
 		return re;
-	}//end cooCooCachoo 
+	}//end showReply 
 	
 	
 	public static Thread postDataThread(final Runnable r)

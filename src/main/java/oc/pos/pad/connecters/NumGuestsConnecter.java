@@ -107,7 +107,7 @@ public class NumGuestsConnecter extends Service {
 		if (isConnected())
 			postDataThread(postTask);
 		else
-			cooCooCachoo("not connected");
+			showReply("not connected");
 	}
 
 	// posts the number of guests for a table to the server
@@ -136,10 +136,10 @@ public class NumGuestsConnecter extends Service {
 			LTI.updateGuests(NUM_GUESTS, TABLE_NUM);
 
 		// This runs on a plain worker thread, which has no Looper until prepare() is called here;
-		// the dialog in cooCooCachoo is built under that Looper, and loop() then runs until that
+		// the dialog in showReply is built under that Looper, and loop() then runs until that
 		// dialog is dismissed.
 		Looper.prepare();
-		cooCooCachoo(k);
+		showReply(k);
 		if (!"num_updated".equals(k))
 			Looper.loop();
 		Looper.myLooper().quit();
@@ -216,7 +216,7 @@ public class NumGuestsConnecter extends Service {
 	 * displays to the user the reply from the server
 	 * 
 	 */
-	public void cooCooCachoo(String temp) {
+	public void showReply(String temp) {
 
 		// A successful update shows nothing; any reply not matched below, including "JSONError",
 		// shows the connection-error dialog.

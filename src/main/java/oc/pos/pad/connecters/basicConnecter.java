@@ -37,11 +37,11 @@ public class basicConnecter extends MSSQLPOSTConnecter {
 	}
 
 	@Override
-	protected boolean cooCooCachoo(String temp) {
+	protected boolean showReply(String temp) {
 		boolean not_in_super = true;
 		// Replies the parent already handled are left alone; any other reply here shows a dialog
 		// and leaves the flag true.
-		if (!super.cooCooCachoo(temp)) {
+		if (!super.showReply(temp)) {
 			if ("printed".equals(temp)) {
 				not_in_super = true;
 				new AlertDialog.Builder(context).setMessage("Tickets Printed").setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -45,9 +45,9 @@ public class creditTransactionConnecter extends MSSQLPOSTConnecter {
 	}
 
 	@Override
-	protected boolean cooCooCachoo(String temp) {
+	protected boolean showReply(String temp) {
 		boolean not_in_super = true;
-		if (!super.cooCooCachoo(temp)) {
+		if (!super.showReply(temp)) {
 			// A reply like "return_id:57" links server id 57 to the local id captured in postData.
 			if (temp.contains("return_id:")) {
 				String[] temps = temp.split(":");

@@ -105,10 +105,10 @@ public class koiskConnecter extends MSSQLPOSTConnecter {
 	}
 
 	@Override
-	protected boolean cooCooCachoo(String temp) {
+	protected boolean showReply(String temp) {
 		Log.d("Kiosk Conn", temp + " . ");
 		boolean not_in_super = true;
-		if (!super.cooCooCachoo(temp)) {
+		if (!super.showReply(temp)) {
 			// A "return_id:" reply is split but not used and raises no dialog.
 			if (temp.contains("return_id:")) {
 				String[] temps = temp.split(":");

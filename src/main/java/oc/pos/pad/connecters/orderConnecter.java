@@ -48,7 +48,7 @@ public class orderConnecter extends MSSQLPOSTConnecter {
 				temp = temp.substring(0, temp.length() - 2);
 			}
 			LPO.addToQueue(order_id, temp, total.split(": ")[1]);
-			cooCooCachoo("Queued");
+			showReply("Queued");
 		} else {
 			postDataThread(postTask);
 		}
@@ -182,8 +182,8 @@ public class orderConnecter extends MSSQLPOSTConnecter {
 	}
 
 	@Override
-	protected boolean cooCooCachoo(String temp) {
-		if (!super.cooCooCachoo(temp)){
+	protected boolean showReply(String temp) {
+		if (!super.showReply(temp)){
 			if (temp.contains("added:")) {
 				new AlertDialog.Builder(context).setMessage("Order Successfully Added")
 						.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -241,18 +241,18 @@ public class orderConnecter extends MSSQLPOSTConnecter {
 				}).show();
 			} else if ("open".equals(temp)) {
 				try {
-					cooCooCachoo(finishPosting(y));
+					showReply(finishPosting(y));
 				} catch (Throwable e) {
-					cooCooCachoo(String.valueOf(e));
+					showReply(String.valueOf(e));
 				}
 				try {
 					pd.dismiss();
 				} catch (Throwable e) {}
 			} else if ("override".equals(temp)) {
 				try {
-					cooCooCachoo(finishPosting(y));
+					showReply(finishPosting(y));
 				} catch (Throwable e) {
-					cooCooCachoo(String.valueOf(e));
+					showReply(String.valueOf(e));
 				}
 				try {
 					pd.dismiss();

@@ -44,8 +44,8 @@ public class paymentConnecter extends MSSQLPOSTConnecter {
 	}
 
 	@Override
-	protected boolean cooCooCachoo(String temp) {
-		if (!super.cooCooCachoo(temp)){
+	protected boolean showReply(String temp) {
+		if (!super.showReply(temp)){
 			if (temp.contains("repaid:")) {
 				String[] temps = temp.split(":");
 				((PaymentActivity)context).alreadyPaid(ORDER_ID, TABLET_INVOICE_ID, temps[1], temps[2]);

@@ -48,8 +48,8 @@ public class queryConnecter extends MSSQLPOSTConnecter {
 	}
 
 	@Override
-	protected boolean cooCooCachoo(String temp) {
-		if (!super.cooCooCachoo(temp)){
+	protected boolean showReply(String temp) {
+		if (!super.showReply(temp)){
 			if ("ran".equals(temp)) {
 				// Queries were run; nothing to report
 			} else {

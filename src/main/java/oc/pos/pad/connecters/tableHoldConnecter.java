@@ -65,7 +65,7 @@ public class tableHoldConnecter extends Service {
 		String unixTime = Security.getKey();
 		urlstr = new HttpPost(ipstr + cTemp.getString(R.string.orderadder) + unixTime);
 		if (!isConnected()) {
-			cooCooCachoo("not connected");
+			showReply("not connected");
 		} else {
 			postDataThread(postTask);
 		}
@@ -108,7 +108,7 @@ public class tableHoldConnecter extends Service {
 		final String reply = k;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				cooCooCachoo(reply);
+				showReply(reply);
 			}
 		});
 	}
@@ -170,7 +170,7 @@ public class tableHoldConnecter extends Service {
 		testConnection.removeCallbacks(testConnectionTask);
 	}
 
-	public void cooCooCachoo(String temp) {
+	public void showReply(String temp) {
 		if ("host_updated".equals(temp)) {
 			// Hold saved; nothing to report
 		} else if ("not allowed".equals(temp)){

@@ -38,8 +38,8 @@ public class voidConnecter extends MSSQLPOSTConnecter {
 	}
 
 	@Override
-	protected boolean cooCooCachoo(String temp) {
-		if (!super.cooCooCachoo(temp)) {
+	protected boolean showReply(String temp) {
+		if (!super.showReply(temp)) {
 			if ("voided".equals(temp)) {
 				new AlertDialog.Builder(context).setMessage("Order Voided")
 						.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -357,19 +357,19 @@ public class PopupComps extends OrderCounterPopup {
 		COMP_NOTES= NOTES_FIELD.getText().toString();
 
 		if(COMP_PERCENT==0) {
-			cooCooCachoo("Invalid Entry","Please Select A Comp Percentage");
+			showMessage("Invalid Entry","Please Select A Comp Percentage");
 			toggle=true;
 		}
 		else if(COMP_REASON==0){
-			cooCooCachoo("Invalid Entry","Please Select A Reason");
+			showMessage("Invalid Entry","Please Select A Reason");
 			toggle=true;
 		}
 		else if("".equals(COMP_NOTES)){
-			cooCooCachoo("Invalid Entry","Please Enter A Note");
+			showMessage("Invalid Entry","Please Enter A Note");
 			toggle=true;
 		}
 		else if(COMP_IDS.size()==0) {
-			cooCooCachoo("Invalid Entry","Please Select An Item To Comp");
+			showMessage("Invalid Entry","Please Select An Item To Comp");
 			toggle=true;
 		}
 
@@ -377,7 +377,7 @@ public class PopupComps extends OrderCounterPopup {
 
 	}
 
-	private void cooCooCachoo(String header, String message){
+	private void showMessage(String header, String message){
 		new AlertDialog.Builder(context)
 		.setTitle(header)
 		.setMessage(message)

@@ -669,13 +669,13 @@ public class PopupManualConn extends OrderCounterPopup {
                 @Override
                 public void run() {
                     pd.dismiss();
-                    cooCooCachoo(result);
+                    showReply(result);
                 }
             });
         }
     }
 
-    public void cooCooCachoo(String temp) {
+    public void showReply(String temp) {
         if (temp.contains("success:")) {
             String[] timer = temp.split(":");
             onConnEventListener.ConnEvent(ip, Integer.parseInt(timer[1]), timer[2]);
