@@ -29,6 +29,7 @@ import android.view.MenuItem;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -905,7 +906,7 @@ public class OrderActivity extends OrderCounterActivitys {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setFeatureInt(7, R.layout.title_bar);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 	}
 
 	public class TimeoutRunnable implements Runnable {
@@ -2407,7 +2408,7 @@ public class OrderActivity extends OrderCounterActivitys {
 					b.setPadding(0, 0, 0, 0);
 					b.setTextSize(toPx(2));
 					b.setText(aExtra[i][4]);
-					b.setTextColor(-1);
+					b.setTextColor(Color.WHITE);
 					b.setBackgroundResource(R.layout.rounded_button);
 					if("Y".equals(aExtra[i][5]) ){
 						b.setOnClickListener(this.ButtonListeners(aExtra[i][4]));
@@ -2449,7 +2450,7 @@ public class OrderActivity extends OrderCounterActivitys {
 					b.setPadding(0, 0, 0, 0);
 					b.setTextSize(toPx(2));
 					b.setText(aExtra2[i][4]);
-					b.setTextColor(-1);
+					b.setTextColor(Color.WHITE);
 					b.setBackgroundResource(R.layout.rounded_button);
 					if("Y".equals(aExtra2[i][5]) ){
 						b.setOnClickListener(this.ButtonListeners(aExtra2[i][4]));
@@ -2728,7 +2729,7 @@ public class OrderActivity extends OrderCounterActivitys {
 								b.setText(aMenu[i][0]);
 								b.setOnClickListener(this.MENU_ITEM_LISTENER);
 							}
-							b.setTextColor(-1);
+							b.setTextColor(Color.WHITE);
 							b.setBackgroundResource(R.layout.rounded_button);
 							b.getBackground().setColorFilter(-33758,PorterDuff.Mode.SRC);
 							tr.addView(b);

@@ -183,7 +183,7 @@ public class PopupComps extends OrderCounterPopup {
 			c.setPadding(5, 0, 5, 0); c.setId(-3); c.setTextSize(toPx((float) 3));
 			// Line total is unit price times quantity, e.g. 4.50 * 2 shows "$9.00".
 			c.setText("$"+String.format("%.2f",Double.valueOf(aExtra[i][4])*Integer.parseInt(aExtra[i][3])));
-			c.setGravity(5); c.setTextColor(ColorSchemes.getColorScheme(COLOR_SCHEME,-1)); c.setOnClickListener(ITEM2COMP_LISTENER);
+			c.setGravity(Gravity.RIGHT); c.setTextColor(ColorSchemes.getColorScheme(COLOR_SCHEME,-1)); c.setOnClickListener(ITEM2COMP_LISTENER);
 			tr.addView(c);
 
 			order_table.addView(tr);
@@ -223,7 +223,7 @@ public class PopupComps extends OrderCounterPopup {
 				c1.setTextSize(toPx((float) 3));
 				// Option total is [4] times [5], formatted to two decimals.
 				c1.setText("$"+String.format("%.2f",Double.valueOf(options[y][4])*Double.valueOf(options[y][5])));
-				c1.setGravity(5);
+				c1.setGravity(Gravity.RIGHT);
 				c1.setTextColor(ColorSchemes.getColorScheme(COLOR_SCHEME,-1));
 				tr2.addView(c1);
 

@@ -352,7 +352,7 @@ public class PopupPendingOrders extends OrderCounterPopup {
 		orderHeader.setHeight(toPx(11.0f));
 		orderHeader.setId(1);
 		// 16 is Gravity.CENTER_VERTICAL.
-		orderHeader.setGravity(16);
+		orderHeader.setGravity(Gravity.CENTER_VERTICAL);
 		orderHeader.setText("Order");
 		orderHeader.setTextSize(toPx(3.1f));
 		orderHeader.setTextColor(getColorScheme(-1));
@@ -362,7 +362,7 @@ public class PopupPendingOrders extends OrderCounterPopup {
         terminalHeader.setWidth(toPx(30));
         terminalHeader.setHeight(toPx(11.0f));
         terminalHeader.setId(2);
-        terminalHeader.setGravity(16);
+        terminalHeader.setGravity(Gravity.CENTER_VERTICAL);
         terminalHeader.setText("Terminal");
         terminalHeader.setTextSize(toPx(3.1f));
         terminalHeader.setTextColor(getColorScheme(-1));
@@ -372,7 +372,7 @@ public class PopupPendingOrders extends OrderCounterPopup {
         totalHeader.setWidth(toPx(30));
         totalHeader.setHeight(toPx(11.0f));
         totalHeader.setId(3);
-        totalHeader.setGravity(16);
+        totalHeader.setGravity(Gravity.CENTER_VERTICAL);
         totalHeader.setText("Total Due");
         totalHeader.setTextSize(toPx(3.1f));
         totalHeader.setTextColor(getColorScheme(-1));

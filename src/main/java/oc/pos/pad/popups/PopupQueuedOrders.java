@@ -1,6 +1,7 @@
 package oc.pos.pad.popups;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.Log;
 import android.view.Gravity;
@@ -193,7 +194,7 @@ public class PopupQueuedOrders extends OrderCounterPopup {
         b.setTextSize(toPx((float) 2.0));
         b.setOnClickListener(NUMPAD_LISTENER);
         b.setText("Back");
-        b.setTextColor(-1);
+        b.setTextColor(Color.WHITE);
         b.setBackgroundResource(R.layout.rounded_button);
         b.getBackground().setColorFilter(0xff94dbff, PorterDuff.Mode.MULTIPLY);
 
@@ -205,7 +206,7 @@ public class PopupQueuedOrders extends OrderCounterPopup {
         c.setTextSize(toPx((float) 2.0));
         c.setOnClickListener(NUMPAD_LISTENER);
         c.setText("Submit Orders");
-        c.setTextColor(-1);
+        c.setTextColor(Color.WHITE);
         c.setBackgroundResource(R.layout.rounded_button);
         c.getBackground().setColorFilter(0xff94dbff, PorterDuff.Mode.MULTIPLY);
 
