@@ -144,7 +144,7 @@ public class TicketActivity extends OrderCounterActivitys {
 	private View.OnClickListener METHOD_LISTENER = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			View x = (View) findViewById(R.id.ticket_footer);
+			View x = findViewById(R.id.ticket_footer);
 			x.findViewById(88).setBackgroundResource(getColorScheme(100));
 			x.findViewById(89).setBackgroundResource(getColorScheme(100));
 			x.findViewById(90).setBackgroundResource(getColorScheme(100));

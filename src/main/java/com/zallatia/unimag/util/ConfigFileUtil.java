@@ -246,7 +246,7 @@ public class ConfigFileUtil {
         				}
        				}else if(node.getNodeName().equalsIgnoreCase("preAmbleFactor")){
        					try{
-       						configParameter.setPreambleFactor((short)Short.parseShort(node.getChildNodes().item(0).getNodeValue()));
+       						configParameter.setPreambleFactor(Short.parseShort(node.getChildNodes().item(0).getNodeValue()));
        					}catch(NumberFormatException e){
        					}
        				}else if(node.getNodeName().equalsIgnoreCase("volumeLevelAdjust")){
@@ -256,12 +256,12 @@ public class ConfigFileUtil {
        					}
         			}else if(node.getNodeName().equalsIgnoreCase("useVoiceRecognition")){
         				try{
-        					configParameter.setUseVoiceRecognition((short) Short.parseShort(node.getChildNodes().item(0).getNodeValue()));
+        					configParameter.setUseVoiceRecognition(Short.parseShort(node.getChildNodes().item(0).getNodeValue()));
         				}catch(NumberFormatException e){
         				}
         			}else if(node.getNodeName().equalsIgnoreCase("force_headset_plug")){
         				try{
-        					configParameter.setForceHeadsetPlug((short) Short.parseShort(node.getChildNodes().item(0).getNodeValue()));
+        					configParameter.setForceHeadsetPlug(Short.parseShort(node.getChildNodes().item(0).getNodeValue()));
         				}catch(NumberFormatException e){
         				}
         			}else if(node.getNodeName().equalsIgnoreCase("shuttle_channel")){
