@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 31: the audio-jack reader as the payment screen drives it, against the reader stand-in: the
+ * The audio-jack reader as the payment screen drives it, against the reader stand-in: the
  * app's CreditService sets the reader up (InitializeReader: profile from the raw config XML),
  * starts a swipe (startShuttleSwipe), and the SDK's own classes decode the reader's audio into the
  * card data that CreditService's onReceiveMsgCardData turns into its "card response" broadcast.

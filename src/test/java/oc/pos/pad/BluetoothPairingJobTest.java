@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.gateway.MercuryGateway;
 
 /**
- * Job 5: pairing the MagTek Bluetooth reader (reader 1) through SelectBluetoothDevice; and job 25
- * paid with a swipe on that reader.
+ * Pairing the MagTek Bluetooth reader (reader 1) through SelectBluetoothDevice; and a credit
+ * payment made with a swipe on that reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPairingJobTest extends PaymentHarness {
@@ -94,7 +94,7 @@ public class BluetoothPairingJobTest extends PaymentHarness {
         assertEquals("This device does not support Bluetooth", latestDialogTitle());
     }
 
-    /** Job 25 by MagTek: credit with reader 1 unconnected opens the picker; then a swipe pays. */
+    /** Credit with reader 1 unconnected opens the picker; then a swipe on the MagTek reader pays. */
     @Test
     public void magTekSwipeIsApprovedRecordedAndPosted() throws Exception {
         MercuryGateway gateway = MercuryGateway.start();

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: category buttons, menu buttons and Change Category show the buttons of what was chosen. */
+/** Category buttons, menu buttons and Change Category show the buttons of what was chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseMenuJobTest extends OrderScreenSteps {
 

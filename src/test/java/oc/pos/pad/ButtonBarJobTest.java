@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 29: the Show/Hide Buttons menu of the order screen customises the button bar. */
+/** The Show/Hide Buttons menu of the order screen customises the button bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonBarJobTest extends AppHarness {
     @Test

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the card reader chosen in the launcher's menu is the one the payment screen reads. */
+/** The card reader chosen in the launcher's menu is the one the payment screen reads. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderJobTest extends AppHarness {
     @Test

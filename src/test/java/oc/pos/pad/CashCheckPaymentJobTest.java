@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 24: payment by cash and check on PaymentActivity, reached by Checkout from the order screen. */
+/** Payment by cash and check on PaymentActivity, reached by Checkout from the order screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CashCheckPaymentJobTest extends PaymentHarness {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the Comp Items button's popup takes the chosen percent off the chosen lines of the order. */
+/** The Comp Items button's popup takes the chosen percent off the chosen lines of the order. */
 @RunWith(RobolectricTestRunner.class)
 public class CompsJobTest extends OrderScreenSteps {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: connect to the back office from the launcher and sync. */
+/** Connect to the back office from the launcher and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectJobTest extends AppHarness {
     @Test

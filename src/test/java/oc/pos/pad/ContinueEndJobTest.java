@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 16: the Continue and End buttons post the order with their flag. */
+/** The Continue and End buttons post the order with their flag. */
 @RunWith(RobolectricTestRunner.class)
 public class ContinueEndJobTest extends OrderScreenSteps {
 

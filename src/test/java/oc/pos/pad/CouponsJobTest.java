@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: a coupon chosen from the payment screen's coupon list is checked and taken off the total. */
+/** A coupon chosen from the payment screen's coupon list is checked and taken off the total. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsJobTest extends PaymentHarness {
 

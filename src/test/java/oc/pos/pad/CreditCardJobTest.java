@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.gateway.MercuryGateway;
 
 /**
- * Job 25: credit card payment on PaymentActivity with the audio-jack reader (reader 2, chosen in
+ * Credit card payment on PaymentActivity with the audio-jack reader (reader 2, chosen in
  * the launcher's menu): the credit tender asks the reader for a card and opens the swipe popup; a
  * swiped or keyed card goes to the card gateway, and its approval is kept in orders_credit and
  * posted to the back office.

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the Custom Item and Custom Option buttons put a line of the employee's own into the order. */
+/** The Custom Item and Custom Option buttons put a line of the employee's own into the order. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomItemJobTest extends OrderScreenSteps {
 

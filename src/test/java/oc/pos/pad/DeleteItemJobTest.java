@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 12: tapping an order line deletes it, or re-opens a ticket that was already sent. */
+/** Tapping an order line deletes it, or re-opens a ticket that was already sent. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteItemJobTest extends OrderScreenSteps {
 

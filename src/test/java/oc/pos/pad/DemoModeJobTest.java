@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 2: demo mode, started from the launcher's or the order screen's menu, with no back office. */
+/** Demo mode, started from the launcher's or the order screen's menu, with no back office. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeJobTest extends AppHarness {
     @After

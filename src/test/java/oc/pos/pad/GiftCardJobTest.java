@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 26: the gift card tender asks the back office for a keyed card's balance and shows it. */
+/** The gift card tender asks the back office for a keyed card's balance and shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardJobTest extends PaymentHarness {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: a table's guest button posts the guest count (numguests) and shows it. */
+/** A table's guest button posts the guest count (numguests) and shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCountJobTest extends AppHarness {
     /** Touches the screen at the middle of the view, so the touch reaches whichever view takes it. */

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Job 22: the hostess screen lists sections and tables and holds, seats and closes tables. */
+/** The hostess screen lists sections and tables and holds, seats and closes tables. */
 @RunWith(RobolectricTestRunner.class)
 public class HostessJobTest extends AppHarness {
     /** Where the check mark of a table row sits: left of Hold (8) = Open, left of Closed (9) = Hold, right = Closed. */

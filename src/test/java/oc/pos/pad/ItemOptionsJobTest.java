@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: an item through its option sets, with a modifier, a seat and quantities, into the current order. */
+/** An item through its option sets, with a modifier, a seat and quantities, into the current order. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemOptionsJobTest extends OrderScreenSteps {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.gateway.MercuryGateway;
 
 /**
- * Job 30: kiosk self-order. With the server's kiosk_mode on, the sync opens KioskActivity; the
+ * Kiosk self-order. With the server's kiosk_mode on, the sync opens KioskActivity; the
  * customer taps the screen saver, picks a category in the drawer and an item, chooses its options,
  * opens My Order and checks out with a swipe on the audio-jack reader (reader 2).
  */

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: employee login on the order screen's PIN numpad. */
+/** Employee login on the order screen's PIN numpad. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest extends AppHarness {
     @Test

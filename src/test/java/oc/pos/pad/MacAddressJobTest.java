@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the launcher's menu shows the device's MAC address. */
+/** The launcher's menu shows the device's MAC address. */
 @RunWith(RobolectricTestRunner.class)
 public class MacAddressJobTest extends AppHarness {
     @Test

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 28: manual menu sync from the order screen's menu. */
+/** Manual menu sync from the order screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSyncJobTest extends AppHarness {
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: New Order clears the order; Restart Order voids a sent order on the server. */
+/** New Order clears the order; Restart Order voids a sent order on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRestartOrderJobTest extends OrderScreenSteps {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 8: the order-type items of the options menu set the type shown on the current order. */
+/** The order-type items of the options menu set the type shown on the current order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTypeJobTest extends OrderScreenSteps {
     static String currentOrderType(OrderActivity order) {

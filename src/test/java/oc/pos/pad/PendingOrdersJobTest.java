@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the Pending Orders button lists the server's open orders, filtered and sorted; one opens. */
+/** The Pending Orders button lists the server's open orders, filtered and sorted; one opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingOrdersJobTest extends OrderScreenSteps {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.backoffice.BackOffice;
 
-/** Job 18: an order submitted offline is queued, and later sent from the Queued Orders popup. */
+/** An order submitted offline is queued, and later sent from the Queued Orders popup. */
 @RunWith(RobolectricTestRunner.class)
 public class QueuedOrdersJobTest extends OrderScreenSteps {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 11: the search bar lists the menu items by name; the one picked opens its option sets on the order screen. */
+/** The search bar lists the menu items by name; the one picked opens its option sets on the order screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest extends OrderScreenSteps {
 

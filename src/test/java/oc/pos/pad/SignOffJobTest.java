@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: sign off, idle timeout and exit, from the order screen. */
+/** Sign off, idle timeout and exit, from the order screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOffJobTest extends AppHarness {
     private static PopupWindow newNumpadAfter(PopupWindow old) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: submit / send an order from the order screen to the back office (orderadder). */
+/** Submit / send an order from the order screen to the back office (orderadder). */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitOrderJobTest extends OrderScreenSteps {
 

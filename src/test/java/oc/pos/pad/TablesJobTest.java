@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 20: the tables page of the order screen, its section buttons, and opening a table. */
+/** The tables page of the order screen, its section buttons, and opening a table. */
 @RunWith(RobolectricTestRunner.class)
 public class TablesJobTest extends AppHarness {
     /** The labels of the table rows shown, in order. */

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 23: split checks (tickets) of a table order, from the order screen's Checkout button. */
+/** Split checks (tickets) of a table order, from the order screen's Checkout button. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsJobTest extends OrderScreenSteps {
     private SQLiteDatabase db;
