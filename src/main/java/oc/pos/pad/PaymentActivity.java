@@ -1059,18 +1059,6 @@ public class PaymentActivity extends OrderCounterActivitys {
 		double[] temp = pendingOrders.getSubtotals(ORDER_ID, TICKET_ID);
 		SUBTOTAL = temp[0];
 
-		if (GRATUITY) {
-			if (settings.gratuityTax()) {
-				GRAT_AMOUNT = TOTAL * settings.gratuity_amt();
-			} else {
-				// The gratuity is the subtotal times the configured rate. For example, 20.00 ×
-				// 0.18 = 3.60.
-				GRAT_AMOUNT = SUBTOTAL * settings.gratuity_amt();
-			}
-		} else {
-			GRAT_AMOUNT = 0.0;
-		}
-
 		// The discount is computed before tax, because the tax reduction below depends on it.
 		DISCOUNT = coupons.getDiscount(ORDER_ID, TICKET_ID, SUBTOTAL);
 
@@ -1101,8 +1089,17 @@ public class PaymentActivity extends OrderCounterActivitys {
 			TAX_AMOUNT = 0.0;
 		}
 
-		if (GRATUITY && settings.gratuityTax()) {
-			GRAT_AMOUNT = (SUBTOTAL + TAX_AMOUNT - DISCOUNT) * settings.gratuity_amt();
+		// The gratuity is worked out once tax and discount are known: a taxed gratuity is the rate
+		// on the taxed, discounted amount, otherwise on the subtotal. For example, 20.00 × 0.18 =
+		// 3.60.
+		if (GRATUITY) {
+			if (settings.gratuityTax()) {
+				GRAT_AMOUNT = (SUBTOTAL + TAX_AMOUNT - DISCOUNT) * settings.gratuity_amt();
+			} else {
+				GRAT_AMOUNT = SUBTOTAL * settings.gratuity_amt();
+			}
+		} else {
+			GRAT_AMOUNT = 0.0;
 		}
 
 		// For example, a subtotal of 20.00 with tax 1.50, gratuity 0 and discount 5.00 gives a
