@@ -776,7 +776,6 @@ public class TicketActivity extends OrderCounterActivitys {
 	 */
 	private void highlightClickedViews(View arg1) {
 		View v = (View) arg1.getParent();
-		TableLayout x = (TableLayout) v.getParent();
 		// The row, its table, the ScrollView, then the ticket layout, whose id is the ticket
 		// number.
 		int table_id = ((View) v.getParent().getParent().getParent()).getId();
@@ -784,7 +783,7 @@ public class TicketActivity extends OrderCounterActivitys {
 		boolean highlight = true;
 		switch (DIRECTION) {
 		case 0:
-			highlightViews(id, x, highlight);
+			highlightViews(id, highlight);
 			DIRECTION = table_id;
 			break;
 		default:
@@ -792,9 +791,9 @@ public class TicketActivity extends OrderCounterActivitys {
 				if (ITEM_IDS.contains(id))
 				{
 					highlight = false;
-					highlightViews(id, x, highlight);
+					highlightViews(id, highlight);
 				}else{
-					highlightViews(id, x, highlight);
+					highlightViews(id, highlight);
 				}
 			}
 			break;
@@ -806,14 +805,14 @@ public class TicketActivity extends OrderCounterActivitys {
 			int []ids = LPO.getItemIdsByOrderAndSeat(ORDER_ID,id);
 			for (int i = 0; i < ids.length; i++) {
 				if (ids[i] != id && ids[i] != 0) {
-					highlightViews(ids[i], x, highlight);
+					highlightViews(ids[i], highlight);
 				}
 			}
 		}else if( METHOD == 3 ) {
 			int []ids = LPO.getItemIdsByOrderAndTicket(ORDER_ID,table_id);
 			for (int i = 0; i < ids.length; i++) {
 				if (ids[i] != id && ids[i] != 0) {
-					highlightViews(ids[i], x, highlight);
+					highlightViews(ids[i], highlight);
 				}
 			}
 		}
@@ -828,7 +827,7 @@ public class TicketActivity extends OrderCounterActivitys {
 	 * A highlighted row is appended to ITEM_IDS and an unhighlighted one removed; every row whose
 	 * first cell has this id, meaning the option rows, gets the same background.
 	 */
-	private void highlightViews(int id, TableLayout x, boolean highlight) {
+	private void highlightViews(int id, boolean highlight) {
 		View v = findItemRow(id);
 		TableLayout tl = (TableLayout) v.getParent();
 		int color = 0x00FFFFFF;
