@@ -78,7 +78,6 @@ public class CommandExecutor {
 			receiver.stopReceiver();
 		if (parser != null)
 			parser.stop();
-		AudioControl.setStillPlayingAudio(false);
 		synchronized (playMutex) {
 			playMutex.notifyAll();
 		}
