@@ -82,6 +82,9 @@ public final class BackOffice {
     private final HttpServer http;
 
     private BackOffice(String address) throws IOException, SQLException {
+        // registered from this class loader too: each Robolectric sandbox (e.g. a test in native
+        // graphics mode) loads its own copy of the driver
+        org.h2.Driver.load();
         db = DriverManager.getConnection("jdbc:h2:mem:backoffice" + INSTANCES.incrementAndGet()
                 + ";DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
         try (InputStream in = BackOffice.class.getResourceAsStream("backoffice.sql");

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import stubs.backoffice.BackOffice;
 
 /**
@@ -85,6 +86,9 @@ public abstract class AppHarness {
         ConnectionActivity launcher = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
         click(launcher.getWindow().getDecorView(), 1);
         waitFor("the manual connection popup", () -> latestPopup() != null && latestPopup().isShowing());
+        // with real graphics, windows are laid out on frames of the main looper's clock: let one pass
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        latestPopup().getContentView().findViewById(101).requestFocus(); // a tap on the first box
         typeAddress(latestPopup());
         return nextActivity(launcher, expected);
     }
@@ -112,6 +116,23 @@ public abstract class AppHarness {
         typeOnNumpad(numpad, pin);
         waitFor("the order screen", () -> !numpad.isShowing() && order.findViewById(R.id.swipe_view) != null);
         return order;
+    }
+
+    /**
+     * Takes coupon_hours away from the back office, starts a sync and counts the times in three
+     * seconds that the sync asks for the coupon hours again; then serves them once more.
+     */
+    protected int couponHourRetriesInThreeSeconds(Runnable startSync) throws InterruptedException {
+        backOffice.execute("ALTER TABLE coupon_hours RENAME TO coupon_hours_away");
+        startSync.run();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        int retries = (int) ShadowLog.getLogsForTag("LoadCoupons").stream().filter(l -> "hours".equals(l.msg)).count();
+        backOffice.execute("ALTER TABLE coupon_hours_away RENAME TO coupon_hours");
+        return retries;
     }
 
     /** A single value from the stand-in's store. */
