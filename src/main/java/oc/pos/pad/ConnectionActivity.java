@@ -367,6 +367,14 @@ public class ConnectionActivity extends OrderCounterActivitys {
                         total = false;
                     }
 					}
+				// a failed round waits a second before the loaders are retried
+				if (!total) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				}
 			
 			if (OC_PREFS.getFirstStart()){

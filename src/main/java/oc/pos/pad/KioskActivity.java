@@ -269,8 +269,13 @@ public class KioskActivity extends OrderCounterActivitys {
     private void catsView(TableLayout mods, String img, String color) {
         String[][] aCat = kiosk.getCategories();
         int catIndex = 0;
-        // A single scaled drawable is shared by all the category buttons.
-        BitmapDrawable bd = new BitmapDrawable(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(getFilesDir() + "/" + img), toPx(20), toPx(16), true));
+        // A single scaled drawable is shared by all the category buttons. Without a readable
+        // picture the buttons get the rounded background instead, as the top buttons do.
+        BitmapDrawable bd = null;
+        try {
+            bd = new BitmapDrawable(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(getFilesDir() + "/" + img), toPx(20), toPx(16), true));
+        } catch (NullPointerException ex) {
+        }
         for (int row = 0; row < aCat.length; row++) {
             TableRow  tr = new TableRow(this);
             tr.setPadding(0, 0, 0, toPx(1.5f));
@@ -285,7 +290,11 @@ public class KioskActivity extends OrderCounterActivitys {
 
                 b.setText(aCat[catIndex][1]);
                 b.setTextColor(Color.parseColor("#"+color));
-                b.setBackgroundDrawable(bd);
+                if (bd != null) {
+                    b.setBackgroundDrawable(bd);
+                } else {
+                    b.setBackgroundResource(R.layout.rounded_button);
+                }
                 b.setOnClickListener(CAT_LISTENER);
                 tr.addView(b);
                 catIndex++;
@@ -428,9 +437,9 @@ public class KioskActivity extends OrderCounterActivitys {
             tbl.setMinimumWidth(toPx(94));
             tbl.setMinimumHeight(toPx(16));
             tbl.setPadding(0, 0, 0, 0);
-            // An item whose line number is lower than the current line is never consumed, so the
-            // loop depends on the ordering above.
-            if (line == Integer.parseInt(kiosk_items[i][13])) {
+            // An item whose line number is lower than the current line, such as a second item on
+            // a line already built, takes the current line, so every item gets a row.
+            if (line >= Integer.parseInt(kiosk_items[i][13])) {
                 // Column 1 picks the layout. "D" gives a detail row with a picture, name, price
                 // and description, and "B" gives a row of picture buttons. Any other value
                 // consumes the item and leaves its row empty.
@@ -545,8 +554,7 @@ public class KioskActivity extends OrderCounterActivitys {
                             // The next item is taken into this same row only when it shares the
                             // line number and is also a "B" item. The i++ after the slot loop then
                             // moves past the last item placed. A "D" item on the same line is left
-                            // for a later row, which has a higher line number, so it is never
-                            // shown.
+                            // for the next row.
                             if (i + 1 < kiosk_items.length && line == Integer.parseInt(kiosk_items[i + 1][13])) {
                                 if ("B".equalsIgnoreCase(kiosk_items[i + 1][1])) {
                                     i++;
@@ -623,11 +631,14 @@ public class KioskActivity extends OrderCounterActivitys {
         HashMap<String, String> setup = kiosk.getOrderScreen();
         checkout = true;
         Button mc = (Button) findViewById(R.id.kiosk_menucats);
-        try {
-            mc.setBackgroundDrawable(new BitmapDrawable(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(getFilesDir() + "/" + setup.get("cancel_img")), toPx(20), toPx(16), true)));
-        } catch (NullPointerException ex) {
-            mc.setText("Menu Categories");
-            mc.setBackgroundResource(R.layout.rounded_button);
+        // The category button exists only when the setup has select_cat on.
+        if(mc != null){
+            try {
+                mc.setBackgroundDrawable(new BitmapDrawable(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(getFilesDir() + "/" + setup.get("cancel_img")), toPx(20), toPx(16), true)));
+            } catch (NullPointerException ex) {
+                mc.setText("Menu Categories");
+                mc.setBackgroundResource(R.layout.rounded_button);
+            }
         }
         Button mo = (Button) findViewById(R.id.kiosk_myorder);
         try {
@@ -1366,11 +1377,11 @@ public class KioskActivity extends OrderCounterActivitys {
     }
 
     /**
-     * turnOff is what stops the loop, because any callback still queued ends without reposting.
+     * The queued callback is removed as well, so a later startTimeoutTask runs a single cycle.
      */
     public void stopTimeoutTask(){
         TimeoutTask.turnOff();
-        TIMEOUT_HANDLER.removeCallbacksAndMessages(TimeoutTask);
+        TIMEOUT_HANDLER.removeCallbacks(TimeoutTask);
     }
     /**
      * TIMEOUT_EMP is static, so it is shared by every instance of this activity.

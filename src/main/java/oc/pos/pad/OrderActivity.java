@@ -1200,8 +1200,7 @@ public class OrderActivity extends OrderCounterActivitys {
 		coupons = new loadCoupons(OC_DB, this, (Boolean) test);
 		looper[6] = coupons.success();
 
-		// Failed loaders are retried until all seven succeed. There is no limit or delay, so a
-		// loader that never succeeds keeps this loop spinning.
+		// Failed loaders are retried, a second apart, until all seven succeed.
 		while (!total) {
 			if (looper[0] == false) {
 				settings.retrySync();
@@ -1240,6 +1239,13 @@ public class OrderActivity extends OrderCounterActivitys {
 			for (i = 0; i < looper.length; i++) {
 				if (looper[i] == false) {
 					total = false;
+				}
+			}
+			if (!total) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 		}

@@ -76,7 +76,7 @@ public class CreditCardJobTest extends PaymentHarness {
         return latestPopup();
     }
 
-    /** Manual Entry on the swipe popup, the card's number and expiry (MMYY) typed in, Submit. */
+    /** Manual Entry on the swipe popup, the card's number and expiry (MMYY) typed in, Submit, with the screen's queued work not yet run. */
     private static void keyCard(PopupWindow swipe, String number, String expiry) {
         click(swipe.getContentView(), 2);
         ViewGroup holder = (ViewGroup) swipe.getContentView();
@@ -84,7 +84,7 @@ public class CreditCardJobTest extends PaymentHarness {
         ((EditText) manual.findViewById(20)).setText(number);
         ((EditText) manual.findViewById(21)).setText(expiry);
         ((EditText) manual.findViewById(22)).setText("JANE ROE");
-        click(manual, 5);
+        manual.findViewById(5).performClick();
     }
 
     private static long localCredits(PaymentActivity pay) {
@@ -141,6 +141,7 @@ public class CreditCardJobTest extends PaymentHarness {
         double total = amount(pay.findViewById(18));
         PopupWindow swipe = creditTender(pay);
         keyCard(swipe, "4111111111111111", "1239");
+        assertTrue("Submit returns before the gateway answers", swipe.isShowing());
 
         assertRecordedAndPosted(pay, "JANE ROE", "VISA");
         assertFalse(swipe.isShowing());

@@ -34,8 +34,8 @@ public class DemoModeJobTest extends AppHarness {
         }
     }
 
-    @Test
-    public void demoFromTheLauncherShowsTheDemoMenuWithNoServerAndExitReturnsToTheLauncher() {
+    /** With no back office, Demo Mode from the launcher's menu and any PIN: the order screen. */
+    private OrderActivity demoFromTheLauncher() {
         backOffice.stop();
         backOffice = null;
         ConnectionActivity launcher = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
@@ -44,6 +44,12 @@ public class DemoModeJobTest extends AppHarness {
         waitFor("the login numpad", () -> latestPopup() != null && latestPopup().isShowing());
         typeOnNumpad(latestPopup(), "1");
         waitFor("the order screen", () -> order.findViewById(R.id.categoryHolder2) != null);
+        return order;
+    }
+
+    @Test
+    public void demoFromTheLauncherShowsTheDemoMenuWithNoServerAndExitReturnsToTheLauncher() {
+        OrderActivity order = demoFromTheLauncher();
 
         View categories = order.findViewById(R.id.categoryHolder2);
         assertEquals(List.of("Food", "Drinks"), labels(categories));
@@ -74,5 +80,19 @@ public class DemoModeJobTest extends AppHarness {
         waitFor("the order screen", () -> !numpad.isShowing() && order.findViewById(R.id.categoryHolder2) != null);
         assertTrue(order.findViewById(R.id.swipe_view).isShown());
         assertTrue(tableExists(order.openOrCreateDatabase("ocpos", 0, null), "dummy_settings_pos"));
+    }
+
+    /** A tablet that never synced has no POS settings; a line taken in demo mode still asks before it goes. */
+    @Test
+    public void aLineTappedInDemoModeAsksBeforeItGoes() {
+        OrderActivity order = demoFromTheLauncher();
+        order.onOptionsItemSelected(new RoboMenuItem(R.id.to_go_menu));
+        labelled(order.findViewById(R.id.categoryHolder2), "Food").performClick();
+        labelled(order.findViewById(R.id.itemsHolder2), "Salads").performClick(); // its one item, Garden Salad, is taken
+        try (Cursor c = order.openOrCreateDatabase("ocpos", 0, null).rawQuery("SELECT _ID FROM current_order_items", null)) {
+            c.moveToFirst();
+            click(order.findViewById(R.id.currentorder), c.getInt(0));
+        }
+        assertEquals("Delete Item", latestDialogTitle());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -26,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.gateway.MercuryGateway;
@@ -144,5 +147,71 @@ public class KioskJobTest extends AppHarness {
         assertEquals(1, backOffice.query("SELECT * FROM orders_pending WHERE method = 'K'").size());
         assertEquals(1, backOffice.query("SELECT * FROM invoices").size());
         assertEquals(1, backOffice.query("SELECT * FROM orders_credit").size());
+    }
+
+    /** Two items on one line of the back office's layout: the category shows both, one row each. */
+    @Test
+    public void twoItemsOnOneLineBothShow() {
+        backOffice.execute("UPDATE tablet_kiosk_items SET location = 1 WHERE item_id = 101");
+        backOffice.setSetting("kiosk_mode", "Y");
+        kiosk = connect(KioskActivity.class);
+        click(kiosk.getWindow().getDecorView(), R.id.kiosk_filter);
+        View items = kiosk.findViewById(R.id.kiosk_menuholder);
+        assertTrue(items.findViewById(100) != null && items.findViewById(101) != null);
+    }
+
+    /** Without category selection in the setup, My Order still opens the order and its checkout. */
+    @Test
+    public void myOrderOpensWithoutCategorySelection() {
+        backOffice.execute("UPDATE settings_tablet_kiosk SET select_cat = 'N'");
+        backOffice.setSetting("kiosk_mode", "Y");
+        kiosk = connect(KioskActivity.class);
+        View root = kiosk.getWindow().getDecorView();
+        click(root, R.id.kiosk_filter);
+        click(root, R.id.kiosk_myorder);
+        assertTrue(kiosk.findViewById(R.id.kiosk_checkout) != null);
+    }
+
+    /**
+     * With real bitmap decoding, category and cancel pictures that the back office does not have: the
+     * categories, the item's options and the swipe popup show with plain buttons.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void missingPicturesLeavePlainButtons() {
+        backOffice.execute("UPDATE settings_tablet_kiosk SET cat_img = 'k_none.png', cancel_img = 'k_none.png'");
+        kioskWithReader();
+        orderCheeseburger();
+        assertTrue(ViewLabels.labelled(kiosk.findViewById(R.id.content), "Burgers") != null);
+        PopupWindow before = latestPopup();
+        click(kiosk.getWindow().getDecorView(), R.id.kiosk_checkout);
+        waitFor("the swipe popup", () -> latestPopup() != before && latestPopup().isShowing());
+        assertTrue(ViewLabels.labelled(latestPopup().getContentView(), "Cancel") != null);
+    }
+
+    /**
+     * The idle timeout shows the screen saver; once it is tapped away, the timeout counts again from
+     * the start, so the next screen saver takes the whole timeout (two intervals here) again.
+     */
+    @Test
+    public void theTimeoutRunsOnceAgainAfterTheScreenSaver() {
+        backOffice.execute("UPDATE settings_tablet_kiosk SET timeout = 2");
+        backOffice.setSetting("kiosk_mode", "Y");
+        kiosk = connect(KioskActivity.class);
+        View root = kiosk.getWindow().getDecorView();
+        click(root, R.id.kiosk_filter);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofMillis(2 * KioskActivity.TIMEOUT_INTERVAL));
+        Intent saver = shadowOf(kiosk).getNextStartedActivity();
+        assertTrue(saver.getBooleanExtra("timeout", false));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(kiosk);
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(kiosk, saver);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(kiosk);
+        click(root, R.id.kiosk_filter);
+
+        main.idleFor(Duration.ofMillis(KioskActivity.TIMEOUT_INTERVAL));
+        assertEquals(null, shadowOf(kiosk).getNextStartedActivity());
+        main.idleFor(Duration.ofMillis(KioskActivity.TIMEOUT_INTERVAL));
+        assertTrue(shadowOf(kiosk).getNextStartedActivity().getBooleanExtra("timeout", false));
     }
 }

@@ -1,6 +1,7 @@
 package oc.pos.pad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.widget.PopupWindow;
@@ -26,5 +27,16 @@ public class MenuSyncJobTest extends AppHarness {
             c.moveToFirst();
             assertEquals("Bacon Burger", c.getString(0));
         }
+    }
+
+    /** A table that the back office fails to serve is asked for a second apart, and the sync ends once it is served. */
+    @Test
+    public void aFailingTableIsAskedForASecondApartUntilServed() throws Exception {
+        OrderActivity order = login("1234");
+        PopupWindow first = latestPopup();
+        int retries = couponHourRetriesInThreeSeconds(() -> order.onOptionsItemSelected(new RoboMenuItem(R.id.sync_menu_menu)));
+        assertTrue(retries + " retries", retries >= 1 && retries <= 4);
+        waitFor("the login numpad again", () -> latestPopup() != first && latestPopup() instanceof PopupNumpad
+                && latestPopup().isShowing());
     }
 }

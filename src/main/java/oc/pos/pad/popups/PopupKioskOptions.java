@@ -187,7 +187,12 @@ public class PopupKioskOptions extends OrderCounterPopup {
 		b.setWidth(toPx(13.8f));
 		b.setHeight(toPx(10));
 		b.setPadding(0, 0,0,0);
-		b.setBackgroundDrawable(new BitmapDrawable(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(context.getFilesDir()+"/"+kiosk.getAddItemButton()), toPx(20), toPx(16), true)));
+		try {
+			b.setBackgroundDrawable(new BitmapDrawable(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(context.getFilesDir()+"/"+kiosk.getAddItemButton()), toPx(20), toPx(16), true)));
+		} catch (NullPointerException ex) {
+			b.setText("Add Item");
+			b.setBackgroundResource(R.layout.rounded_button);
+		}
 		// -2 routes this button's click to submit() in OPTIONS_LISTENER.
 		b.setId(-2);
 		b.setOnClickListener(OPTIONS_LISTENER);
@@ -203,7 +208,12 @@ public class PopupKioskOptions extends OrderCounterPopup {
 		b.setWidth(toPx(13.8f));
 		b.setHeight(toPx(10));
 		b.setPadding(0, 0,0,0);
-		b.setBackgroundDrawable(new BitmapDrawable(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(context.getFilesDir()+"/"+kiosk.getCancelButton()), toPx(20), toPx(16), true)));
+		try {
+			b.setBackgroundDrawable(new BitmapDrawable(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(context.getFilesDir()+"/"+kiosk.getCancelButton()), toPx(20), toPx(16), true)));
+		} catch (NullPointerException ex) {
+			b.setText("Cancel");
+			b.setBackgroundResource(R.layout.rounded_button);
+		}
 		// -4 routes this button's click to close() in OPTIONS_LISTENER.
 		b.setId(-4);
 		b.setOnClickListener(OPTIONS_LISTENER);

@@ -1,5 +1,6 @@
 package oc.pos.pad.popups;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -257,7 +258,14 @@ public class PopupSwipe extends OrderCounterPopup {
 
             b1.setWidth(toPx(20f));
             b1.setHeight(toPx(16f));
-            b1.setBackgroundDrawable(new BitmapDrawable(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + kiosk.getCancelButton()), toPx(20),toPx(16),true)));
+            // Without a readable cancel picture the button shows the word Cancel instead.
+            Bitmap cancel = BitmapFactory.decodeFile(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + kiosk.getCancelButton());
+            if(cancel!=null) {
+                b1.setBackgroundDrawable(new BitmapDrawable(Bitmap.createScaledBitmap(cancel, toPx(20),toPx(16),true)));
+            } else {
+                b1.setText("Cancel");
+                b1.setBackgroundResource(R.layout.rounded_button);
+            }
         }
         // Every button shares CLICK_LISTENER, which dispatches on view id. Ids 1 to 5 must keep
         // the meanings used in onClick.
@@ -494,9 +502,21 @@ public class PopupSwipe extends OrderCounterPopup {
             // address. The server's raw response is passed on as cardData, and the typed name as
             // cardName.
             String xml = mercuryXmlHandler.mercuryManualXMLBuilder(0,true,1,1,cardnum,cardexp,AMOUNT, ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress());
-            String response = xmlConnecter.XmlConnecter("https://w1.mercurydev.net/ws/ws.asmx",xml);
-            Log.d("Here 1"," "+response);
-            response(response,cardname);
+            // The request waits for the gateway on its own thread, and the reply is handed to the
+            // caller on the UI thread.
+            final String request = xml;
+            final String name = cardname;
+            new Thread(new Runnable() {
+                public void run() {
+                    final String response = xmlConnecter.XmlConnecter("https://w1.mercurydev.net/ws/ws.asmx",request);
+                    Log.d("Here 1"," "+response);
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        public void run() {
+                            response(response,name);
+                        }
+                    });
+                }
+            }).start();
         }
     }
 

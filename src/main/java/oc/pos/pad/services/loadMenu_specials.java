@@ -195,8 +195,7 @@ public class loadMenu_specials extends ocdbQuery {
 		
 		TempCursor.moveToFirst();
 		while (TempCursor.isAfterLast() == false) {
-			// Column 3 is used both as the label and, when type is not 0, as the background
-			// colour.
+			// Column 3 is the label.
 			TempString = TempCursor.getString(3);
 			TempID=TempCursor.getInt(1);
 			if(type==0){
@@ -209,9 +208,10 @@ public class loadMenu_specials extends ocdbQuery {
 				objectArray[j][2]=TempBGColor;
 				objectArray[j][3]=Integer.toString(TempID);
 			}else{
-				TempBGColor = TempCursor.getString(3);
-				TempFColor = TempCursor.getString(4);
-				// equals is called on the literal, so a null column value does not throw.
+				// menu_options holds no colour columns, so the default colours below are used.
+				TempBGColor = null;
+				TempFColor = null;
+				// equals is called on the literal, so a null value does not throw.
 				if("".equals(TempFColor)||TempFColor==null)
 					TempFColor="-1657414";
 				if("".equals(TempBGColor)||TempBGColor==null)
@@ -260,8 +260,9 @@ public class loadMenu_specials extends ocdbQuery {
 				objectArray[j][2]=TempFColor;
 				objectArray[j][3]=Integer.toString(TempID);
 			}else{
-				TempBGColor = TempCursor.getString(3);
-				TempFColor = TempCursor.getString(4);
+				// menu_optionsets holds no colour columns, so the default colours below are used.
+				TempBGColor = null;
+				TempFColor = null;
 				if("".equals(TempFColor)||TempFColor==null)
 					TempFColor="-1657414";
 				if("".equals(TempBGColor)||TempBGColor==null)

@@ -1211,8 +1211,11 @@ public class loadSettings extends ocdbQuery {
 		String[] col = {"giftcard_proc"};
 		Cursor TempCursor = OC_DB.query(DUMMY+"settings_pos", col, null, null, null, null, null);
 		TempCursor.moveToFirst();
-		// There is no fallback here, so an empty settings_pos table makes this throw.
-		String temp = TempCursor.getString(0);
+		// An empty settings_pos table gives null.
+		String temp = null;
+		try {
+			temp = TempCursor.getString(0);
+		} catch(Throwable e) {}
 
 		TempCursor.close();
 
@@ -1223,8 +1226,11 @@ public class loadSettings extends ocdbQuery {
 		String[] col = {"kitchen_edit_ticket"};
 		Cursor TempCursor = OC_DB.query(DUMMY+"settings_pos", col, null, null, null, null, null);
 		TempCursor.moveToFirst();
-		// There is no fallback here, so an empty settings_pos table makes this throw.
-		String temp = TempCursor.getString(0);
+		// An empty settings_pos table gives null.
+		String temp = null;
+		try {
+			temp = TempCursor.getString(0);
+		} catch(Throwable e) {}
 
 		TempCursor.close();
 
@@ -1235,8 +1241,11 @@ public class loadSettings extends ocdbQuery {
 		String[] col = {"override_remove_item"};
 		Cursor TempCursor = OC_DB.query(DUMMY+"settings_pos", col, null, null, null, null, null);
 		TempCursor.moveToFirst();
-		// This returns the raw stored string, not a boolean, and throws when the table has no row.
-		String temp = TempCursor.getString(0);
+		// This returns the raw stored string, not a boolean, and null when the table has no row.
+		String temp = null;
+		try {
+			temp = TempCursor.getString(0);
+		} catch(Throwable e) {}
 
 		TempCursor.close();
 
@@ -1249,9 +1258,11 @@ public class loadSettings extends ocdbQuery {
 		Cursor TempCursor = OC_DB.query(DUMMY+"settings_pos", col, null, null, null, null, null);
 		TempCursor.moveToFirst();
 
-		// Both values come from the first row and may be null. An empty table makes this throw.
-		temp.put("kitchen_edit_ticket",TempCursor.getString(0));
-		temp.put("override_remove_item",TempCursor.getString(1));
+		// Both values come from the first row and may be null. An empty table leaves the map empty.
+		try {
+			temp.put("kitchen_edit_ticket",TempCursor.getString(0));
+			temp.put("override_remove_item",TempCursor.getString(1));
+		} catch(Throwable e) {}
 
 		TempCursor.close();
 
