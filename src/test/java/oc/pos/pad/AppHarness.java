@@ -81,15 +81,20 @@ public abstract class AppHarness {
         click(pad, 12);
     }
 
-    /** Launcher, Connect, the address typed in, sync: returns the screen that the sync opens. */
-    protected <T extends Activity> T connect(Class<T> expected) {
-        ConnectionActivity launcher = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+    /** Connect on the launcher, then the address typed into the manual connection popup: the sync starts. */
+    protected static void connectFrom(ConnectionActivity launcher) {
         click(launcher.getWindow().getDecorView(), 1);
         waitFor("the manual connection popup", () -> latestPopup() != null && latestPopup().isShowing());
         // with real graphics, windows are laid out on frames of the main looper's clock: let one pass
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         latestPopup().getContentView().findViewById(101).requestFocus(); // a tap on the first box
         typeAddress(latestPopup());
+    }
+
+    /** Launcher, Connect, the address typed in, sync: returns the screen that the sync opens. */
+    protected <T extends Activity> T connect(Class<T> expected) {
+        ConnectionActivity launcher = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        connectFrom(launcher);
         return nextActivity(launcher, expected);
     }
 

@@ -28,11 +28,7 @@ public class ConnectJobTest extends AppHarness {
     @Test
     public void aFailingTableIsAskedForASecondApartUntilServed() throws Exception {
         ConnectionActivity launcher = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
-        int retries = couponHourRetriesInThreeSeconds(() -> {
-            click(launcher.getWindow().getDecorView(), 1);
-            waitFor("the manual connection popup", () -> latestPopup() != null && latestPopup().isShowing());
-            typeAddress(latestPopup());
-        });
+        int retries = couponHourRetriesInThreeSeconds(() -> connectFrom(launcher));
         assertTrue(retries + " retries", retries >= 1 && retries <= 4);
         nextActivity(launcher, OrderActivity.class);
     }

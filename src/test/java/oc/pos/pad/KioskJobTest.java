@@ -71,6 +71,15 @@ public class KioskJobTest extends AppHarness {
         waitFor("the reader to connect", () -> !ShadowLog.getLogsForTag("CreditService 14").isEmpty());
     }
 
+    /** Kiosk mode on, connect, the screen saver tapped: the menu of the first category. */
+    private View kioskMenu() {
+        backOffice.setSetting("kiosk_mode", "Y");
+        kiosk = connect(KioskActivity.class);
+        View root = kiosk.getWindow().getDecorView();
+        click(root, R.id.kiosk_filter);
+        return root;
+    }
+
     /** Screen saver tapped, Burgers from the category drawer, a medium cheeseburger added, My Order. */
     private void orderCheeseburger() {
         View root = kiosk.getWindow().getDecorView();
@@ -153,9 +162,7 @@ public class KioskJobTest extends AppHarness {
     @Test
     public void twoItemsOnOneLineBothShow() {
         backOffice.execute("UPDATE tablet_kiosk_items SET location = 1 WHERE item_id = 101");
-        backOffice.setSetting("kiosk_mode", "Y");
-        kiosk = connect(KioskActivity.class);
-        click(kiosk.getWindow().getDecorView(), R.id.kiosk_filter);
+        kioskMenu();
         View items = kiosk.findViewById(R.id.kiosk_menuholder);
         assertTrue(items.findViewById(100) != null && items.findViewById(101) != null);
     }
@@ -164,11 +171,7 @@ public class KioskJobTest extends AppHarness {
     @Test
     public void myOrderOpensWithoutCategorySelection() {
         backOffice.execute("UPDATE settings_tablet_kiosk SET select_cat = 'N'");
-        backOffice.setSetting("kiosk_mode", "Y");
-        kiosk = connect(KioskActivity.class);
-        View root = kiosk.getWindow().getDecorView();
-        click(root, R.id.kiosk_filter);
-        click(root, R.id.kiosk_myorder);
+        click(kioskMenu(), R.id.kiosk_myorder);
         assertTrue(kiosk.findViewById(R.id.kiosk_checkout) != null);
     }
 
@@ -196,10 +199,7 @@ public class KioskJobTest extends AppHarness {
     @Test
     public void theTimeoutRunsOnceAgainAfterTheScreenSaver() {
         backOffice.execute("UPDATE settings_tablet_kiosk SET timeout = 2");
-        backOffice.setSetting("kiosk_mode", "Y");
-        kiosk = connect(KioskActivity.class);
-        View root = kiosk.getWindow().getDecorView();
-        click(root, R.id.kiosk_filter);
+        View root = kioskMenu();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idleFor(Duration.ofMillis(2 * KioskActivity.TIMEOUT_INTERVAL));
         Intent saver = shadowOf(kiosk).getNextStartedActivity();
